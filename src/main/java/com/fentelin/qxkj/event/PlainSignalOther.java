@@ -1,0 +1,8 @@
+package com.fentelin.qxkj.event;
+
+public class PlainSignalOther {
+
+    public PlainSignalOther(){
+        
+    }
+}

@@ -1,0 +1,16 @@
+package com.fentelin.qxkj.event;
+
+public class TextHolder {
+
+	private String text;
+	public TextHolder(String text){
+		this.text = text;
+	}
+	public String getText(){
+		return text;
+	}
+	public void setText(String text){
+		this.text = text;
+	}
+
+}
