@@ -269,7 +269,7 @@ public class ClassService {
         }
 
         @Override
-        public Object getCachedData() {
+        public Object getCache() {
             return getCachedClassList();
         }
 
@@ -305,7 +305,7 @@ public class ClassService {
          * This always returns null, because getEvaluateList returns null.
          */
         @Override
-        public Object getCachedData() {
+        public Object getCache() {
             return getEvaluateList();
         }
 

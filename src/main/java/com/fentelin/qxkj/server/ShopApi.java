@@ -442,7 +442,7 @@ public class ShopApi {
         }
 
         @Override
-        public RecvRecommendGoodsData getResult() {
+        public RecvRecommendGoodsData getCache() {
             // This always returns null. Results reach the caller only through the callback passed
             // to load, and this class keeps no copy of them.
             return null;
@@ -467,7 +467,7 @@ public class ShopApi {
         }
 
         @Override
-        public RecvDiscountGoodsData getResult() {
+        public RecvDiscountGoodsData getCache() {
             // Always null. Discount results arrive only through load's callback.
             return null;
         }
@@ -491,7 +491,7 @@ public class ShopApi {
         }
 
         @Override
-        public RecvHotGoodsData getResult() {
+        public RecvHotGoodsData getCache() {
             // Always null. Hot goods results arrive only through load's callback.
             return null;
         }
@@ -522,7 +522,7 @@ public class ShopApi {
         }
 
         @Override
-        public RecvSearchGoodsData getResult() {
+        public RecvSearchGoodsData getCache() {
             // Always null. Search results arrive only through load's callback.
             return null;
         }
@@ -558,7 +558,7 @@ public class ShopApi {
         }
 
         @Override
-        public RecvClassifyDetailGoodsData getResult() {
+        public RecvClassifyDetailGoodsData getCache() {
             // Always null. Category results arrive only through load's callback.
             return null;
         }

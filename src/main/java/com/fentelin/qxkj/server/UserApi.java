@@ -487,7 +487,7 @@ public class UserApi {
         private ReqListApproval request;
 
         @Override
-        public Object load() {
+        public Object getCache() {
             // Returns only the cached copy for the current page and never goes to the network.
             return loadCached();
         }
@@ -497,7 +497,7 @@ public class UserApi {
         }
 
         @Override
-        public void loadPage(int pageIndex, int pageSize, final ResponseCallback callback) {
+        public void load(int pageIndex, int pageSize, final ResponseCallback callback) {
             // This changes the shared request, so later loadCached calls read the entry for the
             // page and size last requested here.
             request.setPage(pageIndex);
