@@ -10,7 +10,7 @@ import com.fentelin.qxkj.BaseWebViewActivity;
 import com.fentelin.qxkj.R;
 import com.fentelin.qxkj.base.AppConfig;
 import com.fentelin.qxkj.server.bean.feed.PostToParam;
-import com.fentelin.qxkj.ui.ParamProvider;
+import com.fentelin.qxkj.ui.JsBridge.ParamProvider;
 
 /**
  * Loads the intent URL and can hand a PostToParam to the JS bridge.

@@ -93,7 +93,7 @@ public class PreviewEBookWebActivity extends BaseWebViewActivity implements
             // For example, circleId 42 gives AppConfig.HOST_URL +
             // "h5.php?mod=show_ebook&cmdcode=134&circle_id=42".
             String url = AppConfig.HOST_URL + String.format(ebookUrlFormat, ebookData.circleId);
-            prepareWebView(this, url);
+            setupWebView(this, url);
             webView.loadUrl(url);
         } else {
             noPictureLayout.setVisibility(View.VISIBLE);
