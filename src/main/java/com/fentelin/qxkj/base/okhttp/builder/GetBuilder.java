@@ -1,0 +1,7 @@
+package com.fentelin.qxkj.base.okhttp.builder;
+
+/**
+ * A GET of the URL.
+ */
+public class GetBuilder extends RequestBuilder {
+}
