@@ -28,26 +28,16 @@ public class DiscoveryApi {
         }, GsonManager.getInstance().getGson().toJson(param));
     }
 
-    public static void getShopList(final ResponseCallback<RspShopList> callback) {
-        GsonManager.getInstance().post(URL_SHOPS, RspShopList.class, new DataCallback<RspShopList>() {
-            @Override
-            public void onResponse(RspShopList response, ApiError error) {
-                callback.onResponse(response, error);
-            }
-        }, "");
+    public static void getShopList(DataCallback<RspShopList> callback) {
+        GsonManager.getInstance().post(URL_SHOPS, RspShopList.class, callback, "");
     }
 
     /**
      * Counts the activities and messages newer than the given time (seconds).
      */
-    public static void getDiscoverNum(long since, final ResponseCallback<RspDiscoverNumType> callback) {
+    public static void getDiscoverNum(long since, DataCallback<RspDiscoverNumType> callback) {
         JsonObject body = new JsonObject();
         body.addProperty("dateline", since);
-        GsonManager.getInstance().post(URL_NUMBERS, RspDiscoverNumType.class, new DataCallback<RspDiscoverNumType>() {
-            @Override
-            public void onResponse(RspDiscoverNumType response, ApiError error) {
-                callback.onResponse(response, error);
-            }
-        }, body.toString());
+        GsonManager.getInstance().post(URL_NUMBERS, RspDiscoverNumType.class, callback, body.toString());
     }
 }

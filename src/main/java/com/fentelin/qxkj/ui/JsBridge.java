@@ -137,9 +137,9 @@ public class JsBridge {
                     try {
                         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        LsgApplication.getAppContext().startActivity(intent);
+                        LsgApplication.getContext().startActivity(intent);
                     } catch (Exception e) {
-                        XLTToast.makeText(LsgApplication.getAppContext(), "您还没安装手机QQ，请电话联系4000000000 ", 1).show();
+                        XLTToast.makeText(LsgApplication.getContext(), "您还没安装手机QQ，请电话联系4000000000 ", 1).show();
                         e.printStackTrace();
                     }
                 }

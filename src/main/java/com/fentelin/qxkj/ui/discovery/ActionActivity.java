@@ -64,7 +64,7 @@ public class ActionActivity extends BaseCompatActivity  implements View.OnClickL
         });
         View loadingContainer = findViewById(R.id.loading_container);
         loadingHolder = new LoadingViewHolder(refreshList, loadingContainer, this, this);
-        adapter = new ActionAdapter(LsgApplication.getAppContext(), new LinkedList<Action>());
+        adapter = new ActionAdapter(LsgApplication.getContext(), new LinkedList<Action>());
         listView.setAdapter(adapter);
         setListItemClick();
         getProgressDialog();
@@ -80,7 +80,7 @@ public class ActionActivity extends BaseCompatActivity  implements View.OnClickL
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 AppLogger.d("dianjile" + position);
-                Intent intent = new Intent(LsgApplication.getAppContext(),WebViewActivity.class);
+                Intent intent = new Intent(LsgApplication.getContext(),WebViewActivity.class);
                 intent.putExtra("load_url",String.format("discover.php?mod=info&blogid=%s&type=%s",actions.get(position-1).blogid,actions.get(position-1).type));
                 startActivity(intent);
             }

@@ -11,7 +11,7 @@ import android.widget.ListView;
 import com.fentelin.qxkj.BaseCompatFragment;
 import com.fentelin.qxkj.R;
 import com.fentelin.qxkj.base.server.ApiError;
-import com.fentelin.qxkj.base.server.ResponseCallback;
+import com.fentelin.qxkj.base.server.DataCallback;
 import com.fentelin.qxkj.base.util.Preference;
 import com.fentelin.qxkj.server.DiscoveryApi;
 import com.fentelin.qxkj.server.bean.discovery.Discovery;
@@ -65,7 +65,7 @@ public class DiscoveryFragment extends BaseCompatFragment implements AdapterView
     @Override
     public void onResume() {
         super.onResume();
-        DiscoveryApi.getDiscoverNum(Preference.getInstance().getDiscoverNum(), new ResponseCallback<RspDiscoverNumType>() {
+        DiscoveryApi.getDiscoverNum(Preference.getInstance().getDiscoverNum(), new DataCallback<RspDiscoverNumType>() {
             @Override
             public void onResponse(RspDiscoverNumType response, ApiError error) {
                 if (error == null && response != null && discoveryAdapter != null) {
@@ -73,7 +73,7 @@ public class DiscoveryFragment extends BaseCompatFragment implements AdapterView
                 }
             }
         });
-        DiscoveryApi.getShopList(new ResponseCallback<RspShopList>() {
+        DiscoveryApi.getShopList(new DataCallback<RspShopList>() {
             @Override
             public void onResponse(RspShopList response, ApiError error) {
                 if (error == null && response != null && response.getList() != null && shopAdapter != null) {
