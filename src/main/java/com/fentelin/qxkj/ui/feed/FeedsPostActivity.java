@@ -36,7 +36,7 @@ import com.fentelin.qxkj.R;
 import com.fentelin.qxkj.base.server.AccountManager;
 import com.fentelin.qxkj.base.server.ApiError;
 import com.fentelin.qxkj.base.server.ResponseCallback;
-import com.fentelin.qxkj.base.server.NetworkStatus;
+import com.fentelin.qxkj.base.server.network.TaskManager;
 import com.fentelin.qxkj.base.util.DateUtil;
 import com.fentelin.qxkj.base.util.ImageLoaderManager;
 import com.fentelin.qxkj.base.util.Preference;
@@ -820,14 +820,14 @@ public class FeedsPostActivity extends BaseCompatActivity
         toolbar.getMenu().getItem(0).setEnabled(false);
         ArrayList<MediaBean> media = mediaAdapter.getMedia();
         // Refreshed here so the warning reflects the connection at tap time.
-        NetworkStatus.wifiConnected = SystemUtil.isWifiConnected();
-        NetworkStatus.networkConnected = SystemUtil.isNetworkConnected();
+        TaskManager.wifiConnected = SystemUtil.isWifiConnected();
+        TaskManager.networkConnected = SystemUtil.isNetworkConnected();
 
         // Warns only when there is media to upload, the preference allows it, and the device is
         // online but not on Wi-Fi.
         if (media != null && media.size() > 0 && Preference.getInstance().needWarnNoWifi()
-            && !NetworkStatus.wifiConnected
-                && NetworkStatus.networkConnected)
+            && !TaskManager.wifiConnected
+                && TaskManager.networkConnected)
             {
             showWifiWarning();
             toolbar.getMenu().getItem(0).setEnabled(true);

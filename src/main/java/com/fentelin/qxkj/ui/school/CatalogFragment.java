@@ -148,7 +148,7 @@ public class CatalogFragment extends BaseCompatFragment implements AdapterView.O
         if (catalogData.getSourcepath() != null && !catalogData.getSourcepath().isEmpty()) {
             // The confirmation dialog appears only on a connection that is up and not wifi; with
             // no network the file is opened directly.
-            if (NetWorkUtils.isNetworkAvailable(getContext()) && !"wifi".equals(NetWorkUtils.getConnectionType(getContext()))) {
+            if (NetWorkUtils.isNetworkAvailable(getContext()) && !"wifi".equals(NetWorkUtils.getNetworkTypeName(getContext()))) {
                 showWifiTipsDialog(new TipsDialog.OnClickRightBtnListener() {
                     @Override
                     public void onClick(View v) {

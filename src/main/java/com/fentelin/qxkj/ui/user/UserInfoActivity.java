@@ -37,7 +37,7 @@ import com.fentelin.qxkj.server.UserApi;
 import com.fentelin.qxkj.server.bean.user.ReqModifyUserInfo;
 import com.fentelin.qxkj.server.bean.user.UploadFile;
 import com.fentelin.qxkj.ui.shop.ManageAdressActivity;
-import com.fentelin.qxkj.util.StoragePathHelper;
+import com.fentelin.qxkj.base.util.FileUtil;
 import com.fentelin.qxkj.widget.dialog.TipsDialog;
 import com.fentelin.qxkj.wxapi.LoginHelper;
 import com.tencent.tauth.Tencent;
@@ -601,7 +601,7 @@ public class UserInfoActivity extends BaseCompatActivity implements View.OnClick
     }
 
     private void uploadAvatar() {
-        final File uploadFile = StoragePathHelper.getUploadFile();
+        final File uploadFile = FileUtil.getUploadFile();
         // A missing or zero-length file skips the upload silently, with no progress dialog or
         // toast.
         if (uploadFile.exists() && uploadFile.length() > 0) {

@@ -26,6 +26,8 @@ public class TaskManager {
      */
     static final long EXPIRE_SECONDS = 7 * 24 * 3600;
     private static volatile TaskScheduler scheduler;
+    private static final long SCHEDULER_INTERVAL = TaskBase.RETRY_DELAY_MS;
+    private static long currentUid = -1;
 
     /**
      * Rounds down to the whole second, adds the offset and negates. For example, now=123456 with
@@ -64,6 +66,20 @@ public class TaskManager {
     }
 
     /**
+     * Runs the tasks stored for the user now current in DaoManager: a new user gets a fresh
+     * scheduler, the same user keeps the running one.
+     */
+    public static void switchUser(long uid) {
+        synchronized (TaskManager.class) {
+            if (uid != currentUid) {
+                stopRetryThread();
+                currentUid = uid;
+            }
+        }
+        startScheduler(SCHEDULER_INTERVAL);
+    }
+
+    /**
      * Every stored task that has not succeeded, including failed and cancelled ones, goes back to
      * waiting with no retries. submit skips ids already pending.
      */
@@ -99,9 +115,24 @@ public class TaskManager {
         return result;
     }
 
-    public static TaskBase loadTask(long id) {
+    /**
+     * Null once the task is no longer stored.
+     */
+    public static TaskBase getTask(long id) {
         TaskBean task = (TaskBean) DaoManager.getInstance().loadTask(2, id);
         return TaskBase.fromBean(task);
+    }
+
+    /**
+     * Deletes the stored task and frees its id in the scheduler, dropping a pending retry.
+     */
+    public static void removeTask(long id) {
+        TaskBase task = getTask(id);
+        if (task != null) {
+            task.status = TaskBase.STATUS_CANCELLED;
+            release(task);
+            DaoManager.getInstance().deleteByKey(2, id);
+        }
     }
 
     public static void createTask(long id) {

@@ -1,0 +1,24 @@
+package com.fentelin.qxkj.base.dao.model;
+
+/**
+ * Registered with DaoMaster; the app reads none of its fields, so it holds its key only.
+ */
+public class PlazaFeedsBean {
+
+	private Long id;
+
+	public PlazaFeedsBean() {
+	}
+
+	public PlazaFeedsBean(Long id) {
+		this.id = id;
+	}
+
+	public Long getId() {
+		return id;
+	}
+
+	public void setId(Long id) {
+		this.id = id;
+	}
+}
