@@ -30,9 +30,9 @@ public class MessageApi {
                 public void onResponse(RspMsgList responseObj, ApiError error) {
                     // Each reply without an error is cached under its URL and params.
                     if (error == null) {
-                        ResponseCache.getInstance().save(url, params, GsonManager.getInstance().getGson().toJson(responseObj));
+                        BaseCacheRepository.getInstance().saveCache(url, params, GsonManager.getInstance().getGson().toJson(responseObj));
                     } else if (!NetWorkUtils.isNetworkAvailable(context)) {
-                        responseObj = ResponseCache.getInstance().load(url, params, RspMsgList.class);
+                        responseObj = BaseCacheRepository.getInstance().readCache(url, params, RspMsgList.class);
                         error = null;
                     }
 

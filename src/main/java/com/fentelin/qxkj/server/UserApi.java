@@ -512,7 +512,7 @@ public class UserApi {
                         // The cache key is the request's URL and params after the page and count
                         // are set, so each page and page size is stored separately; only replies
                         // with no error and a non-null body are saved.
-                        ResponseCache.getInstance().save(request.getReqUrl(), request.getReqParams(), GsonManager.getInstance().getGson().toJson(responseObj));
+                        BaseCacheRepository.getInstance().saveCache(request.getReqUrl(), request.getReqParams(), GsonManager.getInstance().getGson().toJson(responseObj));
                     }
                     if (callback != null) {
                         callback.onResponse(responseObj, error);
@@ -522,7 +522,7 @@ public class UserApi {
         }
 
         public RspListApproval loadCached() {
-            return ResponseCache.getInstance().load(request.getReqUrl(), request.getReqParams(), RspListApproval.class);
+            return BaseCacheRepository.getInstance().readCache(request.getReqUrl(), request.getReqParams(), RspListApproval.class);
         }
 
     }
@@ -570,9 +570,9 @@ public class UserApi {
                 // A successful reply refreshes the cache; a failed or null one falls back to the
                 // last cached copy.
                 if (error == null && responseObj != null) {
-                    ResponseCache.getInstance().save(reqUrl, params, GsonManager.getInstance().getGson().toJson(responseObj));
+                    BaseCacheRepository.getInstance().saveCache(reqUrl, params, GsonManager.getInstance().getGson().toJson(responseObj));
                 } else {
-                    RspCustomerServiceInfo customerServiceInfo = ResponseCache.getInstance().load(reqUrl, params, RspCustomerServiceInfo.class);
+                    RspCustomerServiceInfo customerServiceInfo = BaseCacheRepository.getInstance().readCache(reqUrl, params, RspCustomerServiceInfo.class);
                     if (customerServiceInfo != null) {
                         responseObj = customerServiceInfo;
                         // Clearing the error makes the cached copy look like a fresh success; with
