@@ -9,7 +9,7 @@ import android.os.Bundle;
 import android.support.annotation.LayoutRes;
 import android.support.annotation.NonNull;
 import android.support.v4.app.ActivityCompat;
-import android.support.v4.content.c;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
@@ -22,8 +22,6 @@ import android.widget.TextView;
 import com.fentelin.qxkj.base.XltApplication;
 import com.fentelin.qxkj.base.server.AccountManager;
 import com.fentelin.qxkj.base.util.XLTToast;
-import com.fentelin.qxkj.ui.ImageDetailViewerActivity;
-import com.fentelin.qxkj.ui.school.PDFActivity;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -50,9 +48,9 @@ public class BaseCompatActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         // Compares exact class names, so subclasses of these two are still locked to portrait.
         if (!(this.getClass().getName().equals(
-                PDFActivity.class.getName()) ||
+                "com.fentelin.qxkj.ui.school.PDFActivity") ||
                 this.getClass().getName().equals(
-                        ImageDetailViewerActivity.class.getName()))) {
+                        "com.fentelin.qxkj.ui.ImageDetailViewerActivity"))) {
             this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
         super.onCreate(savedInstanceState);
@@ -110,7 +108,7 @@ public class BaseCompatActivity extends AppCompatActivity {
                 if (menuRes > 0) {
                     // A positive id from getMenuRes is passed on, and item clicks go to
                     // onToolbarMenuItem; every click is reported as handled.
-                    toolbar.a(menuRes);
+                    toolbar.inflateMenu(menuRes);
                     toolbar.setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
                         @Override
                         public boolean onMenuItemClick(MenuItem item) {
@@ -288,7 +286,7 @@ public class BaseCompatActivity extends AppCompatActivity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             List<String> applyPermissionList = new ArrayList<>();
             for (String permission : permissions) {
-                if (c.b(this, permission) == PackageManager.PERMISSION_GRANTED) { // 已经允許該權限
+                if (ContextCompat.checkSelfPermission(this, permission) == PackageManager.PERMISSION_GRANTED) { // 已经允許該權限
                     // Every checked permission is written here, so the map keeps entries from
                     // earlier checks too.
                     permissionResults.put(permission, true);

@@ -70,7 +70,7 @@ public class BaseCompatFragment extends Fragment {
                 if (menuRes > 0) {
                     // A positive menu id is passed on, and item clicks go to onToolbarMenuItem,
                     // always reported as handled.
-                    toolbar.a(menuRes);
+                    toolbar.inflateMenu(menuRes);
                     toolbar.setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
                         @Override
                         public boolean onMenuItemClick(MenuItem item) {

@@ -129,7 +129,7 @@ public abstract class BaseListFragment<T extends BaseRspList> extends BaseEmptyF
 					}
 				} else {
 					// offline: fall back to cached data if there is any
-					if (cacheEnabled && !NetWorkUtils.isNetworkAvailable(XltApplication.getAppContext())) {
+					if (cacheEnabled && !NetWorkUtils.isNetworkAvailable(XltApplication.getContext())) {
 						T result = loader.getCache();
 						if (result != null && result.getList() != null && !result.getList().isEmpty()) {
 							showOfflineCache();
@@ -171,6 +171,14 @@ public abstract class BaseListFragment<T extends BaseRspList> extends BaseEmptyF
 				onLoadComplete(response,error);
 			}
 		});
+	}
+
+	/**
+	 * Offline with a cached copy: the list shows the cache, and a toast says it is offline data.
+	 */
+	private void showOfflineCache() {
+		showViewState(3);
+		showShortToast(getString(R.string.toast_offline_cache));
 	}
 
 	private void appendItems(T response) {
@@ -230,7 +238,7 @@ public abstract class BaseListFragment<T extends BaseRspList> extends BaseEmptyF
 			public void onResponse(T response, ApiError error) {
 				completeRefresh();
 				if (error != null) {
-					if (cacheEnabled && !NetWorkUtils.isNetworkAvailable(XltApplication.getAppContext())) {
+					if (cacheEnabled && !NetWorkUtils.isNetworkAvailable(XltApplication.getContext())) {
 						T result = loader.getCache();
 						if (result != null && result.getList() != null && !result.getList().isEmpty()) {
 							replaceItems(result);

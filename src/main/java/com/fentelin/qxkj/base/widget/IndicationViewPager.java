@@ -4,9 +4,9 @@ import android.content.Context;
 import android.graphics.Color;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
-import android.support.v4.app.y;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.af;
+import android.support.v4.view.PagerAdapter;
 import android.util.AttributeSet;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
@@ -56,11 +56,11 @@ public class IndicationViewPager extends RelativeLayout {
         addView(view);
     }
 
-    public void setData(y fragmentManager, String[] titles, Fragment[] fragments) {
+    public void setData(FragmentManager fragmentManager, String[] titles, Fragment[] fragments) {
         this.setData(fragmentManager, titles, fragments, false);
     }
 
-    public void setData(y fragmentManager, String[] titles, Fragment[] fragments, boolean autoHeight) {
+    public void setData(FragmentManager fragmentManager, String[] titles, Fragment[] fragments, boolean autoHeight) {
         // Any null argument makes the call do nothing and keeps the previous data.
         if (fragmentManager == null || titles == null || fragments == null) {
             return;
@@ -87,7 +87,7 @@ public class IndicationViewPager extends RelativeLayout {
     /**
      * Only the plain pager gets this adapter. The tab strip is not bound to it.
      */
-    public void setData(af adapter) {
+    public void setData(PagerAdapter adapter) {
         viewPager.setAdapter(adapter);
     }
 
@@ -136,7 +136,7 @@ public class IndicationViewPager extends RelativeLayout {
 
     private class IndicationPagerAdapter extends FragmentPagerAdapter {
 
-        public IndicationPagerAdapter(y fm) {
+        public IndicationPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 

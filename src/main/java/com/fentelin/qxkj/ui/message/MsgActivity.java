@@ -83,7 +83,7 @@ public class MsgActivity extends BaseEmptyActivity implements
 		msgList = new ArrayList<MsgData>();
 		adapter = new MsgAdapter(this, msgList);
 		listView.getRefreshableView().setAdapter(adapter);
-		getProgressDialog();
+		showViewState(4);
 		loadMessages(0, 0);
 	}
 

@@ -192,9 +192,9 @@ public class ClassListActivity extends BaseListActivity implements View.OnClickL
         classDatas = new ArrayList<>();
         classListRequest = new ClassService.ClassListLoader(reqClassList);
         loadData(false);
-        adapter = new BasicClassAdapter(this, classDatas);
-        ((ListView) refreshLayout.getRefreshableView()).setAdapter(adapter);
-        refreshLayout.setOnItemClickListener(this);
+        listAdapter = new BasicClassAdapter(this, classDatas);
+        ((ListView) pullRefreshListView.getRefreshableView()).setAdapter(listAdapter);
+        pullRefreshListView.setOnItemClickListener(this);
         // selectedPosition indexes the caller's list, so +1 skips the inserted entry. For example,
         // caller position 2 reads filterData index 3. Nothing is preselected when it is -1 or the
         // shifted index is out of range.
@@ -206,14 +206,14 @@ public class ClassListActivity extends BaseListActivity implements View.OnClickL
 
 
     private void loadData(final boolean refresh) {
-        loadList(classListRequest, new ListCallback() {
+        startLoading(classListRequest, new ListCallback() {
             @Override
-            public void onLoaded(BaseRspList data) {
+            public void onSuccess(BaseRspList data) {
                 if (refresh) {
-                    ClassListActivity.this.adapter.clear();
+                    ClassListActivity.this.listAdapter.clear();
                 }
                 classDatas.addAll(data.getList());
-                adapter.notifyDataSetChanged();
+                listAdapter.notifyDataSetChanged();
                 // Once cleared, radio changes start triggering refreshes; see onCheckedChanged.
                 firstLoad = false;
             }
@@ -255,7 +255,7 @@ public class ClassListActivity extends BaseListActivity implements View.OnClickL
                         }
                         reqClassList.setOrdertype(0);
                     }
-                    refreshLayout.setRefreshing(true);
+                    pullRefreshListView.setRefreshing(true);
                 }
             }
         });
@@ -269,7 +269,7 @@ public class ClassListActivity extends BaseListActivity implements View.OnClickL
         // With showFilterField false the header, including the ad view, is never attached. The
         // header views are still created and used.
         if (showFilterField) {
-            ((ListView) refreshLayout.getRefreshableView()).addHeaderView(header);
+            ((ListView) pullRefreshListView.getRefreshableView()).addHeaderView(header);
         }
         if (!showAgeBtn) {
             filterAgeText.setVisibility(View.GONE);
@@ -277,7 +277,7 @@ public class ClassListActivity extends BaseListActivity implements View.OnClickL
     }
 
     @Override
-    protected int getListId() {
+    protected int getListViewId() {
         return R.id.list;
     }
 
@@ -309,16 +309,16 @@ public class ClassListActivity extends BaseListActivity implements View.OnClickL
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Row positions include header views, so a negative result means the header was tapped and
         // is ignored.
-        position -= ((ListView) refreshLayout.getRefreshableView()).getHeaderViewsCount();
+        position -= ((ListView) pullRefreshListView.getRefreshableView()).getHeaderViewsCount();
         if (position >= 0) {
             // Remembered so a later JoinClassEvent updates only the row that was opened.
             clickedPosition = position;
-            ClassDetailActivity.start(this, ((ClassData) adapter.getItem(position)).getAid(), position);
+            ClassDetailActivity.start(this, ((ClassData) listAdapter.getItem(position)).getAid(), position);
         }
     }
 
     @Override
-    protected void onMenuItemClick(MenuItem menuItem) {
+    protected void onToolbarMenuItem(MenuItem menuItem) {
         switch (menuItem.getItemId()) {
             case R.id.search:
                 SearchActivity.startWithList(this, reqClassList);
@@ -351,7 +351,7 @@ public class ClassListActivity extends BaseListActivity implements View.OnClickL
             filterAgeText.setText(item.getTitle());
             setTitleText(item.getTitle());
         }
-        refreshLayout.setRefreshing(true);
+        pullRefreshListView.setRefreshing(true);
     }
 
     @Override
@@ -373,9 +373,9 @@ public class ClassListActivity extends BaseListActivity implements View.OnClickL
             // Only the row last opened from this page is updated, with its join count increased by
             // one. The position uses the same header-adjusted index passed to ClassDetailActivity.
             if (position != -1 && position == clickedPosition) {
-                int joinCount = ((ClassData) ((BasicClassAdapter) adapter).getDatas().get(position)).getJoincount();
-                ((ClassData) ((BasicClassAdapter) adapter).getDatas().get(position)).setJoincount(joinCount + 1);
-                adapter.notifyDataSetChanged();
+                int joinCount = ((ClassData) ((BasicClassAdapter) listAdapter).getDatas().get(position)).getJoincount();
+                ((ClassData) ((BasicClassAdapter) listAdapter).getDatas().get(position)).setJoincount(joinCount + 1);
+                listAdapter.notifyDataSetChanged();
             }
         }
     }

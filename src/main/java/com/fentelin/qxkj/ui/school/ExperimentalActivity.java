@@ -53,7 +53,7 @@ public class ExperimentalActivity extends BaseListActivity implements AdapterVie
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        // The layout is set before super.onCreate, and listView is used right after
+        // The layout is set before super.onCreate, and pullRefreshListView is used right after
         // super.onCreate, so keep this order.
         setContentView(R.layout.activity_school_experimental);
         super.onCreate(savedInstanceState);
@@ -62,7 +62,7 @@ public class ExperimentalActivity extends BaseListActivity implements AdapterVie
             // Non-owners get a disabled list with no header, footer, ad view or EventBus
             // registration. The null checks in onResume, onPause and onDestroy cover the missing
             // ad view.
-            listView.setMode(PullToRefreshBase.Mode.DISABLED);
+            pullRefreshListView.setMode(PullToRefreshBase.Mode.DISABLED);
             showShortToast("您没有权限查看");
         } else {
             initHeaderView();
@@ -95,7 +95,7 @@ public class ExperimentalActivity extends BaseListActivity implements AdapterVie
                     @Override
                     public void onSuccess(RspListClass rlc) {
                         classDataList.addAll(rlc.getList());
-                        adapter.notifyDataSetChanged();
+                        listAdapter.notifyDataSetChanged();
                         // An empty page shows the no-upload footer, and any items hide it.
                         if (rlc.getList().isEmpty()) {
                             addFooter();
@@ -110,13 +110,13 @@ public class ExperimentalActivity extends BaseListActivity implements AdapterVie
                     }
                 });
 
-        adapter = new UpdateTimeClassAdapter(this, classDataList);
-        ((ListView) listView.getRefreshableView()).setAdapter(adapter);
+        listAdapter = new UpdateTimeClassAdapter(this, classDataList);
+        ((ListView) pullRefreshListView.getRefreshableView()).setAdapter(listAdapter);
     }
 
     private void removeFooter() {
         if (footerShown) {
-            ((ListView) listView.getRefreshableView()).removeFooterView(footerView);
+            ((ListView) pullRefreshListView.getRefreshableView()).removeFooterView(footerView);
             footerShown = false;
         }
     }
@@ -124,7 +124,7 @@ public class ExperimentalActivity extends BaseListActivity implements AdapterVie
     private void addFooter() {
         // The guard keeps the footer from being added to the ListView twice.
         if (!footerShown) {
-            ((ListView) listView.getRefreshableView()).addFooterView(footerView);
+            ((ListView) pullRefreshListView.getRefreshableView()).addFooterView(footerView);
             footerShown = true;
         }
     }
@@ -201,7 +201,7 @@ public class ExperimentalActivity extends BaseListActivity implements AdapterVie
 
     /**
      * This is false on the first load from onCreate and true when called after each list load in
-     * onLoaded.
+     * onListResponse.
      */
     private void refreshAdvertisement(boolean pullToRefreshData) {
         advertisementView.setIsRefresh(pullToRefreshData);
@@ -215,8 +215,8 @@ public class ExperimentalActivity extends BaseListActivity implements AdapterVie
         advertisementView = (AdvertisementView) headerView.findViewById(R.id.ad_view);
         indicationViewPager = (IndicationViewPager) headerView.findViewById(R.id.indication_view_pager);
         footerView = LayoutInflater.from(this).inflate(R.layout.item_footer_no_upload_class, null);
-        ((ListView) listView.getRefreshableView()).addHeaderView(headerView);
-        listView.setOnItemClickListener(this);
+        ((ListView) pullRefreshListView.getRefreshableView()).addHeaderView(headerView);
+        pullRefreshListView.setOnItemClickListener(this);
     }
 
     @Override
@@ -225,7 +225,7 @@ public class ExperimentalActivity extends BaseListActivity implements AdapterVie
     }
 
     @Override
-    protected int getListId() {
+    protected int getListViewId() {
         return R.id.list;
     }
 
@@ -239,16 +239,16 @@ public class ExperimentalActivity extends BaseListActivity implements AdapterVie
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Positions include the list's header views, so with one header a tap at position 3 is
         // item 2. Header taps give a negative index, which the range check ignores.
-        int listPos = position - ((ListView) listView.getRefreshableView()).getHeaderViewsCount();
+        int listPos = position - ((ListView) pullRefreshListView.getRefreshableView()).getHeaderViewsCount();
         // Kept so that a later JoinClassEvent updates only the row that was opened.
         clickedPosition = listPos;
-        if (listPos >= 0 && listPos < adapter.getCount()) {
-            ClassDetailActivity.start(this, ((ClassData) adapter.getItem(listPos)).getAid(), listPos);
+        if (listPos >= 0 && listPos < listAdapter.getCount()) {
+            ClassDetailActivity.start(this, ((ClassData) listAdapter.getItem(listPos)).getAid(), listPos);
         }
     }
 
     @Override
-    protected void onLoaded(BaseRspList response, ApiError error) {
+    protected void onListResponse(BaseRspList response, ApiError error) {
         // The footer changes only on a successful, non-null list, but the ad view is refreshed
         // either way.
         if (error == null && response != null && response.getList() != null) {
@@ -269,10 +269,10 @@ public class ExperimentalActivity extends BaseListActivity implements AdapterVie
             // ClassDetailActivity for the last tap.
             if (position != -1 && position == clickedPosition) {
                 // That row's join count goes up by one (7 becomes 8) and the list redraws.
-                int joinNumber = ((ClassData) ((BasicClassAdapter) adapter).getDatas().get(position)).getJoincount();
+                int joinNumber = ((ClassData) ((BasicClassAdapter) listAdapter).getDatas().get(position)).getJoincount();
                 joinNumber++;
-                ((ClassData) ((BasicClassAdapter) adapter).getDatas().get(position)).setJoincount(joinNumber);
-                ((BasicClassAdapter) adapter).notifyDataSetChanged();
+                ((ClassData) ((BasicClassAdapter) listAdapter).getDatas().get(position)).setJoincount(joinNumber);
+                ((BasicClassAdapter) listAdapter).notifyDataSetChanged();
             }
         }
     }

@@ -427,7 +427,7 @@ public class SchoolHomeFragment extends BaseListFragment implements View.OnClick
 	}
 
     @Override
-    protected void onListLoaded(BaseRspList rspData, ApiError error) {
+    protected void onLoadComplete(BaseRspList rspData, ApiError error) {
         // Same footer rule as completeRefresh, for loads driven by the base class. A null response
         // or list leaves the footer untouched, but the ad is still reloaded.
         if (error == null && rspData != null && rspData.getList() != null) {

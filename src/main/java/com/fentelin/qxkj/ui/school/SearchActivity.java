@@ -105,7 +105,7 @@ public class SearchActivity extends BaseListActivity implements View.OnClickList
 		if (!isDefaultRequest) {
 			contentLayout.setVisibility(View.VISIBLE);
 			hotLayout.setVisibility(View.GONE);
-			slideListView.setVisibility(View.GONE);
+			pullRefreshListView.setVisibility(View.GONE);
 		} else {
 			showSearchResults(false);
 		}
@@ -124,8 +124,8 @@ public class SearchActivity extends BaseListActivity implements View.OnClickList
 			isDefaultRequest = false;
 			searchRequest.cleanFilterField();
 		}
-		adapter = new ClassListAdapter(this, searchResults);
-		slideListView.setAdapter(adapter);
+		listAdapter = new ClassListAdapter(this, searchResults);
+		pullRefreshListView.setAdapter(listAdapter);
 	}
 
 	private void setupHotSearch() {
@@ -206,10 +206,10 @@ public class SearchActivity extends BaseListActivity implements View.OnClickList
 	public void showSearchResults(boolean isShow) {
 		if (isShow) {
 			contentLayout.setVisibility(View.GONE);
-			slideListView.setVisibility(View.VISIBLE);
+			pullRefreshListView.setVisibility(View.VISIBLE);
 		} else {
 			contentLayout.setVisibility(View.VISIBLE);
-			slideListView.setVisibility(View.GONE);
+			pullRefreshListView.setVisibility(View.GONE);
 		}
 	}
 
@@ -253,7 +253,7 @@ public class SearchActivity extends BaseListActivity implements View.OnClickList
 				}
 			});
 
-		slideListView.setOnItemClickListener(this);
+		pullRefreshListView.setOnItemClickListener(this);
 	}
 
 	private void loadResults(ReqClassList request) {
@@ -268,9 +268,9 @@ public class SearchActivity extends BaseListActivity implements View.OnClickList
 						if (rspData.getList().isEmpty()) {
 							showShortToast("没有符合条件的结果");
 						} else {
-							adapter.clear();
-							adapter.addAll(rspData.getList());
-							adapter.notifyDataSetChanged();
+							listAdapter.clear();
+							listAdapter.addAll(rspData.getList());
+							listAdapter.notifyDataSetChanged();
 						}
 					}
 				}
@@ -317,17 +317,17 @@ public class SearchActivity extends BaseListActivity implements View.OnClickList
 	}
 
 	@Override
-	protected int getResultListId() {
+	protected int getListViewId() {
 		return R.id.result_list;
 	}
 
 	@Override
-	protected int getMenuResId() {
+	protected int getMenuRes() {
 		return R.menu.school_class_cancel;
 	}
 
 	@Override
-	protected void onMenuItemSelected(MenuItem item) {
+	protected void onToolbarMenuItem(MenuItem item) {
 		switch (item.getItemId()) {
 		case R.id.cancel_action:
 			finish();
@@ -342,12 +342,12 @@ public class SearchActivity extends BaseListActivity implements View.OnClickList
 	}
 
 	@Override
-	protected int getTitleResId() {
+	protected int getTitleRes() {
 		return R.string.school_text_search;
 	}
 
 	@Override
-	protected int getNavigationMode() {
+	protected int getNavigationIconRes() {
 		return 0;
 	}
 
@@ -356,10 +356,10 @@ public class SearchActivity extends BaseListActivity implements View.OnClickList
 		long id) {
 		// Remove header rows from the position. newPos goes to the detail screen and comes back as
 		// the JoinClassEvent position.
-		int newPos = position - ((ListView)slideListView.getRefreshableView()).getHeaderViewsCount();
+		int newPos = position - ((ListView)pullRefreshListView.getRefreshableView()).getHeaderViewsCount();
 		clickedPosition = newPos;
 		ClassDetailActivity.start(this,
-			((ClassData) adapter.getItem(newPos)).getAid(), newPos);
+			((ClassData) listAdapter.getItem(newPos)).getAid(), newPos);
 	}
 
 	@Subscribe(threadMode = ThreadMode.MAIN)
@@ -369,11 +369,11 @@ public class SearchActivity extends BaseListActivity implements View.OnClickList
 			// -1 means the event carries no row. Only the row last opened here is updated, by
 			// bumping joincount locally instead of reloading.
 			if (position != -1 && position == clickedPosition) {
-				int joincount = ((ClassData) (((ClassAdapter) adapter).getDatas()
+				int joincount = ((ClassData) (((ClassAdapter) listAdapter).getDatas()
 					.get(position))).getJoincount();
-				((ClassData) (((ClassAdapter) adapter).getDatas()
+				((ClassData) (((ClassAdapter) listAdapter).getDatas()
 					.get(position))).setJoincount(joincount + 1);
-				adapter.notifyDataSetChanged();
+				listAdapter.notifyDataSetChanged();
 			}
 		}
 	}

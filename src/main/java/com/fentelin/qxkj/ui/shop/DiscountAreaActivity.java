@@ -56,16 +56,16 @@ public class DiscountAreaActivity extends BaseListActivity implements OnClickLis
     }
 
     /**
-     * Starts a fresh list before each load. The adapter is created after loadList is called; the
+     * Starts a fresh list before each load. The adapter is created after startLoading is called; the
      * success callback uses the adapter field. onError leaves the list unchanged.
      */
     private void loadGoods () {
         goodsList = new ArrayList<GoodsInfo>();
-        loadList(new ShopApi.DiscountSource(), new ListCallback<RecvDiscountGoodsData>() {
+        startLoading(new ShopApi.DiscountSource(), new ListCallback<RecvDiscountGoodsData>() {
             @Override
             public void onSuccess(RecvDiscountGoodsData data) {
                 goodsList.addAll(data.getList());
-                adapter.notifyDataSetChanged();
+                listAdapter.notifyDataSetChanged();
             }
 
             @Override
@@ -74,9 +74,9 @@ public class DiscountAreaActivity extends BaseListActivity implements OnClickLis
             }
         });
 
-        adapter = new ShopGoodsAdapter(this, goodsList, 0);
-        ((ListView) refreshList.getRefreshableView()).setAdapter(adapter);
-        refreshList.setOnItemClickListener(this);
+        listAdapter = new ShopGoodsAdapter(this, goodsList, 0);
+        ((ListView) pullRefreshListView.getRefreshableView()).setAdapter(listAdapter);
+        pullRefreshListView.setOnItemClickListener(this);
     }
 
     @Override
@@ -100,8 +100,8 @@ public class DiscountAreaActivity extends BaseListActivity implements OnClickLis
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Click positions include the list's header views; subtracting them gives the adapter
         // index. With one header, the first goods row arrives as 1 and maps to 0.
-        position -= ((ListView)refreshList.getRefreshableView()).getHeaderViewsCount();
-        GoodsInfo data = (GoodsInfo) adapter.getItem(position);
+        position -= ((ListView)pullRefreshListView.getRefreshableView()).getHeaderViewsCount();
+        GoodsInfo data = (GoodsInfo) listAdapter.getItem(position);
         GoodsDetailActivity.start(this, data);
     }
 

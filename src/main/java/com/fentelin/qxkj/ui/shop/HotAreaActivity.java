@@ -52,7 +52,7 @@ public class HotAreaActivity extends BaseListActivity implements View.OnClickLis
 		// The callback appends to this list and the adapter below is built on it, so both must use
 		// this same instance.
 		goodsList = new ArrayList<>();
-		loadData(new ShopApi.HotGoodsSource(), new ListCallback<RecvHotGoodsData>() {
+		startLoading(new ShopApi.HotGoodsSource(), new ListCallback<RecvHotGoodsData>() {
 
 			@Override
 			public void onError(ApiError error) {

@@ -53,7 +53,7 @@ public class RecommendAreaActivity extends BaseListActivity implements View.OnCl
         // The adapter created below wraps this same list instance. Items added in onSuccess
         // therefore show once notifyDataSetChanged runs.
         goodsList = new ArrayList<>();
-        loadData(new ShopApi.RecommendSource(), new ListCallback<RecvRecommendGoodsData>() {
+        startLoading(new ShopApi.RecommendSource(), new ListCallback<RecvRecommendGoodsData>() {
             @Override
             public void onSuccess(RecvRecommendGoodsData data) {
                 // Appends to the list rather than replacing it.

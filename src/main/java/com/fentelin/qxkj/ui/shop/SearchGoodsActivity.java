@@ -85,7 +85,7 @@ public class SearchGoodsActivity extends BaseListActivity implements View.OnClic
                 searchView.setSearchText(keyword);
                 showResultList(true);
                 hideKeyboard(searchView);
-                loadData(new ShopApi.SearchSource(keyword), new ListCallback<RecvSearchGoodsData>() {
+                startLoading(new ShopApi.SearchSource(keyword), new ListCallback<RecvSearchGoodsData>() {
                     @Override
                     public void onSuccess(RecvSearchGoodsData data) {
                         // An empty result keeps the previous list on screen and only shows a
@@ -120,7 +120,7 @@ public class SearchGoodsActivity extends BaseListActivity implements View.OnClic
                     // searched.
                     if (!kw.isEmpty()) {
                         showResultList(true);
-                        loadData(new ShopApi.SearchSource(kw), new ListCallback<RecvSearchGoodsData>() {
+                        startLoading(new ShopApi.SearchSource(kw), new ListCallback<RecvSearchGoodsData>() {
                             @Override
                             public void onSuccess(RecvSearchGoodsData data) {
                                 if (data.getList().isEmpty()) {
@@ -203,7 +203,7 @@ public class SearchGoodsActivity extends BaseListActivity implements View.OnClic
                 searchView.setSearchText(bean.getSearchText());
                 showResultList(true);
                 hideKeyboard(searchView);
-                loadData(new ShopApi.SearchSource(bean.getSearchText()), new ListCallback<RecvSearchGoodsData>() {
+                startLoading(new ShopApi.SearchSource(bean.getSearchText()), new ListCallback<RecvSearchGoodsData>() {
                     @Override
                     public void onSuccess(RecvSearchGoodsData data) {
                         if (data.getList().isEmpty()) {

@@ -42,17 +42,17 @@ public class ApprovalActivity extends BaseListActivity {
         approvals = new ArrayList<MyApprovalData>();
         // The adapter starts empty, and results are appended to it rather than replacing its
         // contents.
-        adapter = new ApprovalAdapter(this, approvals);
-        ((ListView)(refreshListView.getRefreshableView())).setAdapter(adapter);
+        listAdapter = new ApprovalAdapter(this, approvals);
+        ((ListView)(pullRefreshListView.getRefreshableView())).setAdapter(listAdapter);
         request = new UserApi.ApprovalLoader(new ReqListApproval(schoolId));
-        requestList(request, new ListCallback(){
+        startLoading(request, new ListCallback(){
 
             @Override
             public void onSuccess(BaseRspList baseRspList) {
                 // A null or empty result list leaves the adapter untouched, so nothing is redrawn.
                 if(baseRspList.getList()!=null && !baseRspList.getList().isEmpty()){
-                    adapter.addAll(baseRspList.getList());
-                    adapter.notifyDataSetChanged();
+                    listAdapter.addAll(baseRspList.getList());
+                    listAdapter.notifyDataSetChanged();
                 }
 
             }
@@ -70,7 +70,7 @@ public class ApprovalActivity extends BaseListActivity {
     }
 
     @Override
-    protected int getTitleResId() {
+    protected int getTitleRes() {
         return R.string.mine_text_my_approval;
     }
 }

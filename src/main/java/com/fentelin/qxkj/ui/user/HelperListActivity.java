@@ -49,7 +49,7 @@ public class HelperListActivity extends BaseEmptyActivity {
      * 加载数据
      */
     private void loadData() {
-        getProgressDialog();
+        showViewState(4);
 
         // On success, showNoData runs before the tabs are built. An error or a null response leads
         // to showLoading, and onReload calls this method again.
