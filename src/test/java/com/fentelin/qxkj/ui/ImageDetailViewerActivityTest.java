@@ -11,7 +11,9 @@ import android.widget.TextView;
 import com.fentelin.qxkj.R;
 import com.fentelin.qxkj.TestBackend;
 import com.fentelin.qxkj.base.AppConfig;
+import com.fentelin.qxkj.base.XltApplication;
 import com.fentelin.qxkj.base.util.ImageLoaderManager;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.junit.After;
 import org.junit.Test;
@@ -19,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -26,6 +29,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(application = XltApplication.class)
 public class ImageDetailViewerActivityTest {
 
     @After
@@ -36,6 +40,9 @@ public class ImageDetailViewerActivityTest {
     @Test
     public void pagesShowPositionSaveTheShownPictureAndToastAFailedOne() {
         TestBackend.start();
+        // The image loader is a JVM-wide singleton: set it up again on this test's app and storage.
+        ImageLoader.getInstance().destroy();
+        ImageLoaderManager.getInstance().initImageLoader(RuntimeEnvironment.getApplication());
         String pic = AppConfig.HOST_URL + "discover/pic.png";
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ImageDetailViewerActivity.class)
                 .putStringArrayListExtra(ImageDetailViewerActivity.EXTRA_IMAGE_LIST,
