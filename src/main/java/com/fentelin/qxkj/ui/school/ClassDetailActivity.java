@@ -196,7 +196,7 @@ public class ClassDetailActivity extends BaseEmptyActivity implements View.OnCli
     if (null == requestManager) {
       requestManager = new ClassService();
     }
-    showLoadingState();
+    showViewState(4);
     requestManager.loadClassDetail(new ReqClassDetail(classId), new DataCallback() {
       @Override
       public void onResponse(Object data, ApiError error) {

@@ -165,7 +165,7 @@ public class ClassificationActivity extends BaseCompatActivity implements View.O
     }
 
     @Override
-    protected void onMenuItemClick(MenuItem menuItem) {
+    protected void onToolbarMenuItem(MenuItem menuItem) {
         if (menuItem.getItemId() == R.id.search) {
             // Opens search without a request, unlike the list page, which passes its own.
             SearchActivity.start(this);

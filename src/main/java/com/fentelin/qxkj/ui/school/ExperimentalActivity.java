@@ -25,7 +25,6 @@ import com.fentelin.qxkj.server.bean.school.RspListClass;
 import com.fentelin.qxkj.server.bean.school.RspListClassType;
 import com.fentelin.qxkj.server.bean.school.event.JoinClassEvent;
 import com.fentelin.qxkj.server.ClassService;
-import com.fentelin.qxkj.ui.school.adapter.BasicClassAdapter;
 import com.fentelin.qxkj.ui.school.adapter.UpdateTimeClassAdapter;
 import com.fentelin.qxkj.widget.AdvertisementView;
 
@@ -269,10 +268,10 @@ public class ExperimentalActivity extends BaseListActivity implements AdapterVie
             // ClassDetailActivity for the last tap.
             if (position != -1 && position == clickedPosition) {
                 // That row's join count goes up by one (7 becomes 8) and the list redraws.
-                int joinNumber = ((ClassData) ((BasicClassAdapter) adapter).getDatas().get(position)).getJoincount();
+                int joinNumber = ((ClassData) adapter.getDatas().get(position)).getJoincount();
                 joinNumber++;
-                ((ClassData) ((BasicClassAdapter) adapter).getDatas().get(position)).setJoincount(joinNumber);
-                ((BasicClassAdapter) adapter).notifyDataSetChanged();
+                ((ClassData) adapter.getDatas().get(position)).setJoincount(joinNumber);
+                adapter.notifyDataSetChanged();
             }
         }
     }

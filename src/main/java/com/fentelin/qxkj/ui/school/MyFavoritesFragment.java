@@ -15,7 +15,6 @@ import com.fentelin.qxkj.server.bean.school.ReqClassList;
 import com.fentelin.qxkj.server.bean.school.RspListClass;
 import com.fentelin.qxkj.server.bean.school.event.JoinClassEvent;
 import com.fentelin.qxkj.server.ClassService;
-import com.fentelin.qxkj.ui.school.adapter.BasicClassAdapter;
 import com.fentelin.qxkj.ui.school.adapter.SingleTypeClassAdapter;
 
 import java.util.ArrayList;
@@ -104,10 +103,10 @@ public class MyFavoritesFragment extends BaseListFragment implements AdapterView
             // Only the row opened last is bumped, and only when the event carries that same index.
             // -1 is ignored. For example, a joincount of 4 becomes 5.
             if (position != -1 && position == clickedPosition) {
-                int joinNumber = ((ClassData) ((BasicClassAdapter) adapter).getDatas().get(position)).getJoincount();
+                int joinNumber = ((ClassData) adapter.getDatas().get(position)).getJoincount();
                 joinNumber++;
-                ((ClassData) ((BasicClassAdapter) adapter).getDatas().get(position)).setJoincount(joinNumber);
-                ((BasicClassAdapter) adapter).notifyDataSetChanged();
+                ((ClassData) adapter.getDatas().get(position)).setJoincount(joinNumber);
+                adapter.notifyDataSetChanged();
             }
         }
     }

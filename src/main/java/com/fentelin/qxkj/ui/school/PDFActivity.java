@@ -21,6 +21,8 @@ import com.fentelin.qxkj.widget.dialog.PDFJumpDialog;
 
 import java.io.File;
 
+import org.vudroid.core.utils.MD5StringUtil;
+
 import okhttp3.Call;
 
 /**
@@ -64,11 +66,11 @@ public class PDFActivity extends BaseCompatActivity implements com.joanzapata.pd
         File folder = FileUtil.getExternalPath(this, "doc");
         // The cache name comes from the URL through the same call used for the download target
         // name below, so opening the same URL again skips the download.
-        File file = new File(folder, org.vudroid.core.e.a.a(pdfPath));
+        File file = new File(folder, MD5StringUtil.md5StringFor(pdfPath));
         if (!file.exists()) {
             progressDialog3.setMessage("下载中");
             progressDialog3.show();
-            GsonManager.getInstance().download(pdfPath, new FileCallback(folder.getAbsolutePath(), org.vudroid.core.e.a.a(pdfPath)) {
+            GsonManager.getInstance().download(pdfPath, new FileCallback(folder.getAbsolutePath(), MD5StringUtil.md5StringFor(pdfPath)) {
                 @Override
                 public void onResponse(Object response, int id) {
                     onDownloaded((File) response, id);
@@ -113,15 +115,15 @@ public class PDFActivity extends BaseCompatActivity implements com.joanzapata.pd
 
     private void displayPdf(File pdfFile) {
         // This activity is passed as each of the listener types it implements.
-        pdfView.a(pdfFile)
-                .a(1)
-                .a((d) this)
-                .c(false)
-                .b(true)
-                .a((com.joanzapata.pdfview.b.a) this)
-                .a((c) this)
-                .a((com.joanzapata.pdfview.b.b) this)
-                .a();
+        pdfView.fromFile(pdfFile)
+                .defaultPage(1)
+                .onPageChange(this)
+                .showMinimap(false)
+                .enableSwipe(true)
+                .onDraw(this)
+                .onLoad(this)
+                .onErrorOccured(this)
+                .load();
     }
 
     private ProgressDialog progressDialog3;
@@ -165,7 +167,7 @@ public class PDFActivity extends BaseCompatActivity implements com.joanzapata.pd
                                 if (pageNumber <= 0) {
                                     pageNumber = 1;
                                 }
-                                pdfView.a(pageNumber);
+                                pdfView.jumpTo(pageNumber);
                             } catch (Exception e) {
                                 showShortToast("无法解析页数");
                             }

@@ -63,7 +63,7 @@ public class SchoolHomeFragment extends BaseListFragment implements View.OnClick
 	private List<ClassData> classes;
 	private ClassService requestManager = new ClassService();
 
-	private ClassService.ListLoader classListRequest;
+	private ClassService.ClassListLoader classListRequest;
 
 	private boolean footerShown;
 
@@ -157,7 +157,7 @@ public class SchoolHomeFragment extends BaseListFragment implements View.OnClick
 	 */
 	public void loadFirstPage() {
 		classes = new ArrayList<ClassData>();
-		classListRequest = new ClassService.ListLoader(
+		classListRequest = new ClassService.ClassListLoader(
 			new ReqClassList(ReqClassList.ClassListType.MY_JOIN));
 		completeRefresh();
 		adapter = new SingleTypeClassAdapter(getContext(), classes);

@@ -257,7 +257,7 @@ public class SearchActivity extends BaseListActivity implements View.OnClickList
 	}
 
 	private void loadResults(ReqClassList request) {
-		startLoading(new ClassService.ListLoader(request),
+		startLoading(new ClassService.ClassListLoader(request),
 			new ListCallback()
 			{
 				@Override
