@@ -50,7 +50,7 @@ import com.fentelin.qxkj.ui.shop.ConfirmNoDetailOrderActivity;
 import com.fentelin.qxkj.ui.user.LoginGuard;
 import com.fentelin.qxkj.util.QiNiuUtil;
 import com.xlt.library.b;
-import com.xlt.library.f;
+import com.xlt.library.PluginManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -357,7 +357,7 @@ public class ClassDetailActivity extends BaseEmptyActivity implements View.OnCli
   }
 
   private void initPlugin() {
-    boolean result = f.a().a(this);
+    boolean result = PluginManager.getInstance().isInitialized(this);
     // A failed check only shows a toast; setup continues regardless.
     if (!result) {
       showShortToast("未初始化插件");
