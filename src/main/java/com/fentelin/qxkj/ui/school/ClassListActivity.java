@@ -255,7 +255,7 @@ public class ClassListActivity extends BaseListActivity implements View.OnClickL
                         }
                         reqClassList.setOrdertype(0);
                     }
-                    pullRefreshListView.setRefreshing(true);
+                    loadData(true);
                 }
             }
         });
@@ -351,7 +351,7 @@ public class ClassListActivity extends BaseListActivity implements View.OnClickL
             filterAgeText.setText(item.getTitle());
             setTitleText(item.getTitle());
         }
-        pullRefreshListView.setRefreshing(true);
+        loadData(true);
     }
 
     @Override
