@@ -17,6 +17,8 @@ public class Store {
         public String username;
         public String password;
         public String realname = "";
+        /** 2: the user owns a group (sees the experimental classes). */
+        public int groupkey;
     }
 
     private final AtomicLong ids = new AtomicLong(1000);
