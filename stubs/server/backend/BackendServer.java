@@ -74,6 +74,7 @@ public class BackendServer {
         server.setExecutor(Executors.newFixedThreadPool(4));
         AccountRoutes.register(this);
         DiscoverRoutes.register(this);
+        SchoolRoutes.register(this);
     }
 
     public static BackendServer start(int port) throws IOException {
