@@ -1,6 +1,8 @@
 package backend;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicLong;
@@ -17,6 +19,15 @@ public class Store {
         public String username;
         public String password;
         public String realname = "";
+        // user area (UserRoutes): profile, bound accounts, owned schools, children, points, feedback
+        public int gender;
+        public String avartar = "";
+        transient byte[] avatarFile;
+        public int phone_bind, wxbind, qqbind, groupkey;
+        public List<UserRoutes.School> schooldata = new ArrayList<>();
+        public List<UserRoutes.Baby> baobaodata = new ArrayList<>();
+        public transient List<UserRoutes.Points> points = new ArrayList<>();
+        public transient List<String> suggestions = new ArrayList<>();
     }
 
     private final AtomicLong ids = new AtomicLong(1000);
