@@ -59,7 +59,7 @@ public class AboutActivity extends BaseCompatActivity implements View.OnClickLis
     }
 
     @Override
-    protected int getTitleResId() {
+    protected int getTitleRes() {
         return R.string.mine_about_title;
     }
 

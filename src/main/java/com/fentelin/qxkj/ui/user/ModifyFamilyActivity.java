@@ -63,7 +63,7 @@ public class ModifyFamilyActivity extends BaseCompatActivity implements View.OnC
         findViewById(R.id.save_ok).setOnClickListener(this);
         findViewById(R.id.layout_relation).setOnClickListener(this);
         // Only a current user whose own type in this circle is 2 can open the attention picker.
-        if (AccountManager.getCurrentUser().attentionType.get((int) family.circleId) == 2) {
+        if (AccountManager.getUserInfo2().attentionType.get((int) family.circleId) == 2) {
             findViewById(R.id.layout_attention).setOnClickListener(this);
         }
         // Type 2 is shown as circle owner and its listener is removed, so an owner's type can't be
@@ -169,8 +169,8 @@ public class ModifyFamilyActivity extends BaseCompatActivity implements View.OnC
     protected int getMenuRes() {
         // Delete is offered only for another member, and only when the current user's type in this
         // circle is 1 or 2.
-        if (family.uid != AccountManager.getCurrentUser().uid) {
-            int ownerType = AccountManager.getCurrentUser().attentionType.get((int) family.circleId);
+        if (family.uid != AccountManager.getUserInfo2().uid) {
+            int ownerType = AccountManager.getUserInfo2().attentionType.get((int) family.circleId);
             if (ownerType == 2 || ownerType == 1) {
                 return R.menu.menu_delete;
             }

@@ -92,7 +92,7 @@ public class ModifyNameActivity extends BaseCompatActivity {
                         if (error == null) {
                             // The cached user is changed first, then the login response is saved
                             // again and the change is broadcast.
-                            AccountManager.getCurrentUser().realname = name;
+                            AccountManager.getUserInfo2().realname = name;
                             AccountManager.saveRspLogin(AccountManager.getRspLogin());
                             EventBus.getDefault().post(new ModifyUserNameEvent(name));
                             Intent intent = new Intent();

@@ -24,7 +24,7 @@ import com.fentelin.qxkj.ui.school.adapter.SchoolSelectAdapter;
 
 import java.util.ArrayList;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Lets the user pick a school for the given province, city and area. Confirming sends the choice
@@ -124,7 +124,7 @@ public class ModifySchoolNameActivity extends BaseCompatActivity implements Adap
             if (selectedSchool == null) {
                 showShortToast("未选择学校");
             } else {
-                c.a().d(new SchoolHolder(selectedSchool));
+                EventBus.getDefault().post(new SchoolHolder(selectedSchool));
                 finish();
             }
         }

@@ -24,8 +24,8 @@ public class MyCollectionActivity extends BaseCompatActivity {
         String[] tabs = new String[]{"课程", "话题"};
         // Each tab title pairs with the fragment at the same index, so both arrays must keep the
         // same length and order.
-        Fragment[] fragments = new Fragment[]{MyFavoritesFragment.loadFirstPage(), FeedFragment.newInstance(97)};
-        viewPager.setData(j(), tabs, fragments);
+        Fragment[] fragments = new Fragment[]{MyFavoritesFragment.newInstance(), FeedFragment.newInstance(97)};
+        viewPager.setData(getSupportFragmentManager(), tabs, fragments);
         // The indicator and the selected tab text share one colour.
         viewPager.getTabs().setIndicatorColor(Color.parseColor("#3983cc"));
         viewPager.getTabs().setSelectedTextColor(Color.parseColor("#3983cc"));

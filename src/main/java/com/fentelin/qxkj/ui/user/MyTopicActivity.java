@@ -3,7 +3,7 @@ package com.fentelin.qxkj.ui.user;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.aa;
+import android.support.v4.app.FragmentTransaction;
 
 import com.fentelin.qxkj.BaseCompatActivity;
 import com.fentelin.qxkj.R;
@@ -24,9 +24,9 @@ public class MyTopicActivity extends BaseCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_my_topic);
 
-        aa fragmentTransaction = j().a();
-        fragmentTransaction.b(R.id.fl_topic_container, FeedFragment.newInstance(98));
-        fragmentTransaction.h();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.replace(R.id.fl_topic_container, FeedFragment.newInstance(98));
+        fragmentTransaction.commit();
     }
 
     @Override

@@ -36,7 +36,7 @@ public class MyTopicFragment extends BaseCompatFragment {
         loadTopics();
         listView = (ListView) rootView.findViewById(R.id.listView);
         // The adapter gets the application context, not the fragment's own context.
-        adapter = new TopicAdapter(LsgApplication.getAppContext(), new LinkedList<>());
+        adapter = new TopicAdapter(LsgApplication.getContext(), new LinkedList<>());
         listView.setAdapter(adapter);
         return rootView;
     }

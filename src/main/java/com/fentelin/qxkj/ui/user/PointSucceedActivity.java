@@ -53,7 +53,7 @@ public class PointSucceedActivity extends BaseCompatActivity implements
     public void onClick(View v) {
         switch (v.getId()) {
         case R.id.backDetail_btn:
-            Intent detailIntent = new Intent(LsgApplication.getAppContext(),
+            Intent detailIntent = new Intent(LsgApplication.getContext(),
                     MyPointsActivity.class);
             // CLEAR_TOP finishes every activity above an existing MyPointsActivity, this one
             // included, so Back from the points list does not return to this confirmation.
@@ -62,7 +62,7 @@ public class PointSucceedActivity extends BaseCompatActivity implements
 
             break;
         case R.id.backMine_btn:
-            Intent mineIntent = new Intent(LsgApplication.getAppContext(), MainActivity.class);
+            Intent mineIntent = new Intent(LsgApplication.getContext(), MainActivity.class);
             // Same as above: an existing MainActivity is brought forward and everything above it
             // is finished.
             mineIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -63,7 +63,7 @@ public class SelectRelationActivity extends BaseCompatActivity implements View.O
         // nothing is highlighted.
         gxId=intent.getIntExtra("gxid",0);
         // May be null when the extra is absent; it is only passed on when gxId is 100.
-        gxName=intent.getStringExtra("gxName");
+        gxName=intent.getStringExtra("gxname");
         // Highlights the current relation, with gxId n mapping to relation_n for 1 to 25. Any
         // other value, including 100 for a custom name, leaves every label plain.
         switch(gxId){

@@ -54,7 +54,7 @@ public class SelectSchoolActivity extends BaseCompatActivity {
         schoolList = (RecyclerView) findViewById(R.id.rlv_school);
         schoolList.setHasFixedSize(true);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-        layoutManager.b(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         schoolList.setLayoutManager(layoutManager);
         schoolAdapter = new SchoolAdapter(this);
         schoolList.setAdapter(schoolAdapter);
@@ -190,7 +190,7 @@ public class SelectSchoolActivity extends BaseCompatActivity {
             schoolViewHolder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    int pos = schoolViewHolder.f();
+                    int pos = schoolViewHolder.getAdapterPosition();
                     // The position can be NO_POSITION during an update; the size check keeps get
                     // within range.
                     if (pos != RecyclerView.NO_POSITION && pos < items.size()) {

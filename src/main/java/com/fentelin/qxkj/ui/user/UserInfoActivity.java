@@ -359,7 +359,7 @@ public class UserInfoActivity extends BaseCompatActivity implements View.OnClick
                         unbindWechat();
                     } else {
                         showProgress("正在绑定微信中...");
-                        AccountManager.bindWechatAccount(object.toString(), new ResponseCallback() {
+                        AccountManager.bindWechat(object.toString(), new ResponseCallback() {
 
                             @Override
                             public void onResponse(Object result, ApiError error) {
@@ -436,7 +436,7 @@ public class UserInfoActivity extends BaseCompatActivity implements View.OnClick
             protected void handleQqLoginResult(Boolean result, ApiError error) {
                 if (result) {
                     showProgress("正在绑定QQ...");
-                    AccountManager.bindQqAccount(error.getErrorMessage(), new ResponseCallback() {
+                    AccountManager.bindQq(error.getErrorMessage(), new ResponseCallback() {
 
                         @Override
                         public void onResponse(Object result, ApiError error) {
@@ -476,7 +476,7 @@ public class UserInfoActivity extends BaseCompatActivity implements View.OnClick
             showShortToast("唯一绑定账号无法解除绑定");
         } else {
             showProgress("正在解除QQ绑定...");
-            AccountManager.unbindAccount(2, new ResponseCallback() {
+            AccountManager.cancelBind(2, new ResponseCallback() {
 
                 @Override
                 public void onResponse(Object result, ApiError error) {
@@ -511,7 +511,7 @@ public class UserInfoActivity extends BaseCompatActivity implements View.OnClick
             showShortToast("唯一绑定账号无法解除绑定");
         } else {
             showProgress("正在解除微信绑定...");
-            AccountManager.unbindAccount(1, new ResponseCallback() {
+            AccountManager.cancelBind(1, new ResponseCallback() {
 
                 @Override
                 public void onResponse(Object result, ApiError error) {

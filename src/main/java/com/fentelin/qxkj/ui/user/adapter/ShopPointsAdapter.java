@@ -76,7 +76,7 @@ public class ShopPointsAdapter extends LSGBaseAdapter<ShopPoints> {
                 // The activity is started from the application context, which requires a new task.
                 i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 i.putExtra("shopPoints", shopPoints);
-                LsgApplication.getAppContext().startActivity(i);
+                LsgApplication.getContext().startActivity(i);
             }
         });
         return convertView;
