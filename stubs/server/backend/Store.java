@@ -19,11 +19,11 @@ public class Store {
         public String username;
         public String password;
         public String realname = "";
-        // user area (UserRoutes): profile, bound accounts, owned schools, children, points, feedback
+        // user area (UserRoutes): profile, owned schools, children, points, feedback
         public int gender;
         public String avartar = "";
         transient byte[] avatarFile;
-        public int phone_bind, wxbind, qqbind, groupkey;
+        public int groupkey;
         public List<UserRoutes.School> schooldata = new ArrayList<>();
         public List<UserRoutes.Baby> baobaodata = new ArrayList<>();
         public transient List<UserRoutes.Points> points = new ArrayList<>();

@@ -8,8 +8,7 @@ import java.util.Map;
 
 /**
  * User paths of the backend stand-in: profile edits, avatar, districts and schools (seed lists: the app can't
- * create them), children and their school (a change waits for the school owner's approval), unbinding WeChat/QQ,
- * feedback, help articles, points and gifts, customer service. A user's data lives on Store.User.
+ * create them), children and their school (a change waits for the school owner's approval), feedback, help articles, points and gifts, customer service. A user's data lives on Store.User.
  */
 public class UserRoutes {
 
@@ -229,20 +228,6 @@ public class UserRoutes {
                 }
             }
             throw new BackendServer.ApiException(404, "申请不存在");
-        });
-        backend.route("xt/user.php?mod=cancelbind", call -> {
-            Store.User user = call.user();
-            long type = call.num("authtype", 0);
-            boolean otherWay = user.phone_bind == 1 || (type == 1 ? user.qqbind == 1 : user.wxbind == 1);
-            if (!otherWay) {
-                throw new BackendServer.ApiException(403, "唯一绑定账号无法解除绑定");
-            }
-            if (type == 1) {
-                user.wxbind = 0;
-            } else if (type == 2) {
-                user.qqbind = 0;
-            }
-            return ok("解除绑定成功");
         });
         backend.route("xt/my.php?mod=suggestion", call -> {
             Store.User user = call.user();
