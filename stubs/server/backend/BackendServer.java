@@ -75,6 +75,7 @@ public class BackendServer {
         AccountRoutes.register(this);
         DiscoverRoutes.register(this);
         SchoolRoutes.register(this);
+        UserRoutes.register(this);
     }
 
     public static BackendServer start(int port) throws IOException {
