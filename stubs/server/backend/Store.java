@@ -17,11 +17,19 @@ public class Store {
         public String username;
         public String password;
         public String realname = "";
+        public int phone_bind;
+        public int wxbind;
+        public int qqbind;
+        /** The WeChat and QQ accounts bound to this user (not part of the member the app gets). */
+        public transient String wxOpenid;
+        public transient String qqOpenid;
     }
 
     private final AtomicLong ids = new AtomicLong(1000);
     public final Map<String, User> usersByName = new HashMap<>();
     public final Map<String, User> sessions = new HashMap<>();
+    /** The last SMS code "sent" to each mobile (no SMS goes out; tests read it here). */
+    public final Map<String, String> smsCodes = new HashMap<>();
 
     public long nextId() {
         return ids.incrementAndGet();

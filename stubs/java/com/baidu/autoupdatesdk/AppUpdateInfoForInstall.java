@@ -1,0 +1,5 @@
+package com.baidu.autoupdatesdk;
+
+/** Stand-in for Baidu auto-update's install info (see BDAutoUpdateSDK); the app reads no member. */
+public class AppUpdateInfoForInstall {
+}

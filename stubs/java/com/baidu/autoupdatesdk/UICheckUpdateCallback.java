@@ -1,0 +1,6 @@
+package com.baidu.autoupdatesdk;
+
+/** Stand-in for Baidu auto-update's UI check callback (see BDAutoUpdateSDK). */
+public interface UICheckUpdateCallback {
+    void onCheckComplete();
+}
