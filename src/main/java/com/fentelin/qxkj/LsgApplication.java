@@ -19,7 +19,7 @@ public class LsgApplication extends XltApplication {
 
             @Override
             public void onLogout() {
-                WelcomeActivity.getProgressDialog();
+                WelcomeActivity.relaunchLogin();
             }
         });
     }

@@ -53,7 +53,7 @@ public class LaunchChecker {
                 LoginMainActivity.start(activity, false);
                 activity.finish();
             } else {
-                AccountManager.autoLogin(true, new ResponseCallback<RspLogin>() {
+                AccountManager.login(true, new ResponseCallback<RspLogin>() {
                     @Override
                     public void onResponse(RspLogin response, ApiError error) {
                         if (callback != null) {

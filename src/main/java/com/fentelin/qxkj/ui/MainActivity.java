@@ -66,7 +66,7 @@ public class MainActivity extends BaseCompatActivity {
             public void onCheckComplete() {
             }
         });
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
     }
 
     private void setupBottomNavigation() {
@@ -127,26 +127,26 @@ public class MainActivity extends BaseCompatActivity {
         // Each branch names the chosen tab's container first and the other four after it. An id
         // matching no branch changes no fragment.
         if (checkedId == R.id.main_bottom_feed) {
-            ft.c(fm.findFragmentById(R.id.main_fragment_feed)).b(fm.findFragmentById(R.id.main_fragment_school))
-                    .b(fm.findFragmentById(R.id.main_fragment_shop)).b(fm.findFragmentById(R.id.main_fragment_discover)).b(fm.findFragmentById(R.id.main_fragment_mine)).i();
+            ft.show(fm.findFragmentById(R.id.main_fragment_feed)).hide(fm.findFragmentById(R.id.main_fragment_school))
+                    .hide(fm.findFragmentById(R.id.main_fragment_shop)).hide(fm.findFragmentById(R.id.main_fragment_discover)).hide(fm.findFragmentById(R.id.main_fragment_mine)).commitAllowingStateLoss();
         } else if (checkedId == R.id.main_bottom_school) {
-            ft.c(fm.findFragmentById(R.id.main_fragment_school)).b(fm.findFragmentById(R.id.main_fragment_feed))
-                    .b(fm.findFragmentById(R.id.main_fragment_shop)).b(fm.findFragmentById(R.id.main_fragment_discover)).b(fm.findFragmentById(R.id.main_fragment_mine)).i();
+            ft.show(fm.findFragmentById(R.id.main_fragment_school)).hide(fm.findFragmentById(R.id.main_fragment_feed))
+                    .hide(fm.findFragmentById(R.id.main_fragment_shop)).hide(fm.findFragmentById(R.id.main_fragment_discover)).hide(fm.findFragmentById(R.id.main_fragment_mine)).commitAllowingStateLoss();
         } else if (checkedId == R.id.main_bottom_shop) {
-            ft.c(fm.findFragmentById(R.id.main_fragment_shop)).b(fm.findFragmentById(R.id.main_fragment_school))
-                    .b(fm.findFragmentById(R.id.main_fragment_feed)).b(fm.findFragmentById(R.id.main_fragment_discover)).b(fm.findFragmentById(R.id.main_fragment_mine)).i();
+            ft.show(fm.findFragmentById(R.id.main_fragment_shop)).hide(fm.findFragmentById(R.id.main_fragment_school))
+                    .hide(fm.findFragmentById(R.id.main_fragment_feed)).hide(fm.findFragmentById(R.id.main_fragment_discover)).hide(fm.findFragmentById(R.id.main_fragment_mine)).commitAllowingStateLoss();
         } else if (checkedId == R.id.main_bottom_discover) {
-            ft.c(fm.findFragmentById(R.id.main_fragment_discover)).b(fm.findFragmentById(R.id.main_fragment_feed))
-                    .b(fm.findFragmentById(R.id.main_fragment_shop)).b(fm.findFragmentById(R.id.main_fragment_school)).b(fm.findFragmentById(R.id.main_fragment_mine)).i();
+            ft.show(fm.findFragmentById(R.id.main_fragment_discover)).hide(fm.findFragmentById(R.id.main_fragment_feed))
+                    .hide(fm.findFragmentById(R.id.main_fragment_shop)).hide(fm.findFragmentById(R.id.main_fragment_school)).hide(fm.findFragmentById(R.id.main_fragment_mine)).commitAllowingStateLoss();
         } else if (checkedId == R.id.main_bottom_mine) {
-            ft.c(fm.findFragmentById(R.id.main_fragment_mine)).b(fm.findFragmentById(R.id.main_fragment_school))
-                    .b(fm.findFragmentById(R.id.main_fragment_shop)).b(fm.findFragmentById(R.id.main_fragment_discover)).b(fm.findFragmentById(R.id.main_fragment_feed)).i();
+            ft.show(fm.findFragmentById(R.id.main_fragment_mine)).hide(fm.findFragmentById(R.id.main_fragment_school))
+                    .hide(fm.findFragmentById(R.id.main_fragment_shop)).hide(fm.findFragmentById(R.id.main_fragment_discover)).hide(fm.findFragmentById(R.id.main_fragment_feed)).commitAllowingStateLoss();
         }
     }
 
     @Override
     protected void onDestroy() {
-        EventBus.getDefault().c(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 

@@ -151,7 +151,7 @@ public class ModifyPasswordActivity extends BaseCompatActivity implements View.O
                 countdownSeconds = 60;
                 handler.postDelayed(countdownTask, 1000);
 
-                AccountManager.requestSmsCode(phone, 0, new ResponseCallback() {
+                AccountManager.sendSmsCode(phone, 0, new ResponseCallback() {
 
                     @Override
                     public void onResponse(Object objectCode, ApiError error) {
@@ -211,7 +211,7 @@ public class ModifyPasswordActivity extends BaseCompatActivity implements View.O
                 // The progress dialog stays up until the callback runs. The callback dismisses it
                 // first, so both outcomes close it.
                 showProgress(R.string.main_processing);
-                AccountManager.modifyPassword(phone, password, smsCode, type, new ResponseCallback() {
+                AccountManager.resetPassword(phone, password, smsCode, type, new ResponseCallback() {
 
                     @Override
                     public void onResponse(Object objectCode, ApiError error) {
@@ -278,7 +278,7 @@ public class ModifyPasswordActivity extends BaseCompatActivity implements View.O
      */
     private void getProgressDialog() {
         showProgress(R.string.login_logining);
-        AccountManager.autoLogin(false, new ResponseCallback() {
+        AccountManager.login(false, new ResponseCallback() {
 
             @Override
             public void onResponse(Object rspLogin, ApiError error) {
@@ -296,7 +296,7 @@ public class ModifyPasswordActivity extends BaseCompatActivity implements View.O
                         errStr = error.getErrorMessage();
                     }
                     XLTToast.makeText(ModifyPasswordActivity.this, errStr).show();
-                    AccountManager.logout(true);
+                    AccountManager.updateLoginState(true);
                 }
                 dismissProgress();
             }
