@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
@@ -45,6 +44,7 @@ public class LaunchTest {
         // The app's singletons outlive a test's application: start each test as a fresh install.
         Preference.getInstance().getPreference().edit().clear().commit();
         CacheManager.getInstance().setHomeAdvertisement(null);
+        AccountManager.clearRspLogin();
         AccountManager.restoreSession();
     }
 
