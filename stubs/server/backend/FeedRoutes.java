@@ -274,6 +274,8 @@ class FeedRoutes {
     private JsonObject circleData(Circle c, Store.User user) {
         JsonObject o = BackendServer.GSON.toJsonTree(c).getAsJsonObject();
         o.addProperty("members_count", agreed(c).size());
+        long today = now() - now() % 86400;
+        o.addProperty("day_topics_count", feedsOf(f -> f.circle_id == c.circle_id && f.dateline >= today).size());
         Member m = user == null ? null : c.members.get(user.uid);
         o.addProperty("ext_is_attented", m != null && m.status == 1);
         o.addProperty("ext_attent_status", m == null ? -1 : m.status);
@@ -426,9 +428,7 @@ class FeedRoutes {
         });
         route(backend, "topic.php?mod=gethottopics", call -> {
             Store.User me = call.userOrNull();
-            List<Feed> list = feedsOf(f -> visible(f, me));
-            list.sort(Comparator.comparingInt((Feed f) -> -(f.likes.size() + f.comments.size())));
-            return feedPage(list, call, me);
+            return feedPage(feedsOf(f -> visible(f, me) && (f.likes.size() + f.comments.size() > 0 || f.sendtopublic == 1)), call, me);
         });
         route(backend, "topic.php?mod=getmytopics", call -> {
             Store.User me = call.user();
@@ -436,10 +436,8 @@ class FeedRoutes {
         });
         route(backend, "topic.php?mod=getmytopiccollections", call -> {
             Store.User me = call.user();
-            List<Feed> list = feedsOf(f -> f.collects.containsKey(me.uid));
-            list.sort(Comparator.comparingLong((Feed f) -> -f.collects.get(me.uid)));
             List<JsonObject> rows = new ArrayList<>();
-            for (Feed f : list) {
+            for (Feed f : feedsOf(f -> f.collects.containsKey(me.uid))) {
                 JsonObject o = new JsonObject();
                 o.addProperty("dateline", f.collects.get(me.uid));
                 o.addProperty("circle_name", f.circle_name);

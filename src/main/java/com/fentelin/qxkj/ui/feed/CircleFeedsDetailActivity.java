@@ -133,7 +133,7 @@ public class CircleFeedsDetailActivity extends BaseCompatActivity implements Vie
         // With neither a post id nor a task id there is nothing to show. The method returns before
         // EventBus registration.
         if (postToParam.tid == 0 && taskId == 0) {
-            XLTToast.makeText(LsgApplication.getAppContext(), R.string.feeds_deleted).show();
+            XLTToast.makeText(LsgApplication.getContext(), R.string.feeds_deleted).show();
             finish();
             return;
         }
@@ -171,29 +171,29 @@ public class CircleFeedsDetailActivity extends BaseCompatActivity implements Vie
 
         View rootView = (View) findViewById(R.id.root);
         commentPanel = new EmojiInputPanel(rootView);
-        commentPanel.setOnKeyboardHiddenListener(new EmojiInputPanel.OnKeyboardHiddenListener() {
+        commentPanel.setPanelListener(new EmojiInputPanel.OnKeyboardHiddenListener() {
 
             @Override
             public void onKeyboardHidden() {
                 // Only the reply name and hint are reset here. postToParam.commentUID keeps its
                 // value until a comment is posted successfully.
                 replyToName = null;
-                commentPanel.collapse();
+                commentPanel.postHideEmojiPanel();
                 commentPanel.inputEditText.setHint(getResources().getString(R.string.comment));
             }
         });
         if (isComment) {
             getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE
                     | WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
-            commentPanel.showInput();
+            commentPanel.showKeyboard();
         } else {
             getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE
                     | WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
             // A local task has no server post to comment on, so its input bar is hidden entirely.
             if (postToParam.tid > 0) {
-                commentPanel.collapse();
+                commentPanel.postHideEmojiPanel();
             } else {
-                commentPanel.hideInputBar();
+                commentPanel.closeEmojiContainer();
             }
         }
         findViewById(R.id.comment).setOnClickListener(this);
@@ -247,7 +247,7 @@ public class CircleFeedsDetailActivity extends BaseCompatActivity implements Vie
                 feeds = aFeed;
                 postToParam.setPostToParam(feeds);
                 adapter = new FeedDetailAdapter(this, postToParam);
-                adapter.setCommentClickListener(this);
+                adapter.setListener(this);
                 listView.setAdapter(adapter);
                 adapter.setFeeds(feeds);
             }
@@ -277,7 +277,7 @@ public class CircleFeedsDetailActivity extends BaseCompatActivity implements Vie
     public void loadTask(long taskId) {
         publishTask = (FeedTaskRequest) TaskManager.getTask(taskId);
         if (publishTask == null) {
-            XLTToast.makeText(LsgApplication.getAppContext(), R.string.task_deleted).show();
+            XLTToast.makeText(LsgApplication.getContext(), R.string.task_deleted).show();
             finish();
         } else {
             feeds = publishTask.feeds;
@@ -289,7 +289,7 @@ public class CircleFeedsDetailActivity extends BaseCompatActivity implements Vie
             } else {
                 postToParam.setPostToParam(feeds);
                 adapter = new FeedDetailAdapter(this, postToParam);
-                adapter.setCommentClickListener(this);
+                adapter.setListener(this);
                 listView.setAdapter(adapter);
                 adapter.setFeeds(feeds);
             }
@@ -315,7 +315,7 @@ public class CircleFeedsDetailActivity extends BaseCompatActivity implements Vie
                             CircleFeedsDetailActivity.this.feeds = feeds;
                             postToParam.setPostToParam(feeds);
                             adapter = new FeedDetailAdapter(CircleFeedsDetailActivity.this, postToParam.clone());
-                            adapter.setCommentClickListener(CircleFeedsDetailActivity.this);
+                            adapter.setListener(CircleFeedsDetailActivity.this);
                             listView.setAdapter(adapter);
                             adapter.setFeeds(feeds);
                             // Comments are requested only after the post arrives, because
@@ -334,8 +334,8 @@ public class CircleFeedsDetailActivity extends BaseCompatActivity implements Vie
     @Override
     public void onBackPressed() {
         // Back first collapses an expanded input panel. Only a second press leaves the page.
-        if (commentPanel != null && commentPanel.isExpanded()) {
-            commentPanel.collapse();
+        if (commentPanel != null && commentPanel.isEmojiPanelShowing()) {
+            commentPanel.postHideEmojiPanel();
         } else {
             super.onBackPressed();
         }
@@ -411,7 +411,7 @@ public class CircleFeedsDetailActivity extends BaseCompatActivity implements Vie
                                         postToParam.commentUID = 0;
                                         commentPanel.inputEditText.setText("");
                                         hideKeyboard(commentPanel.inputEditText);
-                                        commentPanel.collapse();
+                                        commentPanel.postHideEmojiPanel();
                                         adapter.addComment(response);
                                         feeds.commentcount++;
                                         adapter.notifyDataSetChanged();

@@ -19,7 +19,7 @@ import com.fentelin.qxkj.server.request.FeedTaskRequest;
 import com.fentelin.qxkj.ui.feed.adapter.FeedDetailHolder;
 import com.fentelin.qxkj.ui.feed.adapter.FeedsCardHolder;
 import com.fentelin.qxkj.ui.feed.adapter.FeedsItemBinder;
-import com.fentelin.qxkj.ui.feed.adapter.FeedsItemHolder;
+import com.fentelin.qxkj.ui.feed.adapter.FeedsItemBinder.FeedsItemHolder;
 import com.fentelin.qxkj.ui.user.BrowserActivity;
 import com.fentelin.qxkj.ui.user.LoginGuard;
 import com.fentelin.qxkj.ui.user.ShowPersonalInfoActivity;
@@ -188,7 +188,7 @@ public class FeedsActionHandler extends CommentTextView.HighlightClickableSpan i
                     int[] location = new int[2];
                     view.getLocationOnScreen(location);
                     int[] recLoc = new int[2];
-                    holder.operatorHolder.operatorView.getLocationOnScreen(recLoc);
+                    holder.holder.operatorView.getLocationOnScreen(recLoc);
                     // Vertical distance on screen between the tapped view and the operator row.
                     // For example, a view at y=900 and a row at y=600 give 300, which is passed on
                     // as param.height.
@@ -210,7 +210,7 @@ public class FeedsActionHandler extends CommentTextView.HighlightClickableSpan i
                 }
                 break;
             default:
-                handleFeedAction(holder.feeds, view, holder.fromDetail);
+                handleFeedAction(holder.feeds, view, holder.detailMode);
         }
     }
 
@@ -246,7 +246,7 @@ public class FeedsActionHandler extends CommentTextView.HighlightClickableSpan i
                                 // still uploading: cancel the local task instead of deleting on the server
                                 FeedTaskRequest task = (FeedTaskRequest) TaskManager.getTask(appLocalId);
                                 if (task != null) {
-                                    task.setStatus(4, "");
+                                    task.updateStatus(4, "");
                                 }
                             } else {
                                 CircleApi.deleteFeeds(circleId, guid, tid, null);
@@ -310,7 +310,7 @@ public class FeedsActionHandler extends CommentTextView.HighlightClickableSpan i
             // the tap did not come from a list.
             if (feeds.tid > 0) {
                 if (!fromList) {
-                    CircleApi.reportBrowse(feeds.tid);
+                    CircleApi.reportFeedsBrowse(feeds.tid);
                 }
                 BrowserActivity.start(context, feeds.tid);
             }

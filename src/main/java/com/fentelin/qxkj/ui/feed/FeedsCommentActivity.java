@@ -19,7 +19,7 @@ import com.fentelin.qxkj.server.bean.feed.CommentInfo;
 import com.fentelin.qxkj.server.bean.feed.PostToParam;
 import com.fentelin.qxkj.ui.feed.adapter.EmojiInputPanel;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Comment input screen opened over a feed post. It closes itself when the keyboard hides, on back,
@@ -84,7 +84,7 @@ public class FeedsCommentActivity extends BaseCompatActivity implements View.OnC
                 // Only positive top positions are reported. The offset is relative to
                 // postParam.height; for example, t = 900 and height = 600 gives 300.
                 if (t > 0) {
-                    c.a().d(new ItemEvent(postParam.circleId, postParam.guid,
+                    EventBus.getDefault().post(new ItemEvent(postParam.circleId, postParam.guid,
                             "", t - postParam.height));
                 }
             }
@@ -141,11 +141,11 @@ public class FeedsCommentActivity extends BaseCompatActivity implements View.OnC
 
     @Override
     public void onEmojiconClicked(Emojicon emojicon) {
-        FeedsEmojiFragment.insertEmoji(inputHolder.inputEditText, emojicon);
+        FeedsEmojiFragment.input(inputHolder.inputEditText, emojicon);
     }
 
     @Override
     public void onEmojiconBackspaceClicked(View v) {
-        FeedsEmojiFragment.deleteChar(inputHolder.inputEditText);
+        FeedsEmojiFragment.backspace(inputHolder.inputEditText);
     }
 }

@@ -112,7 +112,7 @@ public class FeedsDetailActivity extends BaseCompatActivity implements
 		Long taskId = getIntent().getLongExtra("task_id", 0);
 		boolean isComment = getIntent().getBooleanExtra("is_comment", false);
 		if (postToParam.tid == 0 && taskId == 0) {
-			XLTToast.makeText(LsgApplication.getAppContext(), R.string.feeds_deleted).show();
+			XLTToast.makeText(LsgApplication.getContext(), R.string.feeds_deleted).show();
 			finish();
 			return;
 		}
@@ -246,7 +246,7 @@ public class FeedsDetailActivity extends BaseCompatActivity implements
 		// TaskManager returns null once the task is gone; the screen then closes with a toast.
 		this.task = (FeedTaskRequest) TaskManager.getTask(taskId);
 		if (task == null) {
-			XLTToast.makeText(LsgApplication.getAppContext(), R.string.task_deleted).show();
+			XLTToast.makeText(LsgApplication.getContext(), R.string.task_deleted).show();
 			finish();
 		} else {
 			feeds = task.feeds;
@@ -334,7 +334,7 @@ public class FeedsDetailActivity extends BaseCompatActivity implements
 					return;
 				}
 				showProgress(R.string.commenting);
-				CircleApi.addComment(new CommentInfo(postToParam.tid, postToParam.commentUID, text), new ResponseCallback<CommentInfo>() {
+				CircleApi.postComment(new CommentInfo(postToParam.tid, postToParam.commentUID, text), new ResponseCallback<CommentInfo>() {
 
 					@Override
 					public void onResponse(CommentInfo obj, ApiError error) {
@@ -388,7 +388,7 @@ public class FeedsDetailActivity extends BaseCompatActivity implements
 			}
 			break;
 		case R.id.share:
-			SocialActivity.launch(this, feeds, 0);
+			SocialActivity.start(this, feeds, 0);
 			break;
 		case R.id.btn_reload:
 			loadComments();
@@ -468,7 +468,7 @@ public class FeedsDetailActivity extends BaseCompatActivity implements
 	}
 
 	private void loadComments() {
-		CircleApi.getComments(postToParam.tid, "", "", new ResponseCallback<RspListComment>() {
+		CircleApi.getCommentList(postToParam.tid, "", "", new ResponseCallback<RspListComment>() {
 
 			@Override
 			public void onResponse(RspListComment obj, ApiError error) {
@@ -504,7 +504,7 @@ public class FeedsDetailActivity extends BaseCompatActivity implements
 
 		// Asks for page + 1, but page only moves on success, so a failed request repeats the same
 		// page next time.
-		CircleApi.getComments(postToParam.tid, "", String.valueOf(page + 1), new ResponseCallback<RspListComment>() {
+		CircleApi.getCommentList(postToParam.tid, "", String.valueOf(page + 1), new ResponseCallback<RspListComment>() {
 
 			@Override
 			public void onResponse(RspListComment obj, ApiError error) {

@@ -35,7 +35,7 @@ public class FeedsEmojiconGridFragment extends EmojiconGridFragment {
 			EmojiconRecents recents, boolean useSystemDefaults) {
 		FeedsEmojiconGridFragment instance = new FeedsEmojiconGridFragment();
 		Bundle b = new Bundle();
-		b.putParcelableArray(ARG_EMOJICONS, emojicons);
+		b.putSerializable(ARG_EMOJICONS, emojicons);
 		b.putBoolean(ARG_USE_SYSTEM_DEFAULTS, useSystemDefaults);
 		instance.setArguments(b);
 		instance.setRecents(recents);

@@ -95,8 +95,8 @@ public class FeedsListFragment extends BaseCompatFragment implements View.OnClic
 		// selected from any state.
 		switch (v.getId()) {
 		case R.id.tv_circle:
-			fragmentTransaction.c(fragmentManager.findFragmentById(R.id.circle_fragment_feed))
-					.b(fragmentManager.findFragmentById(R.id.circle_fragment_topic)).i();
+			fragmentTransaction.show(fragmentManager.findFragmentById(R.id.circle_fragment_feed))
+					.hide(fragmentManager.findFragmentById(R.id.circle_fragment_topic)).commit();
 			circleTab.setTextColor(Color.parseColor("#0082C8"));
 			topicTab.setTextColor(Color.parseColor("#FFFFFF"));
 			circleTab.setBackgroundResource(R.drawable.btn_circle_conner_half_press);
@@ -106,8 +106,8 @@ public class FeedsListFragment extends BaseCompatFragment implements View.OnClic
 			searchLayout.setVisibility(View.INVISIBLE);
 			break;
 		case R.id.tv_feeds:
-			fragmentTransaction.c(fragmentManager.findFragmentById(R.id.circle_fragment_topic))
-					.b(fragmentManager.findFragmentById(R.id.circle_fragment_feed)).i();
+			fragmentTransaction.show(fragmentManager.findFragmentById(R.id.circle_fragment_topic))
+					.hide(fragmentManager.findFragmentById(R.id.circle_fragment_feed)).commit();
 			circleTab.setTextColor(Color.parseColor("#FFFFFF"));
 			topicTab.setTextColor(Color.parseColor("#0082C8"));
 			circleTab.setBackgroundResource(R.drawable.btn_circle_conner_half);

@@ -286,7 +286,7 @@ public class FeedsTaskActivity extends BaseCompatActivity implements
 		if (adapter.getCount() == 0) {
 			loadingViewHolder.showView(4);
 		}
-		LinkedList<Feeds> feeds = CircleApi.getTaskFeeds();
+		LinkedList<Feeds> feeds = CircleApi.getFeedsTasks();
 
 		if (feeds != null && !feeds.isEmpty()) {
 			loadingViewHolder.showView(3);
@@ -352,7 +352,7 @@ public class FeedsTaskActivity extends BaseCompatActivity implements
 							break;
 							
 						case 1:
-							CircleApi.resendFeed(feed);
+							CircleApi.resendFeeds(feed);
 							break;
 							
 						case 2:
@@ -360,7 +360,7 @@ public class FeedsTaskActivity extends BaseCompatActivity implements
 							if(feedTaskRequest!=null) {
 								// The third entry sets status 4; nothing happens if TaskManager no
 								// longer holds the task.
-								feedTaskRequest.setStatus(4, "");
+								feedTaskRequest.updateStatus(4, "");
 							}
 							break;
 					}
@@ -387,7 +387,7 @@ public class FeedsTaskActivity extends BaseCompatActivity implements
 						case 1:
 							FeedTaskRequest feedTaskRequest = (FeedTaskRequest)TaskManager.getTask(feed.appLocalid);
 							if(feedTaskRequest!=null) {
-								feedTaskRequest.setStatus(4, "");
+								feedTaskRequest.updateStatus(4, "");
 							}
 							break;
 					}

@@ -221,9 +221,9 @@ public class SocialCircleActivity extends BaseCompatActivity implements View.OnC
                 if (e != null || data == null) {
                     // The screen stays open on failure, so the user can send again. It closes only
                     // after a successful share.
-                    XLTToast.makeText(LsgApplication.getAppContext(), "分享到圈子失败").show();
+                    XLTToast.makeText(LsgApplication.getContext(), "分享到圈子失败").show();
                 } else {
-                    XLTToast.makeText(LsgApplication.getAppContext(), "分享到圈子成功").show();
+                    XLTToast.makeText(LsgApplication.getContext(), "分享到圈子成功").show();
                     finish();
                 }
             }

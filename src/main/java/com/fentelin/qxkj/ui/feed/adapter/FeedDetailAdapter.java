@@ -146,15 +146,15 @@ public class FeedDetailAdapter extends BaseAdapter implements View.OnClickListen
     }
 
     public View getHeaderView(View convertView, ViewGroup parent) {
-        // One holder is shared for the header; attachView points it at whichever view the list
+        // One holder is shared for the header; initViews points it at whichever view the list
         // hands back.
         if (convertView == null || headerHolder == null) {
             convertView = inflater.inflate(R.layout.item_circle_feeds_detail, parent, false);
             headerHolder = new FeedsItemBinder(context, convertView, new FeedsActionHandler(context, postParam));
         }
-        headerHolder.attachView(convertView);
+        headerHolder.initViews(convertView);
         if (feeds != null) {
-            headerHolder.bindFeeds(feeds);
+            headerHolder.setFeeds(feeds);
         }
         return convertView;
     }

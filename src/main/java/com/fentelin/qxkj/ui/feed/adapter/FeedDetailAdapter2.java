@@ -140,17 +140,17 @@ public class FeedDetailAdapter2 extends BaseAdapter implements View.OnClickListe
 
 	public View getFeedView(View convertView, ViewGroup parent) {
 		// One holder is shared by the single feed row. A new view and holder are made only when
-		// there is no recycled view or no holder yet, and attachView points the holder at
+		// there is no recycled view or no holder yet, and initViews points the holder at
 		// whichever view is used.
 		if(convertView == null || feedDetailHolder == null) {
 			convertView = inflater.inflate(R.layout.item_feeds_detail, parent, false);
 			feedDetailHolder = new FeedDetailHolder(context, convertView, new FeedsActionHandler(context, postParam));
-			feedDetailHolder.initViews();
+			feedDetailHolder.setDetailMode();
 		}
-		feedDetailHolder.attachView(convertView);
+		feedDetailHolder.initViews(convertView);
 		if(feeds != null) {
 			// The feed row stays unbound until feeds are set.
-			feedDetailHolder.bindFeeds(feeds, "");
+			feedDetailHolder.bind(feeds, "");
 		}
  		return convertView;
 	}

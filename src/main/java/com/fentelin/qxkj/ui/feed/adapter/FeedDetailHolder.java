@@ -213,7 +213,7 @@ public class FeedDetailHolder {
     TextView viewNum;
     View browserView, shareView;
     // 操作栏目
-    View operatorView;
+    public View operatorView;
     // 赠送礼物
     View giftView;
     CommentTextView commentText;
@@ -345,11 +345,11 @@ public class FeedDetailHolder {
     }
     if (detailMode) {
       /** 是否能开放编辑和删除 */
-      boolean canDelete = CircleApi.hasPermission(feeds, 1);
+      boolean canDelete = CircleApi.canOperateFeeds(feeds, 1);
       if (holder.deleteButton != null) {
         holder.deleteButton.setVisibility(canDelete ? View.VISIBLE : View.GONE);
       }
-      boolean canEdit = CircleApi.hasPermission(feeds, 2);
+      boolean canEdit = CircleApi.canOperateFeeds(feeds, 2);
       // A feed with from 4 can never be edited, whatever its permission says.
       if (feeds.from == 4) {
         canEdit = false;

@@ -198,6 +198,7 @@ public class FeedsItemBinder {
     }
 
     public static class FeedsItemHolder {
+        public Feeds feeds;
         public View root;
         ImageView userLogo;
         TextView userName;
@@ -246,6 +247,7 @@ public class FeedsItemBinder {
      */
     public void setFeeds(Feeds feed) {
         this.feeds = feed;
+        holder.feeds = feed;
 
         refresh();
     }
@@ -304,7 +306,7 @@ public class FeedsItemBinder {
     private void bindActions() {
         int actionVisibility = View.GONE;
 
-        if (CircleApi.hasPermission(feeds, 1)) {
+        if (CircleApi.canOperateFeeds(feeds, 1)) {
             actionVisibility = View.VISIBLE;
         } else {
             actionVisibility = View.GONE;
@@ -316,7 +318,7 @@ public class FeedsItemBinder {
             holder.deleteDivider.setVisibility(actionVisibility);
         }
         // Edit needs permission 2, but from == 4 hides it regardless of permission.
-        if (CircleApi.hasPermission(feeds, 2)) {
+        if (CircleApi.canOperateFeeds(feeds, 2)) {
             actionVisibility = View.VISIBLE;
         } else {
             actionVisibility = View.GONE;
@@ -373,11 +375,11 @@ public class FeedsItemBinder {
         }
         // bindActions runs later and sets these same two buttons again, so visibility changes
         // belong there.
-        int delVisable = CircleApi.hasPermission(feeds, 1) ? View.VISIBLE : View.GONE;
+        int delVisable = CircleApi.canOperateFeeds(feeds, 1) ? View.VISIBLE : View.GONE;
         if (holder.deleteButton != null) {
             holder.deleteButton.setVisibility(delVisable);
         }
-        int editVisable = CircleApi.hasPermission(feeds, 2) ? View.VISIBLE : View.GONE;
+        int editVisable = CircleApi.canOperateFeeds(feeds, 2) ? View.VISIBLE : View.GONE;
         if (holder.editButton != null) {
             holder.editButton.setVisibility(editVisable);
         }

@@ -10,7 +10,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.provider.MediaStore;
-import android.support.v4.app.aa;
+import android.support.v4.app.FragmentTransaction;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
@@ -129,9 +129,8 @@ public class AllPicBrowserActivity extends BaseCompatActivity implements
                 previewFragment.setPreviewCallback(this);
                 previewFragment.setPosition(previewPos);
                 previewFragment.setSelectedOnly(true);
-                // j(), a(), h() and d() are used as they stand here and below.
-                j().a().a(R.id.fl_pic_browser_content, previewFragment)
-                        .h();
+                getSupportFragmentManager().beginTransaction().add(R.id.fl_pic_browser_content, previewFragment)
+                        .commit();
                 return;
             }
             postTo = intent.getParcelableExtra(EXTRA_POST_TO);
@@ -152,9 +151,9 @@ public class AllPicBrowserActivity extends BaseCompatActivity implements
         picFragment = AllPicFragment.newInstance();
         picFragment.setCameraAlbumCallback(this);
         picFragment.setSelectionCallback(this);
-        j().a()
-                .a(R.id.fl_pic_browser_content, picFragment)
-                .h();
+        getSupportFragmentManager().beginTransaction()
+                .add(R.id.fl_pic_browser_content, picFragment)
+                .commit();
         loadAlbums();
     }
 
@@ -274,14 +273,13 @@ public class AllPicBrowserActivity extends BaseCompatActivity implements
         // albumPosition indexes albums, where index 0 is the all-images album that onLoaded
         // inserts.
         previewFragment.setAlbum(albums.get(albumPosition));
-        aa transaction = j().a
-                ();
-        transaction.a(R.anim.push_left_in, R.anim.push_left_out,
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.setCustomAnimations(R.anim.push_left_in, R.anim.push_left_out,
                 R.anim.push_right_in, R.anim.push_right_out);
-        transaction.b(
+        transaction.replace(
                 R.id.fl_pic_browser_content, previewFragment);
-        transaction.a((String) null);
-        transaction.h();
+        transaction.addToBackStack((String) null);
+        transaction.commit();
     }
 
     @Override
@@ -296,12 +294,12 @@ public class AllPicBrowserActivity extends BaseCompatActivity implements
         previewFragment.setPreviewCallback(this);
         previewFragment.setPosition(0);
         previewFragment.setSelectedOnly(true);
-        aa transaction = j().a();
-        transaction.a(R.anim.push_left_in, R.anim.push_left_out,
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.setCustomAnimations(R.anim.push_left_in, R.anim.push_left_out,
                 R.anim.push_right_in, R.anim.push_right_out);
-        transaction.b(R.id.fl_pic_browser_content, previewFragment);
-        transaction.a((String) null);
-        transaction.h();
+        transaction.replace(R.id.fl_pic_browser_content, previewFragment);
+        transaction.addToBackStack((String) null);
+        transaction.commit();
     }
 
     @Override
@@ -353,7 +351,7 @@ public class AllPicBrowserActivity extends BaseCompatActivity implements
      * 切换相册
      */
     private void selectAlbum(AlbumBean aBean, int albumPosition) {
-        j().d();
+        getSupportFragmentManager().popBackStack();
         picFragment.selectAlbum(aBean, albumPosition);
     }
 
@@ -361,7 +359,7 @@ public class AllPicBrowserActivity extends BaseCompatActivity implements
      * 显示相册列表
      */
     private void showAlbumList() {
-        aa transaction = j().a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         AlbumFragment fragment = AlbumFragment.newInstance(null);
         fragment.setAlbumSelectedListener(new AlbumFragment.OnAlbumSelectedListener() {
 
@@ -378,11 +376,11 @@ public class AllPicBrowserActivity extends BaseCompatActivity implements
             }
         });
         fragment.setAlbums(albums);
-        transaction.a(R.anim.push_left_in, R.anim.push_left_out,
+        transaction.setCustomAnimations(R.anim.push_left_in, R.anim.push_left_out,
                 R.anim.push_right_in, R.anim.push_right_out);
-        transaction.b(R.id.fl_pic_browser_content, fragment);
-        transaction.a((String) null);
-        transaction.h();
+        transaction.replace(R.id.fl_pic_browser_content, fragment);
+        transaction.addToBackStack((String) null);
+        transaction.commit();
 
     }
 
