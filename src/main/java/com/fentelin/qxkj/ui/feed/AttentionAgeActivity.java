@@ -223,7 +223,7 @@ public class AttentionAgeActivity extends BaseCompatActivity implements View.OnC
 	public void finish() {
 		// 通知关注变更
 		if (attentionChanged) {
-			EventBus.a().d(new BooleanEvent(attentionChanged));
+			EventBus.getDefault().post(new BooleanEvent(attentionChanged));
 		}
 		super.finish();
 	}

@@ -79,7 +79,7 @@ public class AttentionByOtherActivity extends BaseCompatActivity implements View
 					// Success closes the screen. On error it stays open so the input can be
 					// corrected, showing the server message or a generic failure text.
 					if (error == null) {
-						EventBus.a().d(new BooleanEvent(true));
+						EventBus.getDefault().post(new BooleanEvent(true));
 						XLTToast.makeText(AttentionByOtherActivity.this,
 								R.string.circle_prompt_attention_success).show();
 						finish();

@@ -111,7 +111,7 @@ public class AttentionSchoolBabyActivity extends BaseCompatActivity implements O
 	private void getProgressDialog() {
 		keyword = type == TYPE_BY_BABY ? String.valueOf(babyData.baobaouid) : keyword;
 		loadingViewHolder.showView(4);
-		UserApi.getSchoolBabies(keyword, type, new ResponseCallback() {
+		UserApi.getSameSchoolBabies(keyword, type, new ResponseCallback() {
 
 			@Override
 			public void onResponse(Object obj, ApiError error) {
@@ -141,7 +141,7 @@ public class AttentionSchoolBabyActivity extends BaseCompatActivity implements O
 
 	private void refreshSchoolBabies() {
 		keyword = type == TYPE_BY_BABY ? String.valueOf(babyData.baobaouid) : keyword;
-		UserApi.getSchoolBabies(keyword, type, new ResponseCallback() {
+		UserApi.getSameSchoolBabies(keyword, type, new ResponseCallback() {
 
 			@Override
 			public void onResponse(Object obj, ApiError error) {

@@ -179,7 +179,7 @@ public class ModifyCircleActivity extends BaseCompatActivity implements View.OnC
                 } else if (objectCode != null) {
                     // Carries the same description and URL that were sent to the server, so
                     // listeners can update without refetching.
-                    EventBus.getDefault().d(new CircleModifiedEvent(circleId, des, imageUrl, null));
+                    EventBus.getDefault().post(new CircleModifiedEvent(circleId, des, imageUrl, null));
                     finish();
                 }
             }

@@ -199,9 +199,9 @@ public class SocialCircleActivity extends BaseCompatActivity implements View.OnC
 
         // is_system == -1 marks a circle the user has checked
         ArrayList<Long> circleIds = new ArrayList<Long>();
-        for (CircleListData item : selectedCircles) {
-            if (item.is_system == -1) {
-                circleIds.add(item.circle_id);
+        for (CircleListData circle : selectedCircles) {
+            if (circle.is_system == -1) {
+                circleIds.add(circle.circle_id);
             }
         }
 

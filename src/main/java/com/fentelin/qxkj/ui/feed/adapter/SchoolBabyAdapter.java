@@ -213,7 +213,7 @@ public class SchoolBabyAdapter extends BaseAdapter implements View.OnClickListen
               if (data.baobaouid == baobaoUid) {
                 data.isattention = attend ? 1 : 0;
                 notifyDataSetChanged();
-                EventBus.getDefault().d(new BooleanEvent(true));
+                EventBus.getDefault().post(new BooleanEvent(true));
                 break;
               }
             }
