@@ -801,12 +801,12 @@ public class FeedsPostActivity extends BaseCompatActivity
         // Checks run in order: title, only when the title field is shown; then content or media;
         // then a valid target.
         if (titleEdit.getVisibility() == View.VISIBLE && TextUtils.isEmpty(titleEdit.getText().toString().trim())) {
-            XLTToast.makeText(this, R.string.alter_post_title_nothing, Toast.LENGTH_SHORT).show();
+            XLTToast.makeText(this, R.string.alter_post_title_nothing).show();
             return;
         }
 
         if (!hasUnsavedContent()) {
-            XLTToast.makeText(this, R.string.alter_post_nothing, Toast.LENGTH_SHORT).show();
+            XLTToast.makeText(this, R.string.alter_post_nothing).show();
             return;
         }
 

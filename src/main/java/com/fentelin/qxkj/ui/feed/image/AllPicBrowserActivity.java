@@ -511,7 +511,7 @@ public class AllPicBrowserActivity extends BaseCompatActivity implements
             // Only an explicit denial counts here. A null entry for CAMERA falls through to the
             // all-granted check.
             if (cameraPermission != null && !cameraPermission) {
-                XLTToast.makeText(this, R.string.permission_camera_info,
+                XLTToast.makeText(this, getText(R.string.permission_camera_info),
                         1).show();
             } else {
                 int count = 0;
@@ -525,7 +525,7 @@ public class AllPicBrowserActivity extends BaseCompatActivity implements
                     }
                 }
                 if (count != permissionStats.size()) {
-                    XLTToast.makeText(this, R.string.permission_storage_info,
+                    XLTToast.makeText(this, getText(R.string.permission_storage_info),
                             1).show();
                 } else {
                     // All permissions are granted, so the camera is launched with the same limits
