@@ -196,7 +196,7 @@ public class SchoolBabyAdapter extends BaseAdapter implements View.OnClickListen
     if (context != null && context instanceof BaseCompatActivity) {
       ((BaseCompatActivity) context).showProgress(R.string.main_processing, true);
     }
-    CircleApi.setAttention(circleId, 0L, userType, attend, new ResponseCallback() {
+    CircleApi.attentionCircle(circleId, 0L, userType, attend, new ResponseCallback() {
       @Override
       public void onResponse(Object response, ApiError error) {
         handleResponse((ObjectCode) response, error);

@@ -1,0 +1,61 @@
+package com.fentelin.qxkj.ui.feed;
+
+import com.fentelin.qxkj.TestBackend;
+import com.fentelin.qxkj.base.okhttp.GsonManager;
+import com.fentelin.qxkj.base.server.AccountManager;
+import com.fentelin.qxkj.base.server.QiniuUploadHandler;
+import com.fentelin.qxkj.server.CircleApi;
+import com.fentelin.qxkj.server.bean.feed.Feeds;
+import com.fentelin.qxkj.server.bean.feed.MineCircle;
+import com.fentelin.qxkj.server.bean.feed.RspMineCircle;
+import com.fentelin.qxkj.server.bean.feed.RspPostFeeds;
+
+import backend.BackendServer;
+import backend.Store;
+
+/** Sets up what the feed tests start from: a logged-in user, their circles, feeds posted. */
+final class FeedTests {
+
+    private FeedTests() {
+    }
+
+    /** A user of the stand-in, logged in through the app; Qiniu uploads go to the stand-in's form. */
+    static Store.User login(BackendServer backend, String name) {
+        Store.User user = new Store.User();
+        user.uid = backend.store.nextId();
+        user.username = name;
+        user.password = "secret";
+        user.realname = name;
+        backend.store.usersByName.put(name, user);
+        Object[] done = {null};
+        AccountManager.login(name, "secret", (rsp, error) -> done[0] = rsp);
+        TestBackend.waitFor(() -> done[0] != null);
+        QiniuUploadHandler.upHost = backend.baseUrl().substring("http://".length()) + "qiniu/upload";
+        return user;
+    }
+
+    /** The id of the circle of this type I follow (my baby circle for 0). */
+    static long circle(int type) {
+        long[] id = {0};
+        CircleApi.getMineCircles(0, type, (RspMineCircle rsp, com.fentelin.qxkj.base.server.ApiError error) -> {
+            for (MineCircle c : rsp.list) {
+                id[0] = c.getCircleListData().circle_id;
+            }
+        });
+        TestBackend.waitFor(() -> id[0] != 0);
+        return id[0];
+    }
+
+    /** Posts a text feed the way the upload task does; answers its id. */
+    static long post(long circleId, String title, String content) {
+        Feeds feeds = new Feeds();
+        feeds.circle_id = circleId;
+        feeds.title = title;
+        feeds.content = content;
+        long[] tid = {0};
+        GsonManager.getInstance().post(CircleApi.URL_POST_FEEDS, RspPostFeeds.class, (rsp, error) -> tid[0] = rsp.tid,
+                GsonManager.getInstance().getGson().toJson(feeds));
+        TestBackend.waitFor(() -> tid[0] != 0);
+        return tid[0];
+    }
+}
