@@ -483,7 +483,7 @@ class FeedRoutes {
             f.attachinfo = call.body.get("attachinfo");
             f.graphtime = call.num("graphtime", now());
             f.sendtopublic = (int) call.num("sendtopublic", 0);
-            f.modify_time = now();
+            f.modify_time = call.num("modify_time", now());
             JsonObject rsp = new JsonObject();
             rsp.addProperty("tid", f.tid);
             rsp.addProperty("guid", f.guid);

@@ -1,5 +1,11 @@
 package com.fentelin.qxkj.ui.feed;
 
+import android.app.Activity;
+import android.widget.Adapter;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+
+import com.fentelin.qxkj.R;
 import com.fentelin.qxkj.TestBackend;
 import com.fentelin.qxkj.base.okhttp.GsonManager;
 import com.fentelin.qxkj.base.server.AccountManager;
@@ -9,6 +15,7 @@ import com.fentelin.qxkj.server.bean.feed.Feeds;
 import com.fentelin.qxkj.server.bean.feed.MineCircle;
 import com.fentelin.qxkj.server.bean.feed.RspMineCircle;
 import com.fentelin.qxkj.server.bean.feed.RspPostFeeds;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import backend.BackendServer;
 import backend.Store;
@@ -46,9 +53,16 @@ final class FeedTests {
         return id[0];
     }
 
-    /** Posts a text feed the way the upload task does; answers its id. */
-    static long post(long circleId, String title, String content) {
+    /** The feed cards (or comments) of a screen's pull-to-refresh list, without the list's header rows. */
+    static Adapter cards(Activity screen) {
+        ListView list = ((PullToRefreshListView) screen.findViewById(R.id.pull_refresh_list)).getRefreshableView();
+        return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+    }
+
+    /** Posts a text feed the way the upload task does, changed at the given time (s); answers its id. */
+    static long post(long circleId, String title, String content, long time) {
         Feeds feeds = new Feeds();
+        feeds.modify_time = time;
         feeds.circle_id = circleId;
         feeds.title = title;
         feeds.content = content;
