@@ -1,6 +1,9 @@
 package com.fentelin.qxkj.ui.feed;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.os.Looper;
 import android.widget.Adapter;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
@@ -15,7 +18,11 @@ import com.fentelin.qxkj.server.bean.feed.Feeds;
 import com.fentelin.qxkj.server.bean.feed.MineCircle;
 import com.fentelin.qxkj.server.bean.feed.RspMineCircle;
 import com.fentelin.qxkj.server.bean.feed.RspPostFeeds;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
 
 import backend.BackendServer;
 import backend.Store;
@@ -57,6 +64,29 @@ final class FeedTests {
     static Adapter cards(Activity screen) {
         ListView list = ((PullToRefreshListView) screen.findViewById(R.id.pull_refresh_list)).getRefreshableView();
         return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+    }
+
+    /**
+     * Pulls the list up (loads the next page), after any refresh still running has ended. The gesture itself is
+     * left out: its listener is called as the drag's end calls it.
+     */
+    static void pullUp(Activity screen) throws Exception {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        PullToRefreshListView list = (PullToRefreshListView) screen.findViewById(R.id.pull_refresh_list);
+        Field listener = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
+        listener.setAccessible(true);
+        ((PullToRefreshBase.OnRefreshListener2<?>) listener.get(list)).onPullUpToRefresh((PullToRefreshBase) list);
+    }
+
+    /** Follows the first public circle of a type; answers its id. */
+    static long follow(int type) {
+        long[] id = {0};
+        CircleApi.getCirclesByType(type, (rsp, error) -> id[0] = rsp.list.get(0).getCircleListData().circle_id);
+        TestBackend.waitFor(() -> id[0] != 0);
+        boolean[] done = {false};
+        CircleApi.attentionCircle(id[0], 0, -1, true, (rsp, error) -> done[0] = true);
+        TestBackend.waitFor(() -> done[0]);
+        return id[0];
     }
 
     /** Posts a text feed the way the upload task does, changed at the given time (s); answers its id. */
