@@ -1,0 +1,74 @@
+package com.fentelin.qxkj.ui.feed;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.widget.Adapter;
+import android.widget.EditText;
+import android.widget.GridView;
+
+import com.fentelin.qxkj.R;
+import com.fentelin.qxkj.TestBackend;
+import com.fentelin.qxkj.server.bean.feed.Feeds;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class SearchCircleActivityTest {
+
+    @Before
+    public void setUp() {
+        FeedTests.login(TestBackend.start(), "13800000003");
+    }
+
+    @After
+    public void tearDown() {
+        TestBackend.stop();
+    }
+
+    @Test
+    public void searchFindsTopicsAndTheWordBecomesHot() {
+        long circle = FeedTests.follow(2);
+        long now = System.currentTimeMillis() / 1000;
+        FeedTests.post(circle, "周末春游", "去公园", now - 2);
+        FeedTests.post(circle, "画画", "蜡笔", now - 1);
+        SearchCircleActivity search = Robolectric.buildActivity(SearchCircleActivity.class).setup().get();
+        search("春游", search);
+        Adapter results = FeedTests.cards(search);
+        TestBackend.waitFor(() -> results.getCount() == 1);
+        assertEquals("周末春游", ((Feeds) results.getItem(0)).title);
+
+        SearchCircleActivity again = Robolectric.buildActivity(SearchCircleActivity.class).setup().get();
+        GridView hot = again.findViewById(R.id.gv_hot);
+        TestBackend.waitFor(() -> hot.getAdapter().getCount() == 1);
+        assertEquals("春游", hot.getAdapter().getItem(0));
+    }
+
+    @Test
+    public void emptyWordNoResultAndOfflineAreTold() {
+        SearchCircleActivity search = Robolectric.buildActivity(SearchCircleActivity.class).setup().get();
+        search("", search);
+        assertEquals("搜索内容不能为空", ShadowToast.getTextOfLatestToast());
+        search("没有的话题", search);
+        TestBackend.waitFor(() -> "没有符合条件的结果".equals(ShadowToast.getTextOfLatestToast()));
+        ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(network).setActiveNetworkInfo(null);
+        search("春游", search);
+        assertEquals(search.getString(R.string.main_disable_network), ShadowToast.getTextOfLatestToast());
+    }
+
+    private static void search(String word, SearchCircleActivity screen) {
+        ((EditText) screen.findViewById(R.id.et_search)).setText(word);
+        screen.findViewById(R.id.tv_search).performClick();
+    }
+}
