@@ -89,6 +89,12 @@ final class FeedTests {
         return id[0];
     }
 
+    static void leave(long circleId) {
+        boolean[] done = {false};
+        CircleApi.attentionCircle(circleId, 0, -1, false, (rsp, error) -> done[0] = true);
+        TestBackend.waitFor(() -> done[0]);
+    }
+
     /** Posts a text feed the way the upload task does, changed at the given time (s); answers its id. */
     static long post(long circleId, String title, String content, long time) {
         Feeds feeds = new Feeds();
