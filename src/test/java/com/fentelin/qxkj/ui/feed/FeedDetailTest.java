@@ -1,6 +1,7 @@
 package com.fentelin.qxkj.ui.feed;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
@@ -75,7 +76,7 @@ public class FeedDetailTest {
     }
 
     @Test
-    public void myBabyCircleFeedIsDeletedFromItsDetail() {
+    public void myBabyCircleFeedTakesACommentFromTheSheetAndIsDeleted() {
         long tid = FeedTests.post(FeedTests.circle(0), "", "第一次走路", System.currentTimeMillis() / 1000);
         PostToParam param = new PostToParam(0, 0, "");
         param.tid = tid;
@@ -84,6 +85,13 @@ public class FeedDetailTest {
         Adapter rows = FeedTests.cards(detail);
         TestBackend.waitFor(() -> ((Feeds) rows.getItem(0)) != null);
         ListView list = ((PullToRefreshListView) detail.findViewById(R.id.pull_refresh_list)).getRefreshableView();
+        ((BaseAdapter) rows).getView(0, null, list).findViewById(R.id.feeds_operator).performClick();
+        FeedsCommentActivity sheet = Robolectric.buildActivity(FeedsCommentActivity.class,
+                shadowOf(detail).getNextStartedActivity()).setup().get();
+        ((EditText) sheet.findViewById(R.id.et_content)).setText("真棒");
+        sheet.findViewById(R.id.comment).performClick();
+        TestBackend.waitFor(() -> feeds(tid).commentcount == 1);
+
         ((BaseAdapter) rows).getView(0, null, list).findViewById(R.id.feeds_delete).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         TestBackend.waitFor(detail::isFinishing);

@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Adapter;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
@@ -17,12 +19,15 @@ import com.fentelin.qxkj.server.CircleApi;
 import com.fentelin.qxkj.server.bean.feed.Feeds;
 import com.fentelin.qxkj.server.bean.feed.MineCircle;
 import com.fentelin.qxkj.server.bean.feed.RspMineCircle;
+import com.fentelin.qxkj.server.bean.feed.ReqFeedsList;
 import com.fentelin.qxkj.server.bean.feed.RspPostFeeds;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import backend.BackendServer;
 import backend.Store;
@@ -93,6 +98,46 @@ final class FeedTests {
         boolean[] done = {false};
         CircleApi.attentionCircle(circleId, 0, -1, false, (rsp, error) -> done[0] = true);
         TestBackend.waitFor(() -> done[0]);
+    }
+
+    /** The first view of a type in a view tree. */
+    static <T extends View> T find(View root, Class<T> type) {
+        if (type.isInstance(root)) {
+            return type.cast(root);
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T found = find(((ViewGroup) root).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The titles of a circle's feeds on the server, as a list's text. */
+    static String titles(long circleId) {
+        return feeds(circleId, true);
+    }
+
+    static String contents(long circleId) {
+        return feeds(circleId, false);
+    }
+
+    private static String feeds(long circleId, boolean titles) {
+        ReqFeedsList request = new ReqFeedsList();
+        request.circle_id = circleId;
+        String[] text = {null};
+        CircleApi.getFeedsList(request, (rsp, error) -> {
+            List<String> found = new ArrayList<>();
+            for (Feeds f : rsp.list) {
+                found.add(titles ? f.title : f.content);
+            }
+            text[0] = found.toString();
+        });
+        TestBackend.waitFor(() -> text[0] != null);
+        return text[0];
     }
 
     /** Posts a text feed the way the upload task does, changed at the given time (s); answers its id. */

@@ -2,13 +2,16 @@ package com.fentelin.qxkj.ui.feed;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.Toolbar;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.Adapter;
 
 import com.fentelin.qxkj.R;
@@ -18,6 +21,8 @@ import com.fentelin.qxkj.server.bean.feed.MediaBean;
 import com.fentelin.qxkj.server.bean.feed.PostToParam;
 import com.fentelin.qxkj.ui.feed.image.AllPicBrowserActivity;
 
+import com.rockerhieu.emojicon.emoji.Emojicon;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -26,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.InputStream;
@@ -95,5 +101,44 @@ public class FeedsPostTest {
             out.write(buf, 0, n);
         }
         return out.toByteArray();
+    }
+
+    @Test
+    public void textPostChecksTitleAndContentAndTakesEmoji() {
+        long circle = FeedTests.follow(2);
+        PostToParam to = new PostToParam(2, circle, "亲子阅读");
+        to.mediaType = 4;
+        FeedsPostActivity post = Robolectric.buildActivity(FeedsPostActivity.class,
+                new Intent().putExtra("key_post_to", to)).setup().get();
+        Toolbar bar = post.findViewById(R.id.toolbar);
+        bar.getMenu().performIdentifierAction(R.id.menu_send, 0);
+        assertEquals(post.getString(R.string.alter_post_title_nothing), ShadowToast.getTextOfLatestToast());
+        ((EditText) post.findViewById(R.id.et_title)).setText("今天读的书");
+        bar.getMenu().performIdentifierAction(R.id.menu_send, 0);
+        assertEquals(post.getString(R.string.alter_post_nothing), ShadowToast.getTextOfLatestToast());
+
+        post.findViewById(R.id.post_type).findViewById(R.id.ib_emoji).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        GridView emojis = FeedTests.find(post.findViewById(R.id.emojicons), GridView.class);
+        shadowOf(emojis).performItemClick(0);
+        String emoji = ((Emojicon) emojis.getAdapter().getItem(0)).getEmoji();
+        assertEquals(emoji, ((EditText) post.findViewById(R.id.editEmojicon)).getText().toString());
+        bar.getMenu().performIdentifierAction(R.id.menu_send, 0);
+        assertTrue(post.isFinishing());
+        TestBackend.waitFor(() -> FeedTests.titles(circle).equals("[今天读的书]"));
+    }
+
+    @Test
+    public void editingAFeedChangesIt() {
+        long circle = FeedTests.circle(0);
+        PostToParam to = new PostToParam(0, circle, "");
+        to.tid = FeedTests.post(circle, "", "学会走路", System.currentTimeMillis() / 1000);
+        FeedsPostActivity post = Robolectric.buildActivity(FeedsPostActivity.class,
+                new Intent().putExtra("key_post_to", to)).setup().get();
+        EditText content = post.findViewById(R.id.editEmojicon);
+        TestBackend.waitFor(() -> content.getText().toString().equals("学会走路"));
+        content.setText("学会跑步");
+        ((Toolbar) post.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.menu_send, 0);
+        TestBackend.waitFor(() -> FeedTests.contents(circle).equals("[学会跑步]"));
     }
 }
