@@ -7,6 +7,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
+import android.widget.BaseAdapter;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 
@@ -38,14 +39,17 @@ final class FeedTests {
     private FeedTests() {
     }
 
-    /** A user of the stand-in, logged in through the app; Qiniu uploads go to the stand-in's form. */
+    /** A user of the stand-in (made on first use), logged in through the app; Qiniu uploads go to the stand-in's form. */
     static Store.User login(BackendServer backend, String name) {
-        Store.User user = new Store.User();
-        user.uid = backend.store.nextId();
-        user.username = name;
-        user.password = "secret";
-        user.realname = name;
-        backend.store.usersByName.put(name, user);
+        Store.User user = backend.store.usersByName.get(name);
+        if (user == null) {
+            user = new Store.User();
+            user.uid = backend.store.nextId();
+            user.username = name;
+            user.password = "secret";
+            user.realname = name;
+            backend.store.usersByName.put(name, user);
+        }
         Object[] done = {null};
         AccountManager.login(name, "secret", (rsp, error) -> done[0] = rsp);
         TestBackend.waitFor(() -> done[0] != null);
@@ -55,14 +59,28 @@ final class FeedTests {
 
     /** The id of the circle of this type I follow (my baby circle for 0). */
     static long circle(int type) {
-        long[] id = {0};
+        return circle(type, null);
+    }
+
+    /** The id of the circle of this type and name I follow, 0 when none. */
+    static long circle(int type, String name) {
+        long[] id = {-1};
         CircleApi.getMineCircles(0, type, (RspMineCircle rsp, com.fentelin.qxkj.base.server.ApiError error) -> {
+            id[0] = 0;
             for (MineCircle c : rsp.list) {
-                id[0] = c.getCircleListData().circle_id;
+                if (name == null ? c.attention_type == 2 : name.equals(c.getCircleListData().circle_name)) {
+                    id[0] = c.getCircleListData().circle_id;
+                }
             }
         });
-        TestBackend.waitFor(() -> id[0] != 0);
+        TestBackend.waitFor(() -> id[0] != -1);
         return id[0];
+    }
+
+    /** The row view a screen's list shows at a position (headers left out). */
+    static View cardView(Activity screen, int position) {
+        ListView list = ((PullToRefreshListView) screen.findViewById(R.id.pull_refresh_list)).getRefreshableView();
+        return ((BaseAdapter) cards(screen)).getView(position, null, list);
     }
 
     /** The feed cards (or comments) of a screen's pull-to-refresh list, without the list's header rows. */

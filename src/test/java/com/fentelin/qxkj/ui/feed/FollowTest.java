@@ -1,0 +1,95 @@
+package com.fentelin.qxkj.ui.feed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.support.v7.app.AlertDialog;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.fentelin.qxkj.R;
+import com.fentelin.qxkj.TestBackend;
+import com.fentelin.qxkj.server.CircleApi;
+import com.fentelin.qxkj.server.bean.feed.AttentionRecordData;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import backend.BackendServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class FollowTest {
+    private BackendServer backend;
+
+    @Before
+    public void setUp() {
+        backend = TestBackend.start();
+    }
+
+    @After
+    public void tearDown() {
+        TestBackend.stop();
+    }
+
+    @Test
+    public void inviteCodeFollowsABabyCircleAndTheHubFollowsAgeCircles() {
+        FeedTests.login(backend, "13800000010");
+        long circle = FeedTests.circle(0);
+        InviteAttentionActivity invite = Robolectric.buildActivity(InviteAttentionActivity.class,
+                new Intent().putExtra("circleId", circle)).setup().get();
+        TextView codeView = invite.findViewById(R.id.tv_invite_code);
+        TestBackend.waitFor(() -> codeView.getText().length() == 6);
+        String code = codeView.getText().toString();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.SEND_SMS);
+        invite.findViewById(R.id.invite_by_phone).performClick();
+        assertTrue(shadowOf(invite).getNextStartedActivity().getStringExtra("sms_body").contains(code));
+
+        FeedTests.login(backend, "13800000011");
+        AttentionCircleActivity hub = Robolectric.buildActivity(AttentionCircleActivity.class).setup().get();
+        hub.findViewById(R.id.layout_input_code).performClick();
+        AttentionByOtherActivity byCode = Robolectric.buildActivity(AttentionByOtherActivity.class,
+                shadowOf(hub).getNextStartedActivity()).setup().get();
+        byCode.findViewById(R.id.layout_verify).performClick();
+        assertEquals(byCode.getString(R.string.circle_prompt_attention_by_code), ShadowToast.getTextOfLatestToast());
+        ((EditText) byCode.findViewById(R.id.et_invite_code)).setText(code);
+        byCode.findViewById(R.id.layout_verify).performClick();
+        TestBackend.waitFor(byCode::isFinishing);
+        assertEquals(circle, FeedTests.circle(0, "13800000010的宝宝圈"));
+
+        hub.findViewById(R.id.layout_age).performClick();
+        AttentionAgeActivity ages = Robolectric.buildActivity(AttentionAgeActivity.class,
+                shadowOf(hub).getNextStartedActivity()).setup().get();
+        TestBackend.waitFor(() -> FeedTests.cards(ages).getCount() == 1);
+        FeedTests.cardView(ages, 0).findViewById(R.id.tv_attention).performClick();
+        TestBackend.waitFor(() -> "1关注".equals(FeedTests.cardView(ages, 0).<TextView>findViewById(R.id.tv_attention).getText().toString()));
+        FeedTests.cardView(ages, 0).findViewById(R.id.tv_attention).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        TestBackend.waitFor(() -> "取消成功".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void keeperApprovesAFollowRequest() {
+        FeedTests.login(backend, "13800000012");
+        long circle = FeedTests.circle(0);
+        FeedTests.login(backend, "13800000013");
+        CircleApi.attentionCircle(circle, 0, 2, true, null);
+        FeedTests.login(backend, "13800000012");
+        AttentionRecordActivity records = Robolectric.buildActivity(AttentionRecordActivity.class,
+                new Intent().putExtra("circleId", circle)).setup().get();
+        TestBackend.waitFor(() -> FeedTests.cards(records).getCount() == 1);
+        assertEquals(0, ((AttentionRecordData) FeedTests.cards(records).getItem(0)).attent_status);
+        FeedTests.cardView(records, 0).findViewById(R.id.tv_apply).performClick();
+        TestBackend.waitFor(() -> ((AttentionRecordData) FeedTests.cards(records).getItem(0)).attent_status == 1);
+        assertEquals("已同意", FeedTests.cardView(records, 0).<TextView>findViewById(R.id.tv_show_status).getText().toString());
+    }
+}
