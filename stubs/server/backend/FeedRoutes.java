@@ -21,9 +21,10 @@ import java.util.stream.Collectors;
 /**
  * Feed paths of the backend stand-in: circles and their members (following, approvals, invite codes, circle edit,
  * ranking), feeds (newest first, 20 a page; posting and editing, likes, collections, browses, sharing into circles,
- * search with hot words) and comments; and the Qiniu upload form the app's Qiniu SDK is pointed at, which keeps
- * each file and serves it back under its key. The app cannot create circles other than a user's own baby circle
- * (made on the user's first circle request), so a few public ones are seeded.
+ * search with hot words), comments, and the babies whose parents' circles can be followed; and the Qiniu upload
+ * form the app's Qiniu SDK is pointed at, which keeps each file and serves it back under its key. The app cannot
+ * create circles other than a user's own baby circle (made on the user's first circle request), so a few public
+ * ones are seeded.
  */
 class FeedRoutes {
 
@@ -118,6 +119,7 @@ class FeedRoutes {
         f.memberRoutes(backend);
         f.feedRoutes(backend);
         f.commentRoutes(backend);
+        f.babyRoutes(backend);
         backend.route("qiniu/upload", call -> {
             synchronized (f) {
                 return f.upload(backend, call);
@@ -668,6 +670,60 @@ class FeedRoutes {
             }
             throw new BackendServer.ApiException(310, "评论不存在");
         });
+    }
+
+    /*---------------------------- babies ----------------------------*/
+
+    /** Babies whose parents' baby circles can be followed: my baby's schoolmates, or a phone owner's babies. */
+    private void babyRoutes(BackendServer backend) {
+        route(backend, "user.php?mod=sameschoolbaobao", call -> {
+            Store.User me = call.user();
+            long schoolId = -1;
+            for (UserRoutes.Baby baby : me.baobaodata) {
+                if (baby.baobaouid == call.num("baobaouid", 0)) {
+                    schoolId = school(baby);
+                }
+            }
+            List<JsonObject> rows = new ArrayList<>();
+            for (Store.User parent : store.usersByName.values()) {
+                for (UserRoutes.Baby baby : parent.baobaodata) {
+                    if (school(baby) == schoolId && schoolId > 0) {
+                        rows.add(schoolBaby(parent, baby, me));
+                    }
+                }
+            }
+            return page(rows, 1);
+        });
+        route(backend, "user.php?mod=getbaobaobymobile", call -> {
+            Store.User me = call.user();
+            Store.User parent = store.usersByName.get(call.need("mobile"));
+            List<JsonObject> rows = new ArrayList<>();
+            for (UserRoutes.Baby baby : parent == null ? new ArrayList<UserRoutes.Baby>() : parent.baobaodata) {
+                rows.add(schoolBaby(parent, baby, me));
+            }
+            return page(rows, 1);
+        });
+    }
+
+    private static long school(UserRoutes.Baby baby) {
+        return baby.schooldata == null ? 0 : baby.schooldata.schoolid;
+    }
+
+    private JsonObject schoolBaby(Store.User parent, UserRoutes.Baby baby, Store.User viewer) {
+        familyCircle(parent);
+        Circle circle = circles.values().stream().filter(c -> c.circle_type == 0 && c.create_uid == parent.uid)
+                .findFirst().get();
+        Member m = circle.members.get(viewer.uid);
+        JsonObject o = new JsonObject();
+        o.addProperty("baobaouid", baby.baobaouid);
+        o.addProperty("name", baby.name);
+        o.addProperty("realname", name(parent));
+        o.addProperty("avartar", parent.avartar);
+        o.addProperty("schoolname", baby.schooldata == null ? "" : baby.schooldata.name);
+        o.addProperty("isattention", m != null && m.status == 1 ? 1 : 0);
+        o.add("schooldata", BackendServer.GSON.toJsonTree(baby.schooldata));
+        o.add("circledata", circleData(circle, viewer));
+        return o;
     }
 
     /*---------------------------- Qiniu ----------------------------*/

@@ -16,7 +16,9 @@ import com.fentelin.qxkj.TestBackend;
 import com.fentelin.qxkj.base.okhttp.GsonManager;
 import com.fentelin.qxkj.base.server.AccountManager;
 import com.fentelin.qxkj.base.server.QiniuUploadHandler;
+import com.fentelin.qxkj.base.server.bean.BabyData;
 import com.fentelin.qxkj.server.CircleApi;
+import com.fentelin.qxkj.server.UserApi;
 import com.fentelin.qxkj.server.bean.feed.Feeds;
 import com.fentelin.qxkj.server.bean.feed.MineCircle;
 import com.fentelin.qxkj.server.bean.feed.RspMineCircle;
@@ -81,6 +83,17 @@ final class FeedTests {
     static View cardView(Activity screen, int position) {
         ListView list = ((PullToRefreshListView) screen.findViewById(R.id.pull_refresh_list)).getRefreshableView();
         return ((BaseAdapter) cards(screen)).getView(position, null, list);
+    }
+
+    /** Gives me a baby at a school, as the profile screen does, and logs in again to have it in my data. */
+    static void baby(BackendServer backend, String name, long schoolId) {
+        BabyData baby = new BabyData();
+        baby.name = name;
+        baby.schoolid = schoolId;
+        boolean[] done = {false};
+        UserApi.updateBabyInfo("", baby, (rsp, error) -> done[0] = true);
+        TestBackend.waitFor(() -> done[0]);
+        login(backend, AccountManager.getUserInfo2().username);
     }
 
     /** The feed cards (or comments) of a screen's pull-to-refresh list, without the list's header rows. */

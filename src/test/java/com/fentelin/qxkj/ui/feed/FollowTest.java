@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.Toolbar;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -91,5 +92,36 @@ public class FollowTest {
         FeedTests.cardView(records, 0).findViewById(R.id.tv_apply).performClick();
         TestBackend.waitFor(() -> ((AttentionRecordData) FeedTests.cards(records).getItem(0)).attent_status == 1);
         assertEquals("已同意", FeedTests.cardView(records, 0).<TextView>findViewById(R.id.tv_show_status).getText().toString());
+    }
+
+    @Test
+    public void classmatesAndPhoneOwnersBabyCirclesAreAskedToFollow() {
+        FeedTests.login(backend, "13800000018");
+        FeedTests.baby(backend, "小红", 101);
+        FeedTests.login(backend, "13800000019");
+        FeedTests.baby(backend, "小明", 101);
+        AttentionSchoolBabyActivity classmates = Robolectric.buildActivity(AttentionSchoolBabyActivity.class,
+                new Intent().putExtra("type", 1)).setup().get();
+        TestBackend.waitFor(() -> FeedTests.cards(classmates).getCount() == 1);
+        assertEquals("小红", FeedTests.cardView(classmates, 0).<TextView>findViewById(R.id.tv_circle_name).getText().toString());
+        FeedTests.cardView(classmates, 0).findViewById(R.id.tv_attention_2).performClick();
+        TestBackend.waitFor(() -> classmates.getString(R.string.circle_prompt_attention_success_wait)
+                .equals(ShadowToast.getTextOfLatestToast()));
+
+        ((Toolbar) classmates.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.search_action, 0);
+        SearchSchoolBabyActivity search = Robolectric.buildActivity(SearchSchoolBabyActivity.class,
+                shadowOf(classmates).getNextStartedActivity()).setup().get();
+        ((EditText) search.findViewById(R.id.et_input)).setText("红");
+        search.findViewById(R.id.tv_verify).performClick();
+        TestBackend.waitFor(() -> FeedTests.cards(search).getCount() == 1);
+
+        AttentionSchoolBabyActivity byPhone = Robolectric.buildActivity(AttentionSchoolBabyActivity.class,
+                new Intent().putExtra("type", 2)).setup().get();
+        byPhone.findViewById(R.id.tv_verify).performClick();
+        ((EditText) byPhone.findViewById(R.id.et_input)).setText("13800000018");
+        byPhone.findViewById(R.id.tv_verify).performClick();
+        TestBackend.waitFor(() -> FeedTests.cards(byPhone).getCount() == 1);
+        FeedTests.cardView(byPhone, 0).findViewById(R.id.tv_attention_2).performClick();
+        assertEquals("该宝宝圈已经关注过，正在等待对方审批！", ShadowToast.getTextOfLatestToast());
     }
 }
