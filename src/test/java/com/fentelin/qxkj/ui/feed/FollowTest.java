@@ -108,7 +108,7 @@ public class FollowTest {
         TestBackend.waitFor(() -> classmates.getString(R.string.circle_prompt_attention_success_wait)
                 .equals(ShadowToast.getTextOfLatestToast()));
 
-        ((Toolbar) classmates.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.search_action, 0);
+        ((Toolbar) classmates.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.search, 0);
         SearchSchoolBabyActivity search = Robolectric.buildActivity(SearchSchoolBabyActivity.class,
                 shadowOf(classmates).getNextStartedActivity()).setup().get();
         ((EditText) search.findViewById(R.id.et_input)).setText("红");
