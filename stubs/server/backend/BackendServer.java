@@ -76,6 +76,7 @@ public class BackendServer {
         DiscoverRoutes.register(this);
         SchoolRoutes.register(this);
         UserRoutes.register(this);
+        FeedRoutes.register(this);
     }
 
     public static BackendServer start(int port) throws IOException {
