@@ -72,6 +72,7 @@ public class BackendServer {
         server.createContext("/", this::serve);
         server.setExecutor(Executors.newFixedThreadPool(4));
         AccountRoutes.register(this);
+        ShopRoutes.register(this);
     }
 
     public static BackendServer start(int port) throws IOException {

@@ -488,23 +488,23 @@ public class ConfirmOrderActivity extends BaseCompatActivity implements View.OnC
                     updateOrderPayStatus(orderId,1,"success");
                     payResultData.bPayOk = true;
                     PayOrderOkActivity.start(this, payResultData);
-                    EventBus.a().d(new FlagReader(true));
+                    EventBus.getDefault().post(new FlagReader(true));
                 } else if (result.equals("fail")) {
                     updateOrderPayStatus(orderId,4,"fail");
                     PayOrderOkActivity.start(this, payResultData);
 
                     Toast.makeText(getApplicationContext(), "支付失败，请进入订单再次支付或返回首页", Toast.LENGTH_SHORT).show();
-                    EventBus.a().d(new FlagReader(false));
+                    EventBus.getDefault().post(new FlagReader(false));
                 } else if (result.equals("cancel")) {
                     updateOrderPayStatus(orderId,5,"cancel");
                     PayOrderOkActivity.start(this, payResultData);
                     Toast.makeText(getApplicationContext(), "您已经取消支付，请进入订单再次支付或返回首页", Toast.LENGTH_SHORT).show();
-                    EventBus.a().d(new FlagReader(false));
+                    EventBus.getDefault().post(new FlagReader(false));
                 } else if (result.equals("invalid")) {
                     updateOrderPayStatus(orderId,5,"cancel");
                     PayOrderOkActivity.start(this, payResultData);
                     Toast.makeText(getApplicationContext(), "您没有安装微信或者支付宝", Toast.LENGTH_SHORT).show();
-                    EventBus.a().d(new FlagReader(false));
+                    EventBus.getDefault().post(new FlagReader(false));
 
                 }
                 String errorMsg = data.getExtras().getString("error_msg"); // 错误信息

@@ -39,7 +39,7 @@ import com.fentelin.qxkj.server.bean.shop.SendUpdateOrderData;
 import java.math.BigDecimal;
 import java.util.ArrayList;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -480,7 +480,7 @@ public class ConfirmOrderNowActivity extends BaseCompatActivity implements OnCli
 
                     // Success posts FlagReader(true); the fail, cancel and invalid branches post
                     // false.
-                    c.a().d(new FlagReader(true));
+                    EventBus.getDefault().post(new FlagReader(true));
                 }
                 // 失败
                 else if (result.equals("fail")) {
@@ -490,7 +490,7 @@ public class ConfirmOrderNowActivity extends BaseCompatActivity implements OnCli
                     Toast.makeText(getApplicationContext(), "支付失败，请进入订单再次支付或返回首页", Toast.LENGTH_SHORT)
                          .show();
 
-                    c.a().d(new FlagReader(false));
+                    EventBus.getDefault().post(new FlagReader(false));
                 }
                 // 取消
                 else if (result.equals("cancel")) {
@@ -500,7 +500,7 @@ public class ConfirmOrderNowActivity extends BaseCompatActivity implements OnCli
                     Toast.makeText(getApplicationContext(), "您已经取消支付，请进入订单再次支付或返回首页", Toast.LENGTH_SHORT)
                          .show();
 
-                    c.a().d(new FlagReader(false));
+                    EventBus.getDefault().post(new FlagReader(false));
                 } else if (result.equals("invalid")) {
                     updateOrderStatus(orderId, 5, "cancel");
 
@@ -508,7 +508,7 @@ public class ConfirmOrderNowActivity extends BaseCompatActivity implements OnCli
                     Toast.makeText(getApplicationContext(), "您没有安装微信或者支付宝", Toast.LENGTH_SHORT)
                          .show();
 
-                    c.a().d(new FlagReader(false));
+                    EventBus.getDefault().post(new FlagReader(false));
                 }
                 data.getExtras().getString("error_msg");
                 // Any other result string arrives here without a status report; the screen still

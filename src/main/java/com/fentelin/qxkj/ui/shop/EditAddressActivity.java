@@ -128,7 +128,7 @@ public class EditAddressActivity extends BaseCompatActivity
 		// address_id identifies the record being edited. isDefault is always 0 or 1 here.
 		SendEditAdressData editAdress = new SendEditAdressData(addressInfo.address_id,consigneeName, mobileNumber,areaText,
 				addressDetail,isDefault);
-		ShopApi.EditAddress(editAdress, new ResponseCallback<Object>() {
+		ShopApi.editAddress(editAdress, new ResponseCallback<Object>() {
 
 			@Override
 			public void onResponse(Object response, ApiError error) {

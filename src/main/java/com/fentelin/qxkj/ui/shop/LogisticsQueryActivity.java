@@ -14,6 +14,7 @@ import com.fentelin.qxkj.base.server.ApiError;
 import com.fentelin.qxkj.base.server.ResponseCallback;
 import com.fentelin.qxkj.base.widget.LoadingViewHolder;
 import com.fentelin.qxkj.server.ShopApi;
+import com.fentelin.qxkj.server.bean.shop.LogisticsQuery;
 import com.fentelin.qxkj.server.bean.shop.LogisticsQueryInfo;
 import com.fentelin.qxkj.server.bean.shop.RecvLogisticsQueryData;
 import com.fentelin.qxkj.server.bean.shop.SendLogisticsData;
@@ -116,8 +117,8 @@ public class LogisticsQueryActivity extends BaseCompatActivity implements View.O
 						if (error == null && response != null) {
 							loadingHolder
 							.showView(3);
-							ArrayList<LogisticsQueryInfo> items = new ArrayList<LogisticsQueryInfo>();
-							for (int i=response.list.size()-1;i>0;i--) {
+							ArrayList<LogisticsQuery> items = new ArrayList<LogisticsQuery>();
+							for (int i=response.list.size()-1;i>=0;i--) {
 								items.add(response.list.get(i));
 							}					
 							adapter.setQueries(items);

@@ -107,14 +107,14 @@ public class ManageAdressActivity extends BaseCompatActivity implements
 			alertDialog.setTitle("确定要删除该地址么");
 		}
 		alertDialog.setMessage("删除请点击确定,不删除点击取消");
-		alertDialog.setPositiveButton(getString(android.R.string.yes),new OnClickListener(){
+		alertDialog.setPositiveButton(getString(android.R.string.yes),new View.OnClickListener(){
 			@Override
 			public void onClick(View v) {
 				deleteAddress(adressID);
 				alertDialog.dismiss();
 			}
 		});
-		alertDialog.setNegativeButton(getString(android.R.string.no), new OnClickListener(){
+		alertDialog.setNegativeButton(getString(android.R.string.no), new View.OnClickListener(){
 			@Override
 			public void onClick(View v) {
 				alertDialog.dismiss();
@@ -356,7 +356,7 @@ public class ManageAdressActivity extends BaseCompatActivity implements
 
 			// The row and its button do the same thing. The request always sends is_default 1,
 			// even when the tap clears the selection.
-			holder.defaultLayout.setOnClickListener(new OnClickListener() {
+			holder.defaultLayout.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View arg0) {
 					toggleSelected(position);
@@ -365,7 +365,7 @@ public class ManageAdressActivity extends BaseCompatActivity implements
 				}
 			});
 
-			holder.defaultButton.setOnClickListener(new OnClickListener() {
+			holder.defaultButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View arg0) {
 					toggleSelected(position);
@@ -374,7 +374,7 @@ public class ManageAdressActivity extends BaseCompatActivity implements
 				}
 			});
 
-			holder.editLayout.setOnClickListener(new OnClickListener() {
+			holder.editLayout.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View arg0) {
 					// The item is looked up when the click happens, so a reload that changes the
@@ -388,7 +388,7 @@ public class ManageAdressActivity extends BaseCompatActivity implements
 				}
 			});
 
-			holder.editButton.setOnClickListener(new OnClickListener() {
+			holder.editButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View arg0) {
 					AdressInfo currItem = adapter.getAddress(position);
@@ -400,7 +400,7 @@ public class ManageAdressActivity extends BaseCompatActivity implements
 				}
 			});
 			
-			holder.deleteLayout.setOnClickListener(new OnClickListener() {
+			holder.deleteLayout.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View arg0) {
 					AdressInfo currItem = adapter.getAddress(position);
@@ -408,7 +408,7 @@ public class ManageAdressActivity extends BaseCompatActivity implements
 				}
 			});
 
-			holder.deleteButton.setOnClickListener(new OnClickListener() {
+			holder.deleteButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View arg0) {
 					AdressInfo currItem = adapter.getAddress(position);

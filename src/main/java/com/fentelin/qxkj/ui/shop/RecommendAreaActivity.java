@@ -13,7 +13,7 @@ import com.fentelin.qxkj.server.ShopApi;
 import com.fentelin.qxkj.server.bean.shop.GoodsInfo;
 import com.fentelin.qxkj.server.bean.shop.RecvRecommendGoodsData;
 import com.fentelin.qxkj.ui.shop.adapter.ShopGoodsAdapter;
-import com.fentelin.qxkj.ui.user.LoginChecker;
+import com.fentelin.qxkj.ui.user.LoginGuard;
 
 import java.util.ArrayList;
 
@@ -78,7 +78,7 @@ public class RecommendAreaActivity extends BaseListActivity implements View.OnCl
         switch (v.getId()) {
             case R.id.iv_shop_cart:
                 // The cart opens only when requireLogin returns false.
-                if (!LoginChecker.requireLogin(1, this)) {
+                if (!LoginGuard.requireLogin(1, this)) {
                     intent.setClass(this, ShoppingCartActivity.class);
                     startActivity(intent);
                 }

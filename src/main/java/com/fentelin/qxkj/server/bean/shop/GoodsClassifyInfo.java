@@ -1,0 +1,10 @@
+package com.fentelin.qxkj.server.bean.shop;
+
+/**
+ * 商品分类
+ */
+public class GoodsClassifyInfo {
+    public int cat_id;
+    public String name;
+    public String cat_img;
+}

@@ -1,0 +1,7 @@
+package com.fentelin.qxkj.server.bean.shop;
+
+/**
+ * 热门搜索词请求
+ */
+public class SendSearchHotGoodsData {
+}
