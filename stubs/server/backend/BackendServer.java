@@ -77,6 +77,7 @@ public class BackendServer {
         SchoolRoutes.register(this);
         UserRoutes.register(this);
         FeedRoutes.register(this);
+        ShopRoutes.register(this);
     }
 
     public static BackendServer start(int port) throws IOException {
