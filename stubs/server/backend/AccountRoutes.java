@@ -219,7 +219,8 @@ class AccountRoutes {
         JsonObject rsp = new JsonObject();
         rsp.add("member", member);
         rsp.addProperty("access_token", UUID.randomUUID().toString());
-        rsp.addProperty("qndns", call.backend.baseUrl() + "qiniu/");
+        // the download domain of uploaded files: the app builds http://<qndns>/<key>
+        rsp.addProperty("qndns", call.backend.baseUrl().substring("http://".length()) + "qiniu");
         rsp.addProperty("qntoken", "qn-" + user.uid);
         return rsp;
     }

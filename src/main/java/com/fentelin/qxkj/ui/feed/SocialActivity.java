@@ -42,6 +42,13 @@ public class SocialActivity extends BaseCompatActivity implements View.OnClickLi
         context.startActivity(intent(context, title, content, url, from));
     }
 
+    /** A course: its picture goes along as the shared page's image. */
+    public static void start(Context context, String title, String content, String imageUrl, String url) {
+        Intent intent = intent(context, title, content, url, -1);
+        intent.putExtra("imageUrl", imageUrl);
+        context.startActivity(intent);
+    }
+
     public static void start(Context context, String title, String content, String url, int from, int shareType,
                              int shareId) {
         Intent intent = intent(context, title, content, url, from);
@@ -113,6 +120,7 @@ public class SocialActivity extends BaseCompatActivity implements View.OnClickLi
             params.putString("title", title);
             params.putString("summary", content);
             params.putString("targetUrl", url);
+            params.putString("imageUrl", getIntent().getStringExtra("imageUrl"));
             params.putString("appName", getString(R.string.app_name));
             Tencent.createInstance(AccountManager.qqAppId, this).shareToQQ(this, params, new IUiListener() {
                 @Override

@@ -203,7 +203,7 @@ public class ModifyFamilyActivity extends BaseCompatActivity implements View.OnC
                 @Override
                 public void onClick(View v) {
                     showProgress(R.string.main_processing);
-                    CircleApi.removeMember(family.circleId, family.uid, 0, false,
+                    CircleApi.attentionCircle(family.circleId, family.uid, 0, false,
                             new ResponseCallback() {
 
                                 @Override
