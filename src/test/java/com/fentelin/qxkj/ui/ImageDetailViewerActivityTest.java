@@ -11,7 +11,6 @@ import android.widget.TextView;
 import com.fentelin.qxkj.R;
 import com.fentelin.qxkj.TestBackend;
 import com.fentelin.qxkj.base.AppConfig;
-import com.fentelin.qxkj.base.XltApplication;
 import com.fentelin.qxkj.base.util.ImageLoaderManager;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -21,7 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -29,7 +27,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = XltApplication.class)
 public class ImageDetailViewerActivityTest {
 
     @After

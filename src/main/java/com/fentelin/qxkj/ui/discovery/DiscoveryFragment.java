@@ -26,12 +26,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 发现: 门店, 活动和消息三行(后两行带新条数), 下面是门店列表。
+ * 发现: 门店, 活动和消息三行(后两行带上次打开以来的新条数), 下面是门店列表。
  */
 public class DiscoveryFragment extends BaseCompatFragment implements AdapterView.OnItemClickListener {
     private DiscoveryAdapter discoveryAdapter;
     private ShopListAdapter shopAdapter;
-    private ListView shopList;
 
     @Nullable
     @Override
@@ -47,8 +46,7 @@ public class DiscoveryFragment extends BaseCompatFragment implements AdapterView
         rowList.setAdapter(discoveryAdapter);
         rowList.setOnItemClickListener(this);
         shopAdapter = new ShopListAdapter(getActivity(), new ArrayList<ShopList>());
-        shopList = (ListView) view.findViewById(R.id.shop_list);
-        shopList.setAdapter(shopAdapter);
+        ((ListView) view.findViewById(R.id.shop_list)).setAdapter(shopAdapter);
         return view;
     }
 
@@ -68,7 +66,7 @@ public class DiscoveryFragment extends BaseCompatFragment implements AdapterView
         DiscoveryApi.getDiscoverNum(Preference.getInstance().getDiscoverNum(), new DataCallback<RspDiscoverNumType>() {
             @Override
             public void onResponse(RspDiscoverNumType response, ApiError error) {
-                if (error == null && response != null && discoveryAdapter != null) {
+                if (error == null && response != null) {
                     discoveryAdapter.updateNumbers(response);
                 }
             }
@@ -76,7 +74,7 @@ public class DiscoveryFragment extends BaseCompatFragment implements AdapterView
         DiscoveryApi.getShopList(new DataCallback<RspShopList>() {
             @Override
             public void onResponse(RspShopList response, ApiError error) {
-                if (error == null && response != null && response.getList() != null && shopAdapter != null) {
+                if (error == null && response != null && response.getList() != null) {
                     shopAdapter.setDatas(response.getList());
                     shopAdapter.notifyDataSetChanged();
                 }
@@ -87,9 +85,6 @@ public class DiscoveryFragment extends BaseCompatFragment implements AdapterView
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         switch (position) {
-            case 0:
-                shopList.setSelection(0);
-                break;
             case 1:
                 // Opening a row counts what it showed as seen.
                 Preference.getInstance().setDiscoverNum(System.currentTimeMillis() / 1000);
