@@ -24,7 +24,7 @@ public class Store {
         // user area (UserRoutes): profile, owned schools, children, points, feedback
         public int gender;
         public String avartar = "";
-        transient byte[] avatarFile;
+        public transient byte[] avatarFile;
         public List<UserRoutes.School> schooldata = new ArrayList<>();
         public List<UserRoutes.Baby> baobaodata = new ArrayList<>();
         public transient List<UserRoutes.Points> points = new ArrayList<>();

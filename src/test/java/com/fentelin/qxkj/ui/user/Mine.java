@@ -1,0 +1,99 @@
+package com.fentelin.qxkj.ui.user;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.RadioButton;
+
+import com.fentelin.qxkj.R;
+import com.fentelin.qxkj.TestBackend;
+import com.fentelin.qxkj.base.server.AccountManager;
+import com.fentelin.qxkj.base.util.Preference;
+import com.fentelin.qxkj.ui.MainActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import backend.BackendServer;
+import backend.Store;
+
+/** What the mine-tab tests share: a logged-in user, the tab, the screens a screen starts. */
+final class Mine {
+
+    private Mine() {
+    }
+
+    /** Starts each test as a fresh install with nobody logged in. */
+    static void reset() {
+        Preference.getInstance().getPreference().edit().clear().commit();
+        AccountManager.clearRspLogin();
+        AccountManager.restoreSession();
+    }
+
+    /** The test's user in the backend (made on first use, with a bound phone). */
+    static Store.User user(BackendServer backend) {
+        Store.User user = backend.store.usersByName.get("13700000001");
+        if (user == null) {
+            user = AccountTest.user(backend, "13700000001", "secret");
+            user.phone_bind = 1;
+            user.realname = "王小明";
+        }
+        return user;
+    }
+
+    /** The test's user, logged in through the app. */
+    static Store.User login(BackendServer backend) {
+        Store.User user = user(backend);
+        AccountManager.login(user.username, user.password, (rsp, error) -> { });
+        TestBackend.waitFor(() -> AccountManager.getUserInfo2().uid == user.uid);
+        return user;
+    }
+
+    /** The mine tab of the main screen. */
+    static View tab() {
+        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        ((RadioButton) main.findViewById(R.id.main_bottom_mine)).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return main.getSupportFragmentManager().findFragmentById(R.id.main_fragment_mine).getView();
+    }
+
+    /** Starts the screen the current one started, the way Android would. */
+    static <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Hands the result of a started screen back to the screen that started it. */
+    static void finish(Activity from, Activity started) {
+        ShadowActivity.IntentForResult request = shadowOf(from).getNextStartedActivityForResult();
+        shadowOf(from).receiveResult(request.intent, shadowOf(started).getResultCode(), shadowOf(started).getResultIntent());
+    }
+
+    /** Clicks and returns the toast it showed. */
+    static String click(View root, int id) {
+        ShadowToast.reset();
+        root.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    static String click(Activity activity, int id) {
+        return click(activity.getWindow().getDecorView(), id);
+    }
+
+    static void menu(Activity activity, int itemId) {
+        ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(itemId, 0);
+    }
+
+    static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+}
