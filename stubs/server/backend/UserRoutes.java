@@ -27,9 +27,9 @@ public class UserRoutes {
 
     /** A school as the app reads it; flag is the state of a child's join request (0 pending, 1 passed, 2 refused). */
     public static class School {
-        long schoolid;
-        String name, resideprovince, residecity, residedist;
-        int flag = 1;
+        public long schoolid;
+        public String name, resideprovince, residecity, residedist;
+        public int flag = 1;
 
         School(long schoolid, String name, String province, String city, String district) {
             this.schoolid = schoolid;
@@ -47,11 +47,11 @@ public class UserRoutes {
     }
 
     /** A child (BabyData); examine is its join request to schooldata's school. */
-    static class Baby {
-        long baobaouid;
-        String name, classname, resideprovince, residecity, residedist;
-        long birthday, schoolid;
-        School schooldata;
+    public static class Baby {
+        public long baobaouid;
+        public String name, classname, resideprovince, residecity, residedist;
+        public long birthday, schoolid;
+        public School schooldata;
         transient Examine examine;
     }
 

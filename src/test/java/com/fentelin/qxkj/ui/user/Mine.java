@@ -6,9 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.RadioButton;
 
 import com.fentelin.qxkj.R;
@@ -73,7 +76,11 @@ final class Mine {
 
     /** Hands the result of a started screen back to the screen that started it. */
     static void finish(Activity from, Activity started) {
-        ShadowActivity.IntentForResult request = shadowOf(from).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult request;
+        do {
+            // started screens are recorded app-wide: skip those other screens started
+            request = shadowOf(from).getNextStartedActivityForResult();
+        } while (!started.getClass().getName().equals(request.intent.getComponent().getClassName()));
         shadowOf(from).receiveResult(request.intent, shadowOf(started).getResultCode(), shadowOf(started).getResultIntent());
     }
 
@@ -87,6 +94,25 @@ final class Mine {
 
     static String click(Activity activity, int id) {
         return click(activity.getWindow().getDecorView(), id);
+    }
+
+    /** Picks 广东省 深圳市 南山区 in the region dialog the activity shows. */
+    static void pickRegion(FragmentActivity activity) {
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment dialog = activity.getSupportFragmentManager().findFragmentByTag("RegionSelectFragment");
+        ListView list = dialog.getView().findViewById(R.id.list);
+        for (String name : new String[]{"广东省", "深圳市", "南山区"}) {
+            int[] at = {-1};
+            TestBackend.waitFor(() -> {
+                for (int i = 0; i < list.getCount(); i++) {
+                    if (name.equals(list.getItemAtPosition(i))) {
+                        at[0] = i;
+                    }
+                }
+                return at[0] >= 0;
+            });
+            list.performItemClick(null, at[0], 0);
+        }
     }
 
     static void menu(Activity activity, int itemId) {
