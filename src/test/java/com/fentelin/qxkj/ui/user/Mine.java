@@ -17,12 +17,15 @@ import android.widget.RadioButton;
 import com.fentelin.qxkj.R;
 import com.fentelin.qxkj.TestBackend;
 import com.fentelin.qxkj.base.server.AccountManager;
+import com.fentelin.qxkj.base.server.ResponseCallback;
 import com.fentelin.qxkj.base.util.Preference;
 import com.fentelin.qxkj.ui.MainActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.function.Consumer;
 
 import backend.BackendServer;
 import backend.Store;
@@ -65,6 +68,19 @@ final class Mine {
         ((RadioButton) main.findViewById(R.id.main_bottom_mine)).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         return main.getSupportFragmentManager().findFragmentById(R.id.main_fragment_mine).getView();
+    }
+
+    /** Makes one API call and waits for its answer. */
+    static <T> T call(Consumer<ResponseCallback<T>> request) {
+        Object[] result = new Object[1];
+        boolean[] done = new boolean[1];
+        request.accept((data, error) -> {
+            result[0] = data;
+            done[0] = true;
+        });
+        TestBackend.waitFor(() -> done[0]);
+        @SuppressWarnings("unchecked") T data = (T) result[0];
+        return data;
     }
 
     /** Starts the screen the current one started, the way Android would. */
