@@ -320,7 +320,7 @@ public class UserRoutes {
         return p;
     }
 
-    static int pointsOf(Store.User user) {
+    public static int pointsOf(Store.User user) {
         int total = 0;
         for (Points p : user.points) {
             total += p.flag == 1 ? -Integer.parseInt(p.points) : Integer.parseInt(p.points);
