@@ -208,6 +208,7 @@ public class UserRoutes {
                     list.add(baby.examine);
                 }
             }
+            list.sort((a, b) -> Long.compare(a.examineid, b.examineid));
             return listOf(page(list, (int) call.num("page", 1), (int) call.num("getcount", 0)));
         });
         backend.route("xt/user.php?mod=schoolexamine", call -> {
