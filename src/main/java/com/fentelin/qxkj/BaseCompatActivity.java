@@ -22,6 +22,8 @@ import android.widget.TextView;
 import com.fentelin.qxkj.base.XltApplication;
 import com.fentelin.qxkj.base.server.AccountManager;
 import com.fentelin.qxkj.base.util.XLTToast;
+import com.fentelin.qxkj.ui.ImageDetailViewerActivity;
+import com.fentelin.qxkj.ui.school.PDFActivity;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -48,9 +50,9 @@ public class BaseCompatActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         // Compares exact class names, so subclasses of these two are still locked to portrait.
         if (!(this.getClass().getName().equals(
-                "com.fentelin.qxkj.ui.school.PDFActivity") ||
+                PDFActivity.class.getName()) ||
                 this.getClass().getName().equals(
-                        "com.fentelin.qxkj.ui.ImageDetailViewerActivity"))) {
+                        ImageDetailViewerActivity.class.getName()))) {
             this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
         super.onCreate(savedInstanceState);

@@ -14,7 +14,6 @@ import android.widget.ImageButton;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.fentelin.qxkj.base.XltApplication;
 
 import java.util.Map;
 
@@ -22,10 +21,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = XltApplication.class)
 public class BaseCompatActivityTest {
 
     public static class TitledActivity extends BaseCompatActivity {

@@ -1,8 +1,7 @@
 package com.fentelin.qxkj.base.okhttp;
 
-import android.app.ActivityThread;
-
 import com.franmontiel.persistentcookiejar.cache.SetCookieCache;
+import com.fentelin.qxkj.base.XltApplication;
 import com.fentelin.qxkj.base.okhttp.builder.FormBuilder;
 import com.fentelin.qxkj.base.okhttp.builder.GetBuilder;
 import com.fentelin.qxkj.base.okhttp.builder.HeadBuilder;
@@ -60,7 +59,7 @@ public class HttpClientManager {
             // onFailure.
             okHttpClientBuilder.retryOnConnectionFailure(false);
             okHttpClientBuilder.cookieJar(new PersistentCookieJarImpl(new SetCookieCache(),
-                    new SharedPrefsCookiePersistor(ActivityThread.currentApplication())));
+                    new SharedPrefsCookiePersistor(XltApplication.getContext())));
 
             // Delegates to the platform's default verifier. It is a separate object so
             // setHostnameVerifier can swap it later.
