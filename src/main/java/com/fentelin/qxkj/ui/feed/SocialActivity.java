@@ -26,7 +26,7 @@ import com.tencent.tauth.UiError;
  * my other circles (SocialCircleActivity).
  */
 public class SocialActivity extends BaseCompatActivity implements View.OnClickListener {
-    private String title, content, url;
+    private String title, content, url, thumb;
     private long tid, circleId;
 
     /** from: 0 a feed's page, 1 a circle's feed, 2 a list of feeds. */
@@ -36,6 +36,11 @@ public class SocialActivity extends BaseCompatActivity implements View.OnClickLi
         intent.putExtra("tid", feeds.tid);
         intent.putExtra("circleId", feeds.circle_id);
         context.startActivity(intent);
+    }
+
+    /** A course: its picture goes with the share. */
+    public static void start(Context context, String title, String content, String thumbUrl, String url) {
+        context.startActivity(intent(context, title, content, url, 0).putExtra("thumb", thumbUrl));
     }
 
     public static void startShare(Context context, String title, String content, String url, int from) {
@@ -66,6 +71,7 @@ public class SocialActivity extends BaseCompatActivity implements View.OnClickLi
         title = getIntent().getStringExtra("title");
         content = getIntent().getStringExtra("content");
         url = getIntent().getStringExtra("url");
+        thumb = getIntent().getStringExtra("thumb");
         if (url != null && !url.startsWith("http")) {
             url = AppConfig.HOST_URL + url;
         }
@@ -113,6 +119,7 @@ public class SocialActivity extends BaseCompatActivity implements View.OnClickLi
             params.putString("title", title);
             params.putString("summary", content);
             params.putString("targetUrl", url);
+            params.putString("imageUrl", thumb);
             params.putString("appName", getString(R.string.app_name));
             Tencent.createInstance(AccountManager.qqAppId, this).shareToQQ(this, params, new IUiListener() {
                 @Override
