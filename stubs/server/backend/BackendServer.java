@@ -73,10 +73,11 @@ public class BackendServer {
         server.createContext("/", this::serve);
         server.setExecutor(Executors.newFixedThreadPool(4));
         AccountRoutes.register(this);
-        FeedRoutes.register(this);
         DiscoverRoutes.register(this);
         SchoolRoutes.register(this);
         UserRoutes.register(this);
+        FeedRoutes.register(this);
+        ShopRoutes.register(this);
     }
 
     public static BackendServer start(int port) throws IOException {
