@@ -11,6 +11,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
 import java.util.UUID;
 
 import javax.imageio.ImageIO;
@@ -221,7 +223,9 @@ class AccountRoutes {
         rsp.addProperty("access_token", UUID.randomUUID().toString());
         // the download domain of uploaded files: the app builds http://<qndns>/<key>
         rsp.addProperty("qndns", call.backend.baseUrl().substring("http://".length()) + "qiniu");
-        rsp.addProperty("qntoken", "qn-" + user.uid);
+        // an upload token in Qiniu's shape (key:sign:policy), which the Qiniu SDK checks before it uploads
+        rsp.addProperty("qntoken", "standin:" + user.uid + ":" + Base64.getUrlEncoder().encodeToString(
+                "{\"scope\":\"app\",\"deadline\":4102444800}".getBytes(StandardCharsets.UTF_8)));
         return rsp;
     }
 
