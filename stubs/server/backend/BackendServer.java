@@ -74,6 +74,9 @@ public class BackendServer {
         server.setExecutor(Executors.newFixedThreadPool(4));
         AccountRoutes.register(this);
         ShopRoutes.register(this);
+        DiscoverRoutes.register(this);
+        SchoolRoutes.register(this);
+        UserRoutes.register(this);
     }
 
     public static BackendServer start(int port) throws IOException {
