@@ -6,6 +6,7 @@ import com.google.gson.JsonObject;
 import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -25,16 +26,14 @@ class ShopRoutes {
     /** Goods type: 1 recommended, 2 discount, 3 hot (SendDiscountGoodsData.type). */
     static class Goods {
         final int id;
-        final int cat;
         final int type;
         final String name;
         final BigDecimal price;
         final BigDecimal marketPrice;
         final int sales;
 
-        Goods(int id, int cat, int type, String name, String price, String marketPrice, int sales) {
+        Goods(int id, int type, String name, String price, String marketPrice, int sales) {
             this.id = id;
-            this.cat = cat;
             this.type = type;
             this.name = name;
             this.price = new BigDecimal(price);
@@ -100,12 +99,12 @@ class ShopRoutes {
 
     ShopRoutes(BackendServer backend) {
         this.backend = backend;
-        goods.add(new Goods(1, 1, 2, "木质拼图", "25.00", "39.00", 120));
-        goods.add(new Goods(2, 1, 3, "益智积木", "59.90", "79.00", 860));
-        goods.add(new Goods(3, 2, 1, "儿童绘本套装", "88.00", "120.00", 300));
-        goods.add(new Goods(4, 2, 2, "识字卡片", "12.50", "20.00", 45));
-        goods.add(new Goods(5, 3, 3, "彩色蜡笔", "9.90", "15.00", 1020));
-        goods.add(new Goods(6, 3, 1, "儿童书包", "129.00", "169.00", 210));
+        goods.add(new Goods(1, 2, "木质拼图", "25.00", "39.00", 120));
+        goods.add(new Goods(2, 3, "益智积木", "59.90", "79.00", 860));
+        goods.add(new Goods(3, 1, "儿童绘本套装", "88.00", "120.00", 300));
+        goods.add(new Goods(4, 2, "识字卡片", "12.50", "20.00", 45));
+        goods.add(new Goods(5, 3, "彩色蜡笔", "9.90", "15.00", 1020));
+        goods.add(new Goods(6, 1, "儿童书包", "129.00", "169.00", 210));
     }
 
     static void register(BackendServer backend) {
@@ -113,7 +112,6 @@ class ShopRoutes {
         backend.route("lsgsc/user.php?mod=ad", s::ads);
         backend.route("lsgsc/mobile/goods_list.php", s::goodsList);
         backend.route("lsgsc/mobile/cat_all.php", s::categories);
-        backend.route("lsgsc/mobile/category.php", s::categoryGoods);
         backend.route("lsgsc/mobile/search.php", s::search);
         backend.route("lsgsc/mobile/hotsearch.php", s::hotWords);
         backend.route("lsgsc/mobile/goods_info.php", s::goodsInfo);
@@ -193,24 +191,11 @@ class ShopRoutes {
     }
 
     private Object categories(BackendServer.Call call) {
-        List<Map<String, Object>> out = new ArrayList<>();
-        for (int i = 0; i < categories.length; i++) {
-            Map<String, Object> m = new LinkedHashMap<>();
-            m.put("cat_id", i + 1);
-            m.put("name", categories[i]);
-            out.add(m);
+        List<Object> out = new ArrayList<>();
+        for (String name : categories) {
+            out.add(Collections.singletonMap("name", name));
         }
         return list(out);
-    }
-
-    private Object categoryGoods(BackendServer.Call call) {
-        List<Goods> out = new ArrayList<>();
-        for (Goods g : goods) {
-            if (g.cat == call.num("cat_id", 0)) {
-                out.add(g);
-            }
-        }
-        return list(infos(out, (int) call.num("p", 1)));
     }
 
     private Object search(BackendServer.Call call) {

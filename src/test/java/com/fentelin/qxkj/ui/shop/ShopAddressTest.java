@@ -101,7 +101,7 @@ public class ShopAddressTest {
         AddNewAdressActivity add = nextForResult(manage, AddNewAdressActivity.class);
         fill(add, "李四", "上海市", "南京路2号");
         TestBackend.waitFor(add::isFinishing);
-        shadowOf(manage).receiveResult(new Intent(), Activity.RESULT_OK, shadowOf(add).getResultIntent());
+        shadowOf(manage).receiveResult(add.getIntent(), Activity.RESULT_OK, shadowOf(add).getResultIntent());
         TestBackend.waitFor(() -> list.getAdapter().getCount() == 2);
 
         row(list, 1).findViewById(R.id.LinearLayout_shop_not_set_defalut_address).performClick();

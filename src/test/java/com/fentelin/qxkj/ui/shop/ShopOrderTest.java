@@ -152,7 +152,7 @@ public class ShopOrderTest {
         item.goods_price = 0.01; // the backend prices the goods itself
         AdressInfo address = new AdressInfo();
         address.consignee = "李四";
-        Shop.call(cb -> ShopApi.submitGetOrder(new SendPayGetOrderData(address, 2, items), cb));
+        Shop.<JSONObject>call(cb -> ShopApi.submitGetOrder(new SendPayGetOrderData(address, 2, items), cb));
         assertEquals("37.50", Shop.orders().getJSONObject(0).getString("total_fee"));
     }
 

@@ -4,7 +4,6 @@ package com.fentelin.qxkj.server.bean.shop;
  * 商品分类
  */
 public class GoodsClassifyInfo {
-    public int cat_id;
     public String name;
     public String cat_img;
 }

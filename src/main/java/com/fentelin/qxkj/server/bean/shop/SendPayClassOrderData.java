@@ -6,13 +6,11 @@ package com.fentelin.qxkj.server.bean.shop;
 public class SendPayClassOrderData {
     public long aid;
     public double price;
-    public String title;
     public int payChannel;
 
     public SendPayClassOrderData(ClassOrderInfo order, int payChannel) {
         this.aid = order.aid;
         this.price = order.price;
-        this.title = order.title;
         this.payChannel = payChannel;
     }
 }
