@@ -73,6 +73,9 @@ public class BackendServer {
         server.createContext("/", this::serve);
         server.setExecutor(Executors.newFixedThreadPool(4));
         AccountRoutes.register(this);
+        DiscoverRoutes.register(this);
+        SchoolRoutes.register(this);
+        UserRoutes.register(this);
     }
 
     public static BackendServer start(int port) throws IOException {
