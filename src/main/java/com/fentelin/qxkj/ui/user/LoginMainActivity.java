@@ -14,13 +14,20 @@ import com.fentelin.qxkj.base.server.ResponseCallback;
 import com.fentelin.qxkj.base.server.bean.RspLogin;
 import com.fentelin.qxkj.base.util.XLTToast;
 import com.fentelin.qxkj.event.FlagHolder;
+import com.fentelin.qxkj.event.ThirdPartyLoginEvent;
 import com.fentelin.qxkj.ui.MainActivity;
+import com.fentelin.qxkj.wxapi.LoginHelper;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.tencent.tauth.Tencent;
 
 import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 /**
- * Login entry: leads to the phone login (LoginActivity). After a register or password reset there, the stored
- * credentials log in here. Opened from inside the app (canBack) it just closes on success; opened at launch or
+ * Login entry: leads to the phone login (LoginActivity), or signs in with WeChat or QQ (LoginHelper). After a
+ * register or password reset there, the stored credentials log in here. Opened from inside the app (canBack) it just closes on success; opened at launch or
  * after a forced logout it goes on to the main screen.
  */
 public class LoginMainActivity extends BaseCompatActivity implements View.OnClickListener {
@@ -44,6 +51,15 @@ public class LoginMainActivity extends BaseCompatActivity implements View.OnClic
         setContentView(R.layout.activity_login_main);
         canBack = getIntent().getBooleanExtra("can_back", false);
         findViewById(R.id.tv_login_phone).setOnClickListener(this);
+        findViewById(R.id.tv_login_wechat).setOnClickListener(this);
+        findViewById(R.id.tv_login_qq).setOnClickListener(this);
+        EventBus.getDefault().register(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
     }
 
     @Override
@@ -58,30 +74,68 @@ public class LoginMainActivity extends BaseCompatActivity implements View.OnClic
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == R.id.tv_login_phone) {
-            startActivityForResult(new Intent(this, LoginActivity.class), REQUEST_LOGIN);
+        switch (v.getId()) {
+            case R.id.tv_login_phone:
+                startActivityForResult(new Intent(this, LoginActivity.class), REQUEST_LOGIN);
+                break;
+            case R.id.tv_login_wechat:
+                // WeChat answers with a ThirdPartyLoginEvent.
+                LoginHelper.getInstance(this, LoginHelper.TYPE_WECHAT).login(null);
+                break;
+            case R.id.tv_login_qq:
+                LoginHelper.getInstance(this, LoginHelper.TYPE_QQ).login(new ResponseCallback<Boolean>() {
+                    @Override
+                    public void onResponse(Boolean success, ApiError error) {
+                        if (success) {
+                            JsonObject params = JsonParser.parseString(error.getErrorMessage()).getAsJsonObject();
+                            loginThirdParty(2, params.get("openid").getAsString(), "", "",
+                                    params.get("access_token").getAsString());
+                        } else if (error != null) {
+                            XLTToast.makeText(LoginMainActivity.this, error.getErrorMessage()).show();
+                        }
+                    }
+                });
+                break;
         }
     }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEventMainThread(ThirdPartyLoginEvent event) {
+        if (event.success) {
+            loginThirdParty(event.type, event.openId, event.nickname, event.avatarUrl, event.accessToken);
+        } else {
+            XLTToast.makeText(this, event.message).show();
+        }
+    }
+
+    private void loginThirdParty(int authType, String openid, String nickname, String avatarUrl, String token) {
+        showProgress(R.string.login_logining);
+        AccountManager.login(authType, openid, nickname, avatarUrl, token, loginCallback);
+    }
+
+    private final ResponseCallback<RspLogin> loginCallback = new ResponseCallback<RspLogin>() {
+        @Override
+        public void onResponse(RspLogin rspLogin, ApiError error) {
+            dismissProgress();
+            if (error == null) {
+                onLoggedIn();
+            } else {
+                XLTToast.makeText(LoginMainActivity.this, error.getErrorMessage()).show();
+            }
+        }
+    };
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        Tencent.onActivityResultData(requestCode, resultCode, data,
+                LoginHelper.getInstance(this, LoginHelper.TYPE_QQ).getListener());
         if (requestCode != REQUEST_LOGIN || resultCode != RESULT_OK) {
             return;
         }
         if (data != null && data.getIntExtra("relogin", 0) == 1) {
             showProgress(R.string.login_logining);
-            AccountManager.login(false, new ResponseCallback<RspLogin>() {
-                @Override
-                public void onResponse(RspLogin rspLogin, ApiError error) {
-                    dismissProgress();
-                    if (error == null) {
-                        onLoggedIn();
-                    } else {
-                        XLTToast.makeText(LoginMainActivity.this, error.getErrorMessage()).show();
-                    }
-                }
-            });
+            AccountManager.login(false, loginCallback);
         } else {
             onLoggedIn();
         }

@@ -73,6 +73,9 @@ public class AccountTest {
     public void phoneLoginChecksItsFieldsThenLogsIn() {
         Store.User user = user(backend, "13800000002", "secret2");
         LoginMainActivity hub = Robolectric.buildActivity(LoginMainActivity.class).setup().get();
+        // WeChat and QQ are not installed here (their SDKs' stand-ins say so).
+        assertEquals("未安装微信", click(hub, R.id.tv_login_wechat));
+        assertEquals("未安装QQ", click(hub, R.id.tv_login_qq));
         hub.findViewById(R.id.tv_login_phone).performClick();
         LoginActivity login = next(hub, LoginActivity.class);
 
