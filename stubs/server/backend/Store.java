@@ -19,12 +19,6 @@ public class Store {
         public String username;
         public String password;
         public String realname = "";
-        public int phone_bind;
-        public int wxbind;
-        public int qqbind;
-        /** The WeChat and QQ accounts bound to this user (not part of the member the app gets). */
-        public transient String wxOpenid;
-        public transient String qqOpenid;
         /** 2: the user owns a group (sees the experimental classes). */
         public int groupkey;
         // user area (UserRoutes): profile, owned schools, children, points, feedback
@@ -35,6 +29,12 @@ public class Store {
         public List<UserRoutes.Baby> baobaodata = new ArrayList<>();
         public transient List<UserRoutes.Points> points = new ArrayList<>();
         public transient List<String> suggestions = new ArrayList<>();
+        public int phone_bind;
+        public int wxbind;
+        public int qqbind;
+        /** The WeChat and QQ accounts bound to this user (not part of the member the app gets). */
+        public transient String wxOpenid;
+        public transient String qqOpenid;
     }
 
     private final AtomicLong ids = new AtomicLong(1000);
