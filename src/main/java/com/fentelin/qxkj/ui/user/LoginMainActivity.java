@@ -27,12 +27,14 @@ import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * Login entry: leads to the phone login (LoginActivity), or signs in with WeChat or QQ (LoginHelper). After a
- * register or password reset there, the stored credentials log in here. Opened from inside the app (canBack) it just closes on success; opened at launch or
+ * register or password reset there, the stored credentials log in here; a WeChat or QQ account that has no phone yet
+ * is bound to one (BindPhoneActivity). Opened from inside the app (canBack) it just closes on success; opened at launch or
  * after a forced logout it goes on to the main screen.
  */
 public class LoginMainActivity extends BaseCompatActivity implements View.OnClickListener {
 
     private static final int REQUEST_LOGIN = 301;
+    private static final int REQUEST_BIND = 302;
 
     private boolean canBack;
 
@@ -117,7 +119,9 @@ public class LoginMainActivity extends BaseCompatActivity implements View.OnClic
         @Override
         public void onResponse(RspLogin rspLogin, ApiError error) {
             dismissProgress();
-            if (error == null) {
+            if (error == null && AccountManager.isBindRequired()) {
+                BindPhoneActivity.start(LoginMainActivity.this, REQUEST_BIND, false);
+            } else if (error == null) {
                 onLoggedIn();
             } else {
                 XLTToast.makeText(LoginMainActivity.this, error.getErrorMessage()).show();
@@ -130,6 +134,9 @@ public class LoginMainActivity extends BaseCompatActivity implements View.OnClic
         super.onActivityResult(requestCode, resultCode, data);
         Tencent.onActivityResultData(requestCode, resultCode, data,
                 LoginHelper.getInstance(this, LoginHelper.TYPE_QQ).getListener());
+        if (requestCode == REQUEST_BIND && resultCode == RESULT_OK) {
+            onLoggedIn();
+        }
         if (requestCode != REQUEST_LOGIN || resultCode != RESULT_OK) {
             return;
         }
