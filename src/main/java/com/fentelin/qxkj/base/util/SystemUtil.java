@@ -1,11 +1,11 @@
 package com.fentelin.qxkj.base.util;
 
-import android.app.AppGlobals;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.provider.Settings;
 
+import com.fentelin.qxkj.base.XltApplication;
 import com.fentelin.qxkj.base.server.bean.FirstIssueData;
 
 import java.util.UUID;
@@ -14,10 +14,6 @@ import java.util.UUID;
  * Device, app version and network facts, read through the application context.
  */
 public class SystemUtil {
-
-    private static Context getContext() {
-        return AppGlobals.getInitialApplication();
-    }
 
     /**
      * Stable per device: derived from its ANDROID_ID.
@@ -43,15 +39,15 @@ public class SystemUtil {
     }
 
     public static boolean isNetworkConnected() {
-        return NetWorkUtils.isNetworkAvailable(getContext());
+        return NetWorkUtils.isNetworkAvailable(XltApplication.getContext());
     }
 
     public static boolean isWifiConnected() {
-        return "wifi".equals(NetWorkUtils.getNetworkTypeName(getContext()));
+        return "wifi".equals(NetWorkUtils.getNetworkTypeName(XltApplication.getContext()));
     }
 
     private static PackageInfo getPackageInfo() {
-        Context context = getContext();
+        Context context = XltApplication.getContext();
         try {
             return context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
         } catch (PackageManager.NameNotFoundException e) {

@@ -3,6 +3,7 @@ package com.fentelin.qxkj.base.server.network;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import com.fentelin.qxkj.base.XltApplication;
 import com.fentelin.qxkj.base.server.ApiError;
 import com.fentelin.qxkj.base.server.DaoManager;
 
@@ -17,7 +18,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
+@Config(application = XltApplication.class)
 public class TaskManagerTest {
 
     /** Its first run fails with the error code held in its content; later runs succeed. */
