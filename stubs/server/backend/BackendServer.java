@@ -76,6 +76,8 @@ public class BackendServer {
         DiscoverRoutes.register(this);
         SchoolRoutes.register(this);
         UserRoutes.register(this);
+        FeedRoutes.register(this);
+        ShopRoutes.register(this);
     }
 
     public static BackendServer start(int port) throws IOException {
