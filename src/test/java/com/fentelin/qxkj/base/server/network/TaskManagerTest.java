@@ -3,7 +3,6 @@ package com.fentelin.qxkj.base.server.network;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-import com.fentelin.qxkj.base.XltApplication;
 import com.fentelin.qxkj.base.server.ApiError;
 import com.fentelin.qxkj.base.server.DaoManager;
 
@@ -12,13 +11,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = XltApplication.class)
 public class TaskManagerTest {
 
     /** Its first run fails with the error code held in its content; later runs succeed. */
