@@ -1,13 +1,13 @@
 package com.fentelin.qxkj.base.util;
 
+import com.fentelin.qxkj.base.AppConfig;
+
 /**
  * Distribution channel this build is published on (sent as appsource).
  */
 public class ChannelUtil {
 
-    private static final String CHANNEL = "official";
-
     public static String getChannel() {
-        return CHANNEL;
+        return AppConfig.CHANNEL;
     }
 }
