@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.fentelin.qxkj.base.AppConfig;
+import com.fentelin.qxkj.base.okhttp.GsonManager;
 
 import java.io.IOException;
 import java.util.concurrent.Callable;
@@ -32,6 +33,8 @@ public final class TestBackend {
         }
         AppConfig.HOST_URL = server.hostUrl();
         AppConfig.SHOP_URL = server.shopUrl();
+        // a fresh backend knows no session: drop the cookies an earlier one set
+        GsonManager.getInstance().reset();
         return server;
     }
 

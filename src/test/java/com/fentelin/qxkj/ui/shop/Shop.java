@@ -33,8 +33,9 @@ final class Shop {
 
     static void login(BackendServer backend) {
         AccountTest.user(backend, "13900000001", "secret");
-        AccountManager.login("13900000001", "secret", (rsp, error) -> { });
-        TestBackend.waitFor(() -> AccountManager.getUserInfo2().uid > 0);
+        boolean[] done = {false};
+        AccountManager.login("13900000001", "secret", (rsp, error) -> done[0] = true);
+        TestBackend.waitFor(() -> done[0]);
     }
 
     /** Makes one ShopApi call and waits for its answer. */
