@@ -9,6 +9,7 @@ import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.fentelin.qxkj.R;
 import com.fentelin.qxkj.TestBackend;
@@ -33,6 +34,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
 
 import backend.BackendServer;
 
@@ -86,7 +89,11 @@ public class OrdersTest {
         View unpaid = rows.getView(1, null, null);
 
         unpaid.findViewById(R.id.jiesuan_btn).performClick();
-        assertEquals(ConfirmOrderActivity.class.getName(), shadowOf(all).getNextStartedActivity().getComponent().getClassName());
+        ConfirmOrderActivity pay = Mine.next(all, ConfirmOrderActivity.class);
+        assertEquals("￥25.0", ((TextView) pay.findViewById(R.id.shop_cart_money)).getText().toString());
+        // the order screen keeps in a static that it pays an order: later tests check out from the cart
+        ConfirmOrderActivity.startWithCart(all, new ArrayList<>());
+        shadowOf(all).getNextStartedActivity();
         shipped.findViewById(R.id.wuliu_btn).performClick();
         Intent logistics = shadowOf(all).getNextStartedActivity();
         assertEquals(LogisticsQueryActivity.class.getName(), logistics.getComponent().getClassName());

@@ -1,6 +1,7 @@
 package com.fentelin.qxkj.ui.user;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -83,6 +84,8 @@ public class SettingsTest {
 
         settings.findViewById(R.id.cb_only_wifi).performClick();
         assertTrue(Preference.getInstance().isOnlyWifi());
+        settings.findViewById(R.id.cb_only_wifi).performClick();
+        assertFalse(Preference.getInstance().isOnlyWifi());
         settings.findViewById(R.id.ll_invite).performClick();
         assertEquals(InvitationActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
 
