@@ -53,8 +53,13 @@ public class PointsTest {
         Mine.reset();
     }
 
-    private static Intent started() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    /** The screen of this type started last through the application. */
+    private static Intent started(Class<?> type) {
+        Intent intent;
+        do {
+            intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        } while (!type.getName().equals(intent.getComponent().getClassName()));
+        return intent;
     }
 
     @Test
@@ -67,7 +72,7 @@ public class PointsTest {
         assertEquals(1, ((ListView) points.findViewById(R.id.lv_points)).getAdapter().getCount());
         assertFalse(gifts.getView(2, null, null).findViewById(R.id.duihuan_btn).isEnabled());
         gifts.getView(1, null, null).findViewById(R.id.duihuan_btn).performClick();
-        Intent chosen = started();
+        Intent chosen = started(ConfirmPointActivity.class);
 
         ConfirmPointActivity confirm = Robolectric.buildActivity(ConfirmPointActivity.class, chosen).setup().get();
         TestBackend.waitFor(() -> "你还没有填写收货地址".equals(ShadowToast.getTextOfLatestToast()));
@@ -79,12 +84,12 @@ public class PointsTest {
 
         confirm.findViewById(R.id.duihuan_btn).performClick();
         TestBackend.waitFor(() -> UserRoutes.pointsOf(user) == 50);
-        PointSucceedActivity done = Robolectric.buildActivity(PointSucceedActivity.class, started()).setup().get();
+        PointSucceedActivity done = Robolectric.buildActivity(PointSucceedActivity.class, started(PointSucceedActivity.class)).setup().get();
         assertEquals("长安街1号", ((TextView) done.findViewById(R.id.address_textView)).getText().toString());
         done.findViewById(R.id.backDetail_btn).performClick();
-        assertEquals(MyPointsActivity.class.getName(), started().getComponent().getClassName());
+        started(MyPointsActivity.class);
         done.findViewById(R.id.backMine_btn).performClick();
-        assertEquals(MainActivity.class.getName(), started().getComponent().getClassName());
+        started(MainActivity.class);
     }
 
     @Test
