@@ -99,7 +99,9 @@ public class ChildTest {
         PopupWindow picker = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         ((DatePicker) picker.getContentView().findViewById(R.id.date_picker)).updateDate(2015, 0, 2);
         picker.getContentView().findViewById(R.id.btn_submit).performClick();
-        TestBackend.waitFor(() -> baby.birthday > 0);
+        TextView birthday = info.findViewById(R.id.tv_birthday);
+        TestBackend.waitFor(() -> birthday.getText().length() > 0);
+        assertEquals(1420156800L, baby.birthday, 86400);
 
         info.findViewById(R.id.rl_school).performClick();
         ModifyChildSchoolActivity school = Mine.next(info, ModifyChildSchoolActivity.class);

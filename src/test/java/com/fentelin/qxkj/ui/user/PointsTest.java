@@ -83,7 +83,8 @@ public class PointsTest {
         TestBackend.waitFor(() -> "李四".equals(name.getText().toString()));
 
         confirm.findViewById(R.id.duihuan_btn).performClick();
-        TestBackend.waitFor(() -> UserRoutes.pointsOf(user) == 50);
+        TestBackend.waitFor(() -> "兑换成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(50, UserRoutes.pointsOf(user));
         PointSucceedActivity done = Robolectric.buildActivity(PointSucceedActivity.class, started(PointSucceedActivity.class)).setup().get();
         assertEquals("长安街1号", ((TextView) done.findViewById(R.id.address_textView)).getText().toString());
         done.findViewById(R.id.backDetail_btn).performClick();
