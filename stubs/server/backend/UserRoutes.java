@@ -8,7 +8,8 @@ import java.util.Map;
 
 /**
  * User paths of the backend stand-in: profile edits, avatar, districts and schools (seed lists: the app can't
- * create them), children and their school (a change waits for the school owner's approval), feedback, help articles, points and gifts, customer service. A user's data lives on Store.User.
+ * create them), children and their school (a change waits for the school owner's approval), feedback, help
+ * articles, points and gifts, customer service. A user's data lives on Store.User.
  */
 public class UserRoutes {
 
@@ -70,12 +71,11 @@ public class UserRoutes {
     }
 
     static class Gift {
-        final String gid, giftname, imgurl, points;
+        final String gid, giftname, points;
 
         Gift(String gid, String giftname, String points) {
             this.gid = gid;
             this.giftname = giftname;
-            this.imgurl = "";
             this.points = points;
         }
     }
