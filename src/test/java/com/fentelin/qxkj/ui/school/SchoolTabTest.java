@@ -24,7 +24,9 @@ import com.fentelin.qxkj.base.util.Preference;
 import com.fentelin.qxkj.server.ClassService;
 import com.fentelin.qxkj.server.bean.school.ClassData;
 import com.fentelin.qxkj.server.bean.school.ReqClassJoin;
+import com.fentelin.qxkj.server.bean.school.ReqFavorite;
 import com.fentelin.qxkj.ui.MainActivity;
+import com.fentelin.qxkj.ui.user.MyCollectionActivity;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -38,6 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.handmark.pulltorefresh.library.PullToRefreshSlideListView;
 
 import backend.BackendServer;
 import backend.Store;
@@ -177,7 +180,7 @@ public class SchoolTabTest {
         main.findViewById(R.id.main_bottom_school).performClick();
         SchoolHomeFragment home = (SchoolHomeFragment) main.getSupportFragmentManager().findFragmentById(R.id.main_fragment_school);
         waitShows(main, "宝宝律动入门");
-        tapRow((AdapterView<?>) main.findViewById(R.id.list).findViewById(android.R.id.list), "宝宝律动入门");
+        tapRow(((PullToRefreshSlideListView) home.getView().findViewById(R.id.list)).getRefreshableView(), "宝宝律动入门");
         next(main, ClassDetailActivity.class);
 
         home.onMenuItemClick(0, null, 0);
@@ -271,5 +274,10 @@ public class SchoolTabTest {
         tapRow((AdapterView<?>) experimental.findViewById(R.id.gv_filter), "绘画");
         ClassListActivity painting = next(experimental, ClassListActivity.class);
         TestBackend.waitFor(() -> titles(((PullToRefreshListView) painting.findViewById(R.id.list)).getRefreshableView()).equals("宝宝涂鸦课;"));
+
+        boolean[] done = {false};
+        new ClassService().favoriteClass(new ReqFavorite(3, true), (rsp, error) -> done[0] = error == null);
+        TestBackend.waitFor(() -> done[0]);
+        waitShows(Robolectric.buildActivity(MyCollectionActivity.class).setup().get(), "亲子舞蹈");
     }
 }
