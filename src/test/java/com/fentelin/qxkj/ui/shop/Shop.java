@@ -67,7 +67,15 @@ final class Shop {
 
     /** Runs the payment screen the order screen started and hands its answer back. */
     static void pay(Activity order) {
-        TestBackend.waitFor(() -> shadowOf(order).peekNextStartedActivityForResult() != null);
+        // screens started earlier (a result screen) are also on that list: pass over them to the payment
+        TestBackend.waitFor(() -> {
+            ShadowActivity.IntentForResult next = shadowOf(order).peekNextStartedActivityForResult();
+            if (next != null && next.requestCode < 0) {
+                shadowOf(order).getNextStartedActivityForResult();
+                return false;
+            }
+            return next != null;
+        });
         ShadowActivity.IntentForResult started = shadowOf(order).getNextStartedActivityForResult();
         shadowOf(order).getNextStartedActivity();
         WXPayEntryActivity payment = Robolectric.buildActivity(WXPayEntryActivity.class, started.intent).setup().get();
