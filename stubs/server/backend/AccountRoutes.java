@@ -218,6 +218,7 @@ class AccountRoutes {
         JsonObject member = BackendServer.GSON.toJsonTree(user).getAsJsonObject();
         member.remove("password");
         member.addProperty("isbind", 1);
+        member.add("attentionType", BackendServer.GSON.toJsonTree(call.backend.store.attentionTypes.apply(user)));
         JsonObject rsp = new JsonObject();
         rsp.add("member", member);
         rsp.addProperty("access_token", UUID.randomUUID().toString());

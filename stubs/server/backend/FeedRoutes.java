@@ -20,7 +20,7 @@ import java.util.stream.Collectors;
 
 /**
  * Feed paths of the backend stand-in: circles and their members (following, approvals, invite codes, circle edit,
- * ranking), feeds (newest first, 20 a page; posting and editing, likes, collections, browses, sharing into circles,
+ * ranking, roles, relations to the circle's baby), feeds (newest first, 20 a page; posting and editing, likes, collections, browses, sharing into circles,
  * search with hot words), comments, and the babies whose parents' circles can be followed; and the Qiniu upload
  * form the app's Qiniu SDK is pointed at, which keeps each file and serves it back under its key. The app cannot
  * create circles other than a user's own baby circle (made on the user's first circle request), so a few public
@@ -51,6 +51,12 @@ class FeedRoutes {
         int status;
         int source;
         long createTime;
+    }
+
+    /** What a member is to a circle's baby (modgx), shown as the member's ext_relation. */
+    static class Relation {
+        int gxid;
+        String gxname = "";
     }
 
     static class Feed {
@@ -94,6 +100,8 @@ class FeedRoutes {
     /** Uploaded files by key. */
     final Map<String, byte[]> files = new HashMap<>();
     final Map<String, Integer> searches = new HashMap<>();
+    /** By baby id + "/" + member uid. */
+    final Map<String, Relation> relations = new HashMap<>();
     private final Random random = new Random();
 
     private FeedRoutes(Store store) {
@@ -101,6 +109,18 @@ class FeedRoutes {
         seed(1, "小班（3-4岁）", "三到四岁宝宝的家长圈");
         seed(2, "亲子阅读", "一起给宝宝读书");
         seed(3, "阳光幼儿园", "阳光幼儿园的家长");
+        store.attentionTypes = user -> {
+            synchronized (this) {
+                Map<Long, Integer> types = new HashMap<>();
+                for (Circle c : circles.values()) {
+                    Member m = c.members.get(user.uid);
+                    if (m != null && m.status == 1) {
+                        types.put(c.circle_id, m.attentionType);
+                    }
+                }
+                return types;
+            }
+        };
     }
 
     private void seed(int type, String name, String description) {
@@ -290,6 +310,7 @@ class FeedRoutes {
             o.addProperty("circle_member_id", m.user.uid);
             o.addProperty("attention_type", m.attentionType);
             o.add("ext_member", member(m.user));
+            o.add("ext_relation", BackendServer.GSON.toJsonTree(relation(c, m.user.uid)));
             JsonObject browse = new JsonObject();
             long[] seen = lastBrowse(c, m.user.uid);
             browse.addProperty("browse_count", seen[0]);
@@ -298,6 +319,16 @@ class FeedRoutes {
         }
         o.add("ext_circle", circleData(c, viewer));
         return o;
+    }
+
+    /** The circle's baby: its keeper's first child, 0 for none. */
+    private long baby(Circle c) {
+        Store.User keeper = user(c.create_uid);
+        return keeper == null || keeper.baobaodata.isEmpty() ? 0 : keeper.baobaodata.get(0).baobaouid;
+    }
+
+    private Relation relation(Circle c, long uid) {
+        return relations.getOrDefault(baby(c) + "/" + uid, new Relation());
     }
 
     private long[] lastBrowse(Circle c, long uid) {
@@ -332,6 +363,9 @@ class FeedRoutes {
                 keeper(c, me);
                 if (attention) {
                     throw new BackendServer.ApiException(303, "只能移除成员");
+                }
+                if (c.members.containsKey(uid) && c.members.get(uid).attentionType == 1) {
+                    throw new BackendServer.ApiException(303, "不能删除管理员");
                 }
                 c.members.remove(uid);
                 return result("移除成功");
@@ -400,6 +434,32 @@ class FeedRoutes {
             }
             throw new BackendServer.ApiException(307, "申请不存在");
         });
+        route(backend, "circle.php?mod=circle&ac=setmangerstatus", call -> {
+            Circle c = circle(call);
+            keeper(c, call.user());
+            Member m = c.members.get(call.num("uid", 0));
+            if (m == null || m.attentionType == 2) {
+                throw new BackendServer.ApiException(308, "不能设置该成员");
+            }
+            m.attentionType = call.num("attention_type", 0) == 1 ? 1 : 0;
+            return result("设置成功");
+        });
+        route(backend, "user.php?mod=modgx", call -> {
+            Store.User me = call.user();
+            long uid = call.num("uid", 0);
+            long baby = call.num("baobaouid", 0);
+            for (Circle c : circles.values()) {
+                Member keeper = c.members.get(me.uid);
+                if (keeper != null && keeper.attentionType == 2 && c.members.containsKey(uid) && baby(c) == baby) {
+                    Relation r = new Relation();
+                    r.gxid = (int) call.num("gxid", 0);
+                    r.gxname = call.need("gxname");
+                    relations.put(baby + "/" + uid, r);
+                    return result("修改成功");
+                }
+            }
+            throw new BackendServer.ApiException(302, "没有权限");
+        });
         route(backend, "circle.php?mod=member&ac=getinvitecode", call -> {
             Circle c = circle(call);
             Member m = c.members.get(call.user().uid);
@@ -418,6 +478,13 @@ class FeedRoutes {
     /*---------------------------- feeds ----------------------------*/
 
     private void feedRoutes(BackendServer backend) {
+        route(backend, "topic.php?mod=getmembertopiccount", call -> {
+            long circleId = call.num("circle_id", 0);
+            long uid = call.num("uid", 0);
+            JsonObject rsp = new JsonObject();
+            rsp.addProperty("topiccount", feedsOf(f -> f.circle_id == circleId && f.creuid == uid).size());
+            return rsp;
+        });
         route(backend, "topic.php?mod=gettopicsbycircleid", call -> {
             Store.User me = call.userOrNull();
             String title = call.str("title");

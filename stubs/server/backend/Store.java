@@ -6,6 +6,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicLong;
+import java.util.function.Function;
 
 /**
  * The backend stand-in's data, in memory: users and sessions. Each area keeps its own data in its route class
@@ -42,6 +43,8 @@ public class Store {
     public final Map<String, User> sessions = new HashMap<>();
     /** The last SMS code "sent" to each mobile (no SMS goes out; tests read it here). */
     public final Map<String, String> smsCodes = new HashMap<>();
+    /** A user's attention type in each circle they follow, by circle id (set by FeedRoutes). */
+    public Function<User, Map<Long, Integer>> attentionTypes = user -> new HashMap<>();
 
     public long nextId() {
         return ids.incrementAndGet();
