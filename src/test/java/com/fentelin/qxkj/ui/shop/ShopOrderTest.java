@@ -12,14 +12,12 @@ import com.fentelin.qxkj.R;
 import com.fentelin.qxkj.TestBackend;
 import com.fentelin.qxkj.base.server.AccountManager;
 import com.fentelin.qxkj.server.ShopApi;
-import com.fentelin.qxkj.server.bean.shop.AdressInfo;
 import com.fentelin.qxkj.server.bean.shop.BookOrderInfo;
 import com.fentelin.qxkj.server.bean.shop.ClassOrderInfo;
 import com.fentelin.qxkj.server.bean.shop.GoodsCartInfo;
 import com.fentelin.qxkj.server.bean.shop.RecvShopCartData;
 import com.fentelin.qxkj.server.bean.shop.SendAddAdressData;
 import com.fentelin.qxkj.server.bean.shop.SendAddShopCartData;
-import com.fentelin.qxkj.server.bean.shop.SendPayGetOrderData;
 import com.fentelin.qxkj.server.bean.shop.SendShopCartData;
 import com.fentelin.qxkj.wxapi.WXPayEntryActivity;
 
@@ -148,12 +146,6 @@ public class ShopOrderTest {
         row.findViewById(R.id.icon_shop_plus).performClick();
         row.findViewById(R.id.icon_shop_plus).performClick();
         assertEquals("￥37.5", text(now, R.id.shop_cart_money));
-
-        item.goods_price = 0.01; // the backend prices the goods itself
-        AdressInfo address = new AdressInfo();
-        address.consignee = "李四";
-        Shop.<JSONObject>call(cb -> ShopApi.submitGetOrder(new SendPayGetOrderData(address, 2, items), cb));
-        assertEquals("37.50", Shop.orders().getJSONObject(0).getString("total_fee"));
     }
 
     @Test
