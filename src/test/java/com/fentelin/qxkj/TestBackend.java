@@ -7,6 +7,7 @@ import android.os.Looper;
 
 import com.fentelin.qxkj.base.AppConfig;
 import com.fentelin.qxkj.base.okhttp.GsonManager;
+import com.fentelin.qxkj.base.server.QiniuUploadHandler;
 
 import java.io.IOException;
 import java.util.concurrent.Callable;
@@ -14,8 +15,8 @@ import java.util.concurrent.Callable;
 import backend.BackendServer;
 
 /**
- * Starts a fresh backend stand-in for a test on a free port of this machine, points the app at it, and waits for
- * HTTP answers, which arrive on the main looper.
+ * Starts a fresh backend stand-in for a test on a free port of this machine, points the app (and its Qiniu uploads)
+ * at it, and waits for HTTP answers, which arrive on the main looper.
  */
 public final class TestBackend {
 
@@ -33,6 +34,7 @@ public final class TestBackend {
         }
         AppConfig.HOST_URL = server.hostUrl();
         AppConfig.SHOP_URL = server.shopUrl();
+        QiniuUploadHandler.upHost = server.baseUrl().substring("http://".length()) + "qiniu/upload";
         // a fresh backend knows no session: drop the cookies an earlier one set
         GsonManager.getInstance().reset();
         return server;

@@ -22,11 +22,14 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
 import com.fentelin.qxkj.BaseCompatActivity;
 import com.fentelin.qxkj.R;
+import com.fentelin.qxkj.base.server.AccountManager;
 import com.fentelin.qxkj.base.server.ApiError;
 import com.fentelin.qxkj.base.server.ResponseCallback;
 import com.fentelin.qxkj.base.util.ImageLoaderManager;
 import com.fentelin.qxkj.base.widget.LoadingViewHolder;
 import com.fentelin.qxkj.event.BooleanEvent;
+import com.fentelin.qxkj.event.CircleModifiedEvent;
+import com.fentelin.qxkj.event.CommentEvent;
 import com.fentelin.qxkj.event.FeedsEvent;
 import com.fentelin.qxkj.event.NamedTimeEvent;
 import com.fentelin.qxkj.server.CircleApi;
@@ -37,6 +40,7 @@ import com.fentelin.qxkj.server.bean.feed.PostToParam;
 import com.fentelin.qxkj.server.bean.feed.ReqFeedsList;
 import com.fentelin.qxkj.server.bean.feed.RspFeedsList;
 import com.fentelin.qxkj.ui.feed.adapter.FeedsListAdapter;
+import com.fentelin.qxkj.ui.user.FamilyActivity;
 import com.fentelin.qxkj.ui.user.LoginGuard;
 import com.fentelin.qxkj.util.UIHelper;
 
@@ -64,6 +68,7 @@ public class CircleFeedsActivity extends BaseCompatActivity
   private FrameLayout contentFrame;
   private LoadingViewHolder loadingHolder;
   private PostToParam postParam;
+  private CircleInfo circleInfo;
   private int pageIndex, totalCount, headerCount = 2;
   private boolean dataChanged = false;
   private int maxAvatars = 5;
@@ -207,6 +212,21 @@ public class CircleFeedsActivity extends BaseCompatActivity
     }
   }
 
+  @Subscribe(threadMode = ThreadMode.MAIN)
+  public void onEventMainThread(CommentEvent event) {
+    if (adapter != null) {
+      adapter.addComment(event.comment);
+    }
+  }
+
+  /** The keeper saved this circle's description or logo: the cover is drawn again from the server. */
+  @Subscribe(threadMode = ThreadMode.MAIN)
+  public void onEventMainThread(CircleModifiedEvent event) {
+    if (postParam != null && postParam.circleId == event.circleId) {
+      loadCircleInfo();
+    }
+  }
+
   @Override
   public void onDestroy() {
     super.onDestroy();
@@ -268,6 +288,7 @@ public class CircleFeedsActivity extends BaseCompatActivity
 
   private void bindCircleInfo(CircleInfo circleInfo) {
     if (coverView != null) {
+      this.circleInfo = circleInfo;
       if (TextUtils.isEmpty(circleInfo.circle_name)
           || "关注的圈".equals(circleInfo.circle_name)) {
         postParam.name = circleInfo.circle_name;
@@ -280,6 +301,12 @@ public class CircleFeedsActivity extends BaseCompatActivity
           ImageLoaderManager.DEFAULT_USER_IMAGE_DISPLAYER);
       TextView memberTextView = (TextView) coverView.findViewById(R.id.member_num);
       memberTextView.setText(String.format("%d个成员", circleInfo.members_count));
+      // Only the circle's keeper edits it, opens its family list and invites to it from the cover.
+      if (AccountManager.getUserInfo2().attentionType.get((int) postParam.circleId) == 2) {
+        logoView.setOnClickListener(this);
+        memberTextView.setOnClickListener(this);
+        coverView.findViewById(R.id.layout_container).setOnClickListener(this);
+      }
       TextView topicTextView = (TextView) coverView.findViewById(R.id.tv_topics_num);
       // A count of zero leaves the text from the layout untouched.
       if (circleInfo.day_topics_count > 0) {
@@ -477,6 +504,15 @@ public class CircleFeedsActivity extends BaseCompatActivity
     switch (v.getId()) {
       case R.id.layout_arrow:
         CircleRankActivity.start(this, postParam.circleId);
+        break;
+      case R.id.user_logo:
+        ModifyCircleActivity.start(this, postParam.circleId, circleInfo.description, circleInfo.circle_photo);
+        break;
+      case R.id.member_num:
+        FamilyActivity.start(this, postParam.circleId, AccountManager.getUserInfo2().getBaobaodata().baobaouid);
+        break;
+      case R.id.layout_container:
+        InviteAttentionActivity.startForCircle(this, postParam.circleId);
         break;
       // Both reload actions restart from the first page, the same as the initial load.
       case R.id.empty_action:

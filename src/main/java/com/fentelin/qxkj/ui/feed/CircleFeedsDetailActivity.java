@@ -29,6 +29,7 @@ import com.fentelin.qxkj.base.server.network.TaskManager;
 import com.fentelin.qxkj.base.util.XLTToast;
 import com.fentelin.qxkj.base.widget.CommonAlertDialog;
 import com.fentelin.qxkj.base.widget.ResizeRelativeLayout;
+import com.fentelin.qxkj.event.CommentEvent;
 import com.fentelin.qxkj.event.FeedsEvent;
 import com.fentelin.qxkj.event.TimeRangeEvent;
 import com.fentelin.qxkj.server.CircleApi;
@@ -255,6 +256,15 @@ public class CircleFeedsDetailActivity extends BaseCompatActivity implements Vie
                 && !TextUtils.isEmpty(feeds.guid)
                 && feeds.guid.equals(event.feeds.guid)) {
             loadTask(event.feeds.appLocalid);
+        }
+    }
+
+    /** A comment sent from the comment sheet on this feed. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEventMainThread(CommentEvent event) {
+        if (feeds != null && feeds.tid == event.comment.tid) {
+            feeds.commentcount++;
+            adapter.addComment(event.comment);
         }
     }
 

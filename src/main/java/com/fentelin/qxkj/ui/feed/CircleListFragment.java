@@ -13,6 +13,7 @@ import com.fentelin.qxkj.base.server.ApiError;
 import com.fentelin.qxkj.base.server.ResponseCallback;
 import com.fentelin.qxkj.base.widget.LoadingViewHolder;
 import com.fentelin.qxkj.event.BooleanEvent;
+import com.fentelin.qxkj.event.CircleModifiedEvent;
 import com.fentelin.qxkj.server.CircleApi;
 import com.fentelin.qxkj.server.bean.feed.CircleHomeData;
 import com.fentelin.qxkj.server.bean.feed.CircleListData;
@@ -63,6 +64,12 @@ public class CircleListFragment extends BaseCompatFragment implements AdapterVie
         loadCircles();
     }
 
+    /** A circle's description or logo was saved on its edit screen. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEventMainThread(CircleModifiedEvent event) {
+        loadCircles();
+    }
+
     private void loadCircles() {
         loadingHolder.showView(LoadingViewHolder.VIEW_TYPE_LOADING);
         CircleApi.getMineCircles(0L, -1, new ResponseCallback<RspMineCircle>() {
@@ -83,6 +90,12 @@ public class CircleListFragment extends BaseCompatFragment implements AdapterVie
                         return rank(a) - rank(b);
                     }
                 });
+                // the followed section keeps its head (the way to follow circles) while it has none
+                if (circles.isEmpty() || circles.getLast().circleType == 0) {
+                    CircleHomeData head = new CircleHomeData();
+                    head.circleType = -1;
+                    circles.add(head);
+                }
                 for (int i = 0; i < circles.size(); i++) {
                     CircleHomeData item = circles.get(i);
                     if (i == 0 || (item.circleType != 0) != (circles.get(i - 1).circleType != 0)) {
@@ -93,8 +106,7 @@ public class CircleListFragment extends BaseCompatFragment implements AdapterVie
                     }
                 }
                 adapter.setCircles(circles, 0, 0);
-                loadingHolder.showView(circles.isEmpty() ? LoadingViewHolder.VIEW_TYPE_NO_DATA
-                        : LoadingViewHolder.VIEW_TYPE_DATA);
+                loadingHolder.showView(LoadingViewHolder.VIEW_TYPE_DATA);
             }
         });
     }
@@ -120,6 +132,9 @@ public class CircleListFragment extends BaseCompatFragment implements AdapterVie
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         CircleHomeData item = adapter.getCircle(position);
+        if (item.circleId == 0) {
+            return;
+        }
         CircleFeedsActivity.start(getActivity(), new PostToParam(item.circleType, item.circleId, item.circleName));
     }
 

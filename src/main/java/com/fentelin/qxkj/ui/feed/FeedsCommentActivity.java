@@ -13,6 +13,7 @@ import com.fentelin.qxkj.R;
 import com.fentelin.qxkj.base.server.ApiError;
 import com.fentelin.qxkj.base.server.ResponseCallback;
 import com.fentelin.qxkj.base.widget.ResizeRelativeLayout;
+import com.fentelin.qxkj.event.CommentEvent;
 import com.fentelin.qxkj.event.ItemEvent;
 import com.fentelin.qxkj.server.CircleApi;
 import com.fentelin.qxkj.server.bean.feed.CommentInfo;
@@ -128,10 +129,13 @@ public class FeedsCommentActivity extends BaseCompatActivity implements View.OnC
 
                 public void handleCommentResponse(CommentInfo info, ApiError error) {
                     dismissProgress();
+                    if (error == null && info != null) {
+                        EventBus.getDefault().post(new CommentEvent(info));
+                    }
                 }
             });
-            // The screen closes without waiting for the response. The callback only dismisses the
-            // progress indicator.
+            // The screen closes without waiting for the response. The callback dismisses the
+            // progress indicator and hands the saved comment to the screens showing the feed.
             onBackPressed();
         }
         if (id == R.id.root) {

@@ -28,6 +28,7 @@ import com.fentelin.qxkj.base.server.network.TaskManager;
 import com.fentelin.qxkj.base.util.XLTToast;
 import com.fentelin.qxkj.base.widget.CommonAlertDialog;
 import com.fentelin.qxkj.base.widget.ResizeRelativeLayout;
+import com.fentelin.qxkj.event.CommentEvent;
 import com.fentelin.qxkj.event.FeedsEvent;
 import com.fentelin.qxkj.event.TimeRangeEvent;
 import com.fentelin.qxkj.server.CircleApi;
@@ -236,6 +237,14 @@ public class FeedsDetailActivity extends BaseCompatActivity implements
 		}
 	}
 	
+	/** A comment sent from the comment sheet on this feed. */
+	@Subscribe(threadMode = ThreadMode.MAIN)
+	public void onEventMainThread(CommentEvent event) {
+		if (feeds != null && feeds.tid == event.comment.tid) {
+			adapter.addComment(event.comment);
+		}
+	}
+
 	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onEventMainThread(TimeRangeEvent timeRangeEvent) {
 		if (adapter.getCount() == 1) {

@@ -96,7 +96,7 @@ public class FeedsListFragment extends BaseCompatFragment implements View.OnClic
 		switch (v.getId()) {
 		case R.id.tv_circle:
 			fragmentTransaction.show(fragmentManager.findFragmentById(R.id.circle_fragment_feed))
-					.hide(fragmentManager.findFragmentById(R.id.circle_fragment_topic)).commit();
+					.hide(fragmentManager.findFragmentById(R.id.circle_fragment_topic)).commitAllowingStateLoss();
 			circleTab.setTextColor(Color.parseColor("#0082C8"));
 			topicTab.setTextColor(Color.parseColor("#FFFFFF"));
 			circleTab.setBackgroundResource(R.drawable.btn_circle_conner_half_press);
@@ -107,7 +107,7 @@ public class FeedsListFragment extends BaseCompatFragment implements View.OnClic
 			break;
 		case R.id.tv_feeds:
 			fragmentTransaction.show(fragmentManager.findFragmentById(R.id.circle_fragment_topic))
-					.hide(fragmentManager.findFragmentById(R.id.circle_fragment_feed)).commit();
+					.hide(fragmentManager.findFragmentById(R.id.circle_fragment_feed)).commitAllowingStateLoss();
 			circleTab.setTextColor(Color.parseColor("#FFFFFF"));
 			topicTab.setTextColor(Color.parseColor("#0082C8"));
 			circleTab.setBackgroundResource(R.drawable.btn_circle_conner_half);

@@ -760,7 +760,7 @@ public class FeedsPostActivity extends BaseCompatActivity
                 break;
             case R.id.ib_emoji:
                 if (keyboardVisible && contentEdit.hasFocus()) {
-                    getSupportFragmentManager().beginTransaction().show(emojiFragment).commit();
+                    getSupportFragmentManager().beginTransaction().show(emojiFragment).commitAllowingStateLoss();
                     // Set before hiding the keyboard, so the resize that follows opens the emoji
                     // panel instead of restoring the post-type bar.
                     emojiPanelRequested=true;
@@ -770,7 +770,7 @@ public class FeedsPostActivity extends BaseCompatActivity
                     // Only the latter opens the panel when the keyboard is already down.
                     int tag= (int) v.getTag();
                     if(tag==1) {
-                        getSupportFragmentManager().beginTransaction().show(emojiFragment).commit();
+                        getSupportFragmentManager().beginTransaction().show(emojiFragment).commitAllowingStateLoss();
                         emojiPanelRequested=true;
                         postTypeBar.setVisibility(View.INVISIBLE);
                         mainHandler.post(showKeyboardButtonTask);

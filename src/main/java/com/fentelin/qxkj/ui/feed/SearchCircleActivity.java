@@ -94,6 +94,7 @@ public class SearchCircleActivity extends BaseCompatActivity implements
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
+				showResults(true);
 				String word = (String) hotAdapter.getItem(position);
 				searchView.setSearchText(word);
 				hideKeyboard(searchView);
@@ -255,6 +256,7 @@ public class SearchCircleActivity extends BaseCompatActivity implements
 
 	private void requestFeeds() {
 		showProgress(R.string.main_loading);
+		feedsRequest.query_pager = null;
 		CircleApi.getFeedsList(feedsRequest, new ResponseCallback() {
 
 			@Override

@@ -90,7 +90,8 @@ public class FeedDetailTest {
                 shadowOf(detail).getNextStartedActivity()).setup().get();
         ((EditText) sheet.findViewById(R.id.et_content)).setText("真棒");
         sheet.findViewById(R.id.comment).performClick();
-        TestBackend.waitFor(() -> feeds(tid).commentcount == 1);
+        TestBackend.waitFor(() -> rows.getCount() == 2);
+        assertEquals("真棒", ((CommentInfo) rows.getItem(1)).content);
 
         ((BaseAdapter) rows).getView(0, null, list).findViewById(R.id.feeds_delete).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.fentelin.qxkj.R;
 import com.fentelin.qxkj.TestBackend;
@@ -34,14 +35,21 @@ public class FeedTabTest {
 
     @Test
     public void feedTabListsMyCirclesOpensOneAndSwitchesToTopics() {
+        FeedTests.follow(1);
         long theme = FeedTests.follow(2);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         View tab = main.findViewById(R.id.main_fragment_feed);
         ListView circles = tab.findViewById(R.id.circle_fragment_feed).findViewById(R.id.list);
-        TestBackend.waitFor(() -> circles.getAdapter().getCount() == 2);
+        TestBackend.waitFor(() -> circles.getAdapter().getCount() == 3);
         assertEquals("13800000006的宝宝圈", ((CircleHomeData) circles.getAdapter().getItem(0)).circleName);
-        assertEquals(theme, ((CircleHomeData) circles.getAdapter().getItem(1)).circleId);
-        shadowOf(circles).performItemClick(1);
+        assertEquals(theme, ((CircleHomeData) circles.getAdapter().getItem(2)).circleId);
+        // the second row of a section has no head of its own, yet shows its circle
+        View row = circles.getAdapter().getView(2, null, circles);
+        assertEquals("亲子阅读", ((TextView) row.findViewById(R.id.tv_circle_name)).getText().toString());
+        for (View v = row.findViewById(R.id.tv_circle_name); v != row; v = (View) v.getParent()) {
+            assertEquals(View.VISIBLE, v.getVisibility());
+        }
+        shadowOf(circles).performItemClick(2);
         PostToParam opened = shadowOf(main).getNextStartedActivity().getParcelableExtra("key_post_to");
         assertEquals(theme, opened.circleId);
 
@@ -50,6 +58,19 @@ public class FeedTabTest {
         assertEquals(View.VISIBLE, tab.findViewById(R.id.layout_search).getVisibility());
         tab.findViewById(R.id.iv_search).performClick();
         assertEquals(SearchCircleActivity.class.getName(),
+                shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aUserWhoFollowsNoCircleIsLedToFollowOne() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ListView circles = main.findViewById(R.id.main_fragment_feed).findViewById(R.id.circle_fragment_feed)
+                .findViewById(R.id.list);
+        TestBackend.waitFor(() -> circles.getAdapter().getCount() == 2);
+        View head = circles.getAdapter().getView(1, null, circles);
+        assertEquals("关注的圈", ((TextView) head.findViewById(R.id.tv_circle_subject)).getText().toString());
+        head.findViewById(R.id.layout_attention).performClick();
+        assertEquals(AttentionCircleActivity.class.getName(),
                 shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -15,7 +15,6 @@ import com.fentelin.qxkj.R;
 import com.fentelin.qxkj.TestBackend;
 import com.fentelin.qxkj.base.okhttp.GsonManager;
 import com.fentelin.qxkj.base.server.AccountManager;
-import com.fentelin.qxkj.base.server.QiniuUploadHandler;
 import com.fentelin.qxkj.base.server.bean.BabyData;
 import com.fentelin.qxkj.server.CircleApi;
 import com.fentelin.qxkj.server.UserApi;
@@ -41,7 +40,7 @@ final class FeedTests {
     private FeedTests() {
     }
 
-    /** A user of the stand-in (made on first use), logged in through the app; Qiniu uploads go to the stand-in's form. */
+    /** A user of the stand-in (made on first use), logged in through the app. */
     static Store.User login(BackendServer backend, String name) {
         Store.User user = backend.store.usersByName.get(name);
         if (user == null) {
@@ -55,7 +54,6 @@ final class FeedTests {
         Object[] done = {null};
         AccountManager.login(name, "secret", (rsp, error) -> done[0] = rsp);
         TestBackend.waitFor(() -> done[0] != null);
-        QiniuUploadHandler.upHost = backend.baseUrl().substring("http://".length()) + "qiniu/upload";
         return user;
     }
 

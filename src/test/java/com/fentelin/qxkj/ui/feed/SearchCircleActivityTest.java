@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.view.View;
 import android.widget.Adapter;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -36,21 +37,31 @@ public class SearchCircleActivityTest {
     }
 
     @Test
-    public void searchFindsTopicsAndTheWordBecomesHot() {
+    public void searchFindsTopicsTheWordBecomesHotAndEachSearchStartsAtPageOne() throws Exception {
         long circle = FeedTests.follow(2);
         long now = System.currentTimeMillis() / 1000;
-        FeedTests.post(circle, "周末春游", "去公园", now - 2);
-        FeedTests.post(circle, "画画", "蜡笔", now - 1);
+        FeedTests.post(circle, "画画", "蜡笔", now - 100);
+        for (int i = 1; i <= 21; i++) {
+            FeedTests.post(circle, "周末春游" + i, "去公园", now - 100 + i);
+        }
         SearchCircleActivity search = Robolectric.buildActivity(SearchCircleActivity.class).setup().get();
         search("春游", search);
         Adapter results = FeedTests.cards(search);
-        TestBackend.waitFor(() -> results.getCount() == 1);
-        assertEquals("周末春游", ((Feeds) results.getItem(0)).title);
+        TestBackend.waitFor(() -> results.getCount() == 20);
+        assertEquals("周末春游21", ((Feeds) results.getItem(0)).title);
 
         SearchCircleActivity again = Robolectric.buildActivity(SearchCircleActivity.class).setup().get();
         GridView hot = again.findViewById(R.id.gv_hot);
         TestBackend.waitFor(() -> hot.getAdapter().getCount() == 1);
         assertEquals("春游", hot.getAdapter().getItem(0));
+        shadowOf(hot).performItemClick(0);
+        Adapter found = FeedTests.cards(again);
+        TestBackend.waitFor(() -> found.getCount() == 20);
+        assertEquals(View.VISIBLE, again.findViewById(R.id.pull_refresh_list).getVisibility());
+        FeedTests.pullUp(again);
+        TestBackend.waitFor(() -> found.getCount() == 21);
+        search("春游", again);
+        TestBackend.waitFor(() -> found.getCount() == 20);
     }
 
     @Test

@@ -100,6 +100,7 @@ public class CircleListAdapter extends BaseAdapter implements View.OnClickListen
 			holder.holderView = convertView.findViewById(R.id.view_holder);
 			holder.infoLayout = (LinearLayout) convertView
 					.findViewById(R.id.layout_info);
+			holder.circleLayout = convertView.findViewById(R.id.layout_circle);
 			holder.divColorView = (View) convertView
 					.findViewById(R.id.view_div_color);
 			holder.userImage = (ImageView) convertView
@@ -183,10 +184,13 @@ public class CircleListAdapter extends BaseAdapter implements View.OnClickListen
 			holder.bottomLineView.setVisibility(View.VISIBLE);
 		}
 
-		// Items with circleId 0 never show the public/private label.
+		// Items with circleId 0 are a section header without a circle, so neither the circle nor
+		// the public/private label shows.
 		if (item.circleId == 0) {
+			holder.circleLayout.setVisibility(View.GONE);
 			holder.privateText.setVisibility(View.GONE);
 		} else {
+			holder.circleLayout.setVisibility(View.VISIBLE);
 			holder.privateText.setVisibility(View.VISIBLE);
 		}
 		ImageLoader.getInstance().displayImage(item.imageUrl,
@@ -220,6 +224,7 @@ public class CircleListAdapter extends BaseAdapter implements View.OnClickListen
 		public View bottomView;
 		public View holderView;
 		public View divColorView;
+		public View circleLayout;
 		public ImageView userImage;
 		public ImageView attentionIcon;
 		public LinearLayout infoLayout;

@@ -184,15 +184,16 @@ public class FeedsListAdapter extends BaseAdapter {
                     CommentInfo item = comments.get(i);
 
                     // A comment whose positive id is already in the list is ignored. A positive id
-                    // with a matching localid replaces that entry in place, and localid must then
-                    // be non-null. Comments with an id of 0 or less are always appended.
+                    // with a matching localid replaces that entry in place; a saved comment without a
+                    // localid (one sent from the comment sheet) is new. Comments with an id of 0 or
+                    // less are always appended.
                     if (comment.comment_id > 0 && comment.comment_id == item.comment_id) {
                         AppLogger.i("equals " + item.comment_id + "," + comment.content);
                         // 如果是以前的评论则不处理
                         found = true;
                         break;
                     }
-                    if (comment.comment_id > 0 && comment.localid.equals(item.localid)) {
+                    if (comment.comment_id > 0 && comment.localid != null && comment.localid.equals(item.localid)) {
                         comments.set(i, comment);
                         this.notifyDataSetChanged();
                         found = true;
