@@ -6,7 +6,7 @@ import java.util.List;
 
 public class SwipeMenu {
 
-    private final List<SwipeMenuItem> menuItems = new ArrayList<>();
+    final List<SwipeMenuItem> menuItems = new ArrayList<>();
 
     public void addMenuItem(SwipeMenuItem item) {
         menuItems.add(item);

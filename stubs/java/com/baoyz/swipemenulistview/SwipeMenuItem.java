@@ -7,11 +7,11 @@ import android.graphics.drawable.Drawable;
 public class SwipeMenuItem {
 
     private final Context context;
-    private Drawable background;
-    private int width;
-    private String title;
-    private int titleSize;
-    private int titleColor;
+    Drawable background;
+    int width;
+    String title;
+    int titleSize;
+    int titleColor;
 
     public SwipeMenuItem(Context context) {
         this.context = context;

@@ -35,6 +35,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import uk.co.senab.photoview.PhotoView;
+import uk.co.senab.photoview.PhotoViewAttacher;
 
 /**
  * Full-screen pager over image URLs. Tapping a photo closes the viewer, and a long press offers to
@@ -116,6 +117,13 @@ public class ImageDetailViewerActivity extends BaseCompatActivity implements Vie
             // negative ids mark the photo pages in onClick and onLongClick
             photo.setId(-1 * i);
             photo.setOnClickListener(this);
+            // PhotoView hands a tap on a loaded picture only to its view-tap listener.
+            photo.setOnViewTapListener(new PhotoViewAttacher.OnViewTapListener() {
+                @Override
+                public void onViewTap(View view, float x, float y) {
+                    onClick(view);
+                }
+            });
             photo.setOnLongClickListener(this);
             // The URL is stored on the view tag. instantiateItem, getUrl and onLongClick all read
             // it back from here.

@@ -2,10 +2,15 @@ package com.fentelin.qxkj.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.fentelin.qxkj.R;
@@ -23,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -48,8 +54,9 @@ public class ImageDetailViewerActivityTest {
         TextView title = activity.findViewById(R.id.tv_picture_preview_title);
         assertEquals("1/2", title.getText().toString());
 
+        ImageView photo = activity.findViewById(R.id.pager).findViewWithTag(pic);
         TestBackend.waitFor(() -> "图片加载失败".equals(ShadowToast.getTextOfLatestToast())
-                && ImageLoaderManager.getInstance().getCache(pic).exists());
+                && ImageLoaderManager.getInstance().getCache(pic).exists() && photo.getDrawable() != null);
         activity.findViewById(R.id.download).performClick();
         String saved = ShadowToast.getTextOfLatestToast().replace(activity.getString(R.string.images_download_success, ""), "");
         assertTrue(saved.startsWith(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getPath()));
@@ -57,5 +64,12 @@ public class ImageDetailViewerActivityTest {
 
         ((ViewPager) activity.findViewById(R.id.pager)).setCurrentItem(1);
         assertEquals("2/2", title.getText().toString());
+
+        // a tap on the loaded picture closes the viewer
+        long t = SystemClock.uptimeMillis();
+        photo.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        photo.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 10, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(activity.isFinishing());
     }
 }

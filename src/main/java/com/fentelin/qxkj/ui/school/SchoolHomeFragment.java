@@ -441,6 +441,11 @@ public class SchoolHomeFragment extends BaseListFragment implements View.OnClick
     }
 
     @Override
+    protected void onRefreshComplete(BaseRspList rspData, ApiError error) {
+        onLoadComplete(rspData, error);
+    }
+
+    @Override
     public void onReload(View reloadView) {
         // The ad refreshes on every reload, whichever request is retried.
         onNoMoreData(true);

@@ -141,6 +141,7 @@ public class SearchActivity extends BaseListActivity implements View.OnClickList
 				String keyword = (String) hotAdapter.getItem(position);
 				searchView.setSearchText(keyword);
 				hideKeyboard(searchView);
+				showSearchResults(true);
 				searchRequest.setTitle(keyword);
 				loadResults(searchRequest);
 			}
@@ -193,6 +194,7 @@ public class SearchActivity extends BaseListActivity implements View.OnClickList
 						.getItem(position);
 				searchView.setSearchText(cache.getSearchText());
 				hideKeyboard(searchView);
+				showSearchResults(true);
 				searchRequest.setTitle(cache.getSearchText());
 				loadResults(searchRequest);
 			}

@@ -7,9 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.Parcel;
+import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -41,6 +44,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.handmark.pulltorefresh.library.PullToRefreshSlideListView;
+
+import java.time.Duration;
 
 import backend.BackendServer;
 import backend.Store;
@@ -179,14 +184,39 @@ public class SchoolTabTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.main_bottom_school).performClick();
         SchoolHomeFragment home = (SchoolHomeFragment) main.getSupportFragmentManager().findFragmentById(R.id.main_fragment_school);
+        PullToRefreshSlideListView refresh = home.getView().findViewById(R.id.list);
+        ListView list = refresh.getRefreshableView();
         waitShows(main, "宝宝律动入门");
-        tapRow(((PullToRefreshSlideListView) home.getView().findViewById(R.id.list)).getRefreshableView(), "宝宝律动入门");
+        // a tap on the course row (below the header) opens it; a swipe to the left offers to give it up
+        float y = list.getChildAt(1).getTop() + 10;
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, list.getWidth() - 1, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, list.getWidth() - 1, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         next(main, ClassDetailActivity.class);
-
-        home.onMenuItemClick(0, null, 0);
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, list.getWidth() - 1, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 1, y, 0));
+        clickText(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "放弃");
         confirm(main, "giveup_class");
-        waitShows(main, "还没有参加课程，去参加一门吧");
+        String none = "还没有参加课程，去参加一门吧";
+        waitShows(main, none);
         assertFalse(shows(main.getWindow().getDecorView(), "宝宝律动入门"));
+
+        // joining again (the detail screen posts JoinClassEvent) takes the footer away, an empty pull-down brings it back
+        ClassDetailActivity detail = Robolectric.buildActivity(ClassDetailActivity.class, new Intent(main, ClassDetailActivity.class).putExtra("aid", 1L)).setup().get();
+        TestBackend.waitFor(() -> detail.findViewById(R.id.tv_praise) != null);
+        detail.findViewById(R.id.ll_join_class).performClick();
+        waitShows(main, "宝宝律动入门");
+        assertFalse(shows(main.getWindow().getDecorView(), none));
+        boolean[] done = {false};
+        new ClassService().joinClass(new ReqClassJoin(1, false), (rsp, error) -> done[0] = error == null);
+        TestBackend.waitFor(() -> done[0]);
+        // pull the list down, a little then past its header, and let go
+        for (int down : new int[] {10, 50, 60, 600}) {
+            refresh.dispatchTouchEvent(MotionEvent.obtain(t, t, down == 10 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, 100, down, 0));
+        }
+        refresh.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 600, 0));
+        waitShows(main, none);
 
         main.findViewById(R.id.btn_class_experimental).performClick();
         assertEquals("您没有权限查看", ShadowToast.getTextOfLatestToast());
@@ -236,7 +266,7 @@ public class SchoolTabTest {
 
         ((EditText) search.findViewById(R.id.et_search)).setText("");
         tapRow((AdapterView<?>) search.findViewById(R.id.gv_hot), "经典儿歌精讲");
-        TestBackend.waitFor(() -> titles(results).equals("经典儿歌精讲;"));
+        TestBackend.waitFor(() -> titles(results).equals("经典儿歌精讲;") && results.getHeight() > 0);
     }
 
     @Test
@@ -256,6 +286,9 @@ public class SchoolTabTest {
         SearchActivity third = Robolectric.buildActivity(SearchActivity.class).setup().get();
         waitShows(third, "舞蹈");
         assertFalse(shows(third.findViewById(R.id.list), "律动"));
+        tapRow((ListView) third.findViewById(R.id.list), "舞蹈");
+        ListView results = ((PullToRefreshListView) third.findViewById(R.id.result_list)).getRefreshableView();
+        TestBackend.waitFor(() -> titles(results).equals("亲子舞蹈;") && results.getHeight() > 0);
         third.findViewById(R.id.tv_clean).performClick();
         confirm(third, "cleanDialog");
         SearchActivity fourth = Robolectric.buildActivity(SearchActivity.class).setup().get();
