@@ -19,13 +19,11 @@ import javax.imageio.ImageIO;
 
 /**
  * Account paths of the backend stand-in: register, login (password and third-party), SMS code, password reset,
- * bind and cancel-bind; and the home advertisement with its picture. No SMS goes out: a code "sent" is kept in
- * Store.smsCodes, where a test reads it.
+ * bind and cancel-bind; the ads of each position (Store.ads; a home ad is there from the start) and the home ad's
+ * picture; and WeChat's sign-in service under wx/ (code to token and openid, then the account's profile). No SMS goes
+ * out: a code "sent" is kept in Store.smsCodes, where a test reads it.
  */
 class AccountRoutes {
-
-    /** The ads the server holds per position (the app cannot create ads). */
-    private static final Object[][] ADS = {{1, 1, "ad/home.png", "", 0, 3}};
 
     private static final Random RANDOM = new Random();
 
@@ -155,17 +153,14 @@ class AccountRoutes {
                 return result("已解除绑定");
             }
         });
+        store.addAd(1, backend.hostUrl() + "ad/home.png");
         backend.route("xt/user.php?mod=ad", call -> {
-            List<Map<String, Object>> list = new ArrayList<>();
-            for (Object[] ad : ADS) {
-                if (((Integer) ad[0]) == call.num("advPosition", 0)) {
-                    Map<String, Object> item = new LinkedHashMap<>();
-                    item.put("id", ad[1]);
-                    item.put("advPic", backend.hostUrl() + ad[2]);
-                    item.put("advUrl", ad[3]);
-                    item.put("oMode", ad[4]);
-                    item.put("showTime", ad[5]);
-                    list.add(item);
+            List<Store.Ad> list = new ArrayList<>();
+            synchronized (store) {
+                for (Store.Ad ad : store.ads) {
+                    if (ad.advPosition == call.num("advPosition", 0)) {
+                        list.add(ad);
+                    }
                 }
             }
             Map<String, Object> rsp = new LinkedHashMap<>();
@@ -173,6 +168,59 @@ class AccountRoutes {
             return rsp;
         });
         backend.route("xt/ad/home.png", call -> new BackendServer.Raw(png(Color.ORANGE), "image/png"));
+        wechat(backend);
+    }
+
+    /**
+     * WeChat's sign-in service, computed from what it is given: the code signs in the WeChat account "o_" + code,
+     * whose token carries the app id, secret and code; its profile is named after the code. Plain JSON answers, with
+     * {errcode, errmsg} on an error, as WeChat gives them.
+     */
+    private static void wechat(BackendServer backend) {
+        backend.route("wx/sns/oauth2/access_token", call -> {
+            String appid = call.str("appid");
+            String secret = call.str("secret");
+            String code = call.str("code");
+            if (appid == null || secret == null || code == null || !"authorization_code".equals(call.str("grant_type"))) {
+                return wechatAnswer(errcode(40029, "invalid code"));
+            }
+            Map<String, Object> token = new LinkedHashMap<>();
+            token.put("access_token", Base64.getUrlEncoder().encodeToString(
+                    (appid + "\n" + secret + "\n" + code).getBytes(StandardCharsets.UTF_8)));
+            token.put("expires_in", 7200);
+            token.put("openid", "o_" + code);
+            token.put("scope", "snsapi_userinfo");
+            return wechatAnswer(token);
+        });
+        backend.route("wx/sns/userinfo", call -> {
+            String[] token;
+            try {
+                token = new String(Base64.getUrlDecoder().decode(call.need("access_token")), StandardCharsets.UTF_8).split("\n");
+            } catch (IllegalArgumentException e) {
+                token = new String[0];
+            }
+            if (token.length != 3 || !("o_" + token[2]).equals(call.str("openid"))) {
+                return wechatAnswer(errcode(40001, "invalid credential, access_token is invalid or not latest"));
+            }
+            Map<String, Object> user = new LinkedHashMap<>();
+            user.put("openid", "o_" + token[2]);
+            user.put("nickname", "微信用户" + token[2]);
+            user.put("headimgurl", backend.wechatUrl() + "headimg?openid=o_" + token[2]);
+            return wechatAnswer(user);
+        });
+        backend.route("wx/headimg", call -> new BackendServer.Raw(png(new Color(call.need("openid").hashCode())), "image/png"));
+    }
+
+    private static Map<String, Object> errcode(int errcode, String errmsg) {
+        Map<String, Object> error = new LinkedHashMap<>();
+        error.put("errcode", errcode);
+        error.put("errmsg", errmsg);
+        return error;
+    }
+
+    private static BackendServer.Raw wechatAnswer(Map<String, Object> answer) {
+        return new BackendServer.Raw(BackendServer.GSON.toJson(answer).getBytes(StandardCharsets.UTF_8),
+                "application/json; charset=utf-8");
     }
 
     private static Store.User newUser(Store store, String username) {

@@ -67,17 +67,22 @@ public class BackendServer {
     private final HttpServer server;
     private final Map<String, Handler> routes = new HashMap<>();
     public final Store store = new Store();
+    /** Each area's data, where a test sets or reads it. */
+    public final DiscoverRoutes discover;
+    public final SchoolRoutes school;
+    public final FeedRoutes feed;
+    public final ShopRoutes shop;
 
     public BackendServer(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::serve);
         server.setExecutor(Executors.newFixedThreadPool(4));
         AccountRoutes.register(this);
-        DiscoverRoutes.register(this);
-        SchoolRoutes.register(this);
+        discover = DiscoverRoutes.register(this);
+        school = SchoolRoutes.register(this);
         UserRoutes.register(this);
-        FeedRoutes.register(this);
-        ShopRoutes.register(this);
+        feed = FeedRoutes.register(this);
+        shop = ShopRoutes.register(this);
     }
 
     public static BackendServer start(int port) throws IOException {
@@ -100,6 +105,11 @@ public class BackendServer {
 
     public String shopUrl() {
         return baseUrl() + "lsgsc/";
+    }
+
+    /** WeChat's sign-in service (AppConfig.WECHAT_API_URL), which AccountRoutes stands in for. */
+    public String wechatUrl() {
+        return baseUrl() + "wx/";
     }
 
     public void route(String name, Handler handler) {
@@ -281,5 +291,6 @@ public class BackendServer {
         BackendServer backend = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
         System.out.println("HOST_URL " + backend.hostUrl());
         System.out.println("SHOP_URL " + backend.shopUrl());
+        System.out.println("WECHAT_API_URL " + backend.wechatUrl());
     }
 }

@@ -12,11 +12,11 @@ import javax.imageio.ImageIO;
 /**
  * Discover paths of the backend stand-in: activities and their pages, stores, system messages, new counts, the
  * e-book page and a picture. Activities, stores and messages are content the app cannot create, so a few are
- * seeded here; a test reaches them through the instance {@link #register} returns.
+ * seeded here; a test reaches them as BackendServer.discover.
  */
 public class DiscoverRoutes {
 
-    static class Action {
+    public static class Action {
         long blogid;
         int type;
         String subject;
@@ -36,9 +36,9 @@ public class DiscoverRoutes {
         String content;
     }
 
-    final List<Action> actions = new ArrayList<>();
+    public final List<Action> actions = new ArrayList<>();
     public final List<Message> messages = new ArrayList<>();
-    final List<Map<String, String>> shops = new ArrayList<>();
+    public final List<Map<String, String>> shops = new ArrayList<>();
 
     DiscoverRoutes(BackendServer backend) {
         long now = System.currentTimeMillis() / 1000;
@@ -75,7 +75,7 @@ public class DiscoverRoutes {
         shops.add(shop);
     }
 
-    public static DiscoverRoutes register(BackendServer backend) {
+    static DiscoverRoutes register(BackendServer backend) {
         DiscoverRoutes d = new DiscoverRoutes(backend);
         backend.route("xt/discover.php?mod=actionlist", call -> list("list", d.actions));
         backend.route("xt/discover.php?mod=shoplist", call -> list("list", d.shops));

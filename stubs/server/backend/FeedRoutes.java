@@ -24,13 +24,13 @@ import java.util.stream.Collectors;
  * search with hot words), comments, and the babies whose parents' circles can be followed; and the Qiniu upload
  * form the app's Qiniu SDK is pointed at, which keeps each file and serves it back under its key. The app cannot
  * create circles other than a user's own baby circle (made on the user's first circle request), so a few public
- * ones are seeded.
+ * ones are seeded. Circles and feeds are reached as BackendServer.feed.
  */
-class FeedRoutes {
+public class FeedRoutes {
 
     static final int PAGE_SIZE = 20;
 
-    static class Circle {
+    public static class Circle {
         long circle_id;
         int circle_type;
         String circle_name;
@@ -44,7 +44,7 @@ class FeedRoutes {
     }
 
     /** A follower of a circle: 2 its keeper; status 0 waiting, 1 agreed, -1 refused; source 0 code, 1 school, 2 phone. */
-    static class Member {
+    public static class Member {
         long attentionId;
         Store.User user;
         int attentionType;
@@ -54,12 +54,12 @@ class FeedRoutes {
     }
 
     /** What a member is to a circle's baby (modgx), shown as the member's ext_relation. */
-    static class Relation {
+    public static class Relation {
         int gxid;
         String gxname = "";
     }
 
-    static class Feed {
+    public static class Feed {
         long tid;
         String guid;
         long circle_id;
@@ -82,7 +82,7 @@ class FeedRoutes {
         transient Map<Long, long[]> browses = new LinkedHashMap<>();
     }
 
-    static class Comment {
+    public static class Comment {
         long comment_id;
         long tid;
         String guid;
@@ -95,8 +95,8 @@ class FeedRoutes {
     }
 
     final Store store;
-    final Map<Long, Circle> circles = new LinkedHashMap<>();
-    final Map<Long, Feed> feeds = new LinkedHashMap<>();
+    public final Map<Long, Circle> circles = new LinkedHashMap<>();
+    public final Map<Long, Feed> feeds = new LinkedHashMap<>();
     /** Uploaded files by key. */
     final Map<String, byte[]> files = new HashMap<>();
     final Map<String, Integer> searches = new HashMap<>();
@@ -133,7 +133,7 @@ class FeedRoutes {
         circles.put(c.circle_id, c);
     }
 
-    static void register(BackendServer backend) {
+    static FeedRoutes register(BackendServer backend) {
         FeedRoutes f = new FeedRoutes(backend.store);
         f.circleRoutes(backend);
         f.memberRoutes(backend);
@@ -145,6 +145,7 @@ class FeedRoutes {
                 return f.upload(backend, call);
             }
         });
+        return f;
     }
 
     private void route(BackendServer backend, String name, BackendServer.Handler handler) {

@@ -1,5 +1,6 @@
 package backend;
 
+import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Base64;
@@ -13,13 +14,13 @@ import java.util.Set;
 
 /**
  * School paths of the backend stand-in: course categories and ages, course lists (joined, favourites, by category,
- * age, title, order), course detail with its catalog of lessons, joining, favourites, likes, evaluations, hot words,
- * and the lesson files (a PDF, a video, a picture). Courses and their lessons are seed data (the app cannot make
- * them); everything else is computed from the requests received.
+ * age, title, order), course detail with its catalog of lessons and ad videos, joining, favourites, likes, evaluations,
+ * hot words, and the lesson files (a PDF, a video, a picture). Courses and their lessons are seed data (the app cannot
+ * make them; a test reaches them as BackendServer.school); everything else is computed from the requests received.
  */
-class SchoolRoutes {
+public class SchoolRoutes {
 
-    static class Age {
+    public static class Age {
         long ageid;
         String text;
 
@@ -29,7 +30,7 @@ class SchoolRoutes {
         }
     }
 
-    static class Category {
+    public static class Category {
         long catid;
         String name;
         long fid;
@@ -45,7 +46,7 @@ class SchoolRoutes {
         }
     }
 
-    static class Source {
+    public static class Source {
         String filepath;
         String imgname;
 
@@ -56,7 +57,7 @@ class SchoolRoutes {
     }
 
     /** A catalog row: a section title (ctype 0) or a lesson (1 pictures, 2 video, 3 PDF); trailers 1 = open to all. */
-    static class Lesson {
+    public static class Lesson {
         long catalogid;
         long aid;
         String name;
@@ -66,7 +67,7 @@ class SchoolRoutes {
         List<Source> sourcepath = new ArrayList<>();
     }
 
-    static class Comment {
+    public static class Comment {
         String avartar = "";
         String realname;
         long dateline;
@@ -74,7 +75,7 @@ class SchoolRoutes {
         float starcount;
     }
 
-    static class Tool {
+    public static class Tool {
         long shopid;
         String shopname;
         String shopprice;
@@ -86,7 +87,20 @@ class SchoolRoutes {
         }
     }
 
-    static class Course {
+    /** An ad video played before a course's lessons. */
+    public static class AdVideo {
+        public String adname;
+        public String adpath;
+        public int playtime;
+
+        public AdVideo(String adname, String adpath, int playtime) {
+            this.adname = adname;
+            this.adpath = adpath;
+            this.playtime = playtime;
+        }
+    }
+
+    public static class Course {
         long aid;
         String title;
         String content;
@@ -102,20 +116,21 @@ class SchoolRoutes {
         int iscomplete;
         List<Lesson> lessons = new ArrayList<>();
         List<Tool> aids = new ArrayList<>();
-        Set<Long> joined = new LinkedHashSet<>();
+        public final Set<Long> joined = new LinkedHashSet<>();
         Set<Long> favourites = new LinkedHashSet<>();
         Set<Long> likes = new LinkedHashSet<>();
         List<Comment> comments = new ArrayList<>();
+        public final List<AdVideo> adlist = new ArrayList<>();
     }
 
     private final String files;
-    private final List<Age> ages = new ArrayList<>();
-    private final List<Category> categories = new ArrayList<>();
-    private final Map<Long, Course> courses = new LinkedHashMap<>();
+    public final List<Age> ages = new ArrayList<>();
+    public final List<Category> categories = new ArrayList<>();
+    public final Map<Long, Course> courses = new LinkedHashMap<>();
     private long catalogIds = 100;
 
-    static void register(BackendServer backend) {
-        new SchoolRoutes(backend);
+    static SchoolRoutes register(BackendServer backend) {
+        return new SchoolRoutes(backend);
     }
 
     private SchoolRoutes(BackendServer backend) {
@@ -325,7 +340,7 @@ class SchoolRoutes {
         detail.put("cataloglist", c.lessons);
         detail.put("commentlist", page(c.comments, 1, 10));
         detail.put("aidslist", c.aids);
-        detail.put("adlist", new ArrayList<>());
+        detail.put("adlist", c.adlist);
         return detail;
     }
 
@@ -351,6 +366,20 @@ class SchoolRoutes {
             c.joined.remove(user.uid);
         }
         return new HashMap<>();
+    }
+
+    /** A course order is at the course's own price (ShopRoutes). */
+    synchronized BigDecimal price(long aid) throws BackendServer.ApiException {
+        Course c = courses.get(aid);
+        if (c == null) {
+            throw new BackendServer.ApiException(404, "课程不存在");
+        }
+        return BigDecimal.valueOf(c.price);
+    }
+
+    /** Once a course order is paid (ShopRoutes), the payer is in the course. */
+    synchronized void paid(long aid, long uid) {
+        courses.get(aid).joined.add(uid);
     }
 
     private synchronized Object collection(BackendServer.Call call) throws BackendServer.ApiException {

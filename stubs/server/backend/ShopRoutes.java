@@ -17,14 +17,15 @@ import java.util.Map;
 /**
  * Shop paths of the backend stand-in: goods (seed), categories (seed), search with hot words counted from the
  * searches, cart, addresses (one default), goods orders (total from the goods' prices), their charge, payment status,
- * list, receipt and comments, the logistics lookup, and the course / e-book orders paid the same way.
+ * list, receipt and comments, the logistics lookup, and the course / e-book orders paid the same way (a paid course
+ * order joins the course). Goods and orders are reached as BackendServer.shop.
  */
-class ShopRoutes {
+public class ShopRoutes {
 
     static final int PAGE_SIZE = 10;
 
     /** Goods type: 1 recommended, 2 discount, 3 hot (SendDiscountGoodsData.type). */
-    static class Goods {
+    public static class Goods {
         final int id;
         final int type;
         final String name;
@@ -53,7 +54,7 @@ class ShopRoutes {
         }
     }
 
-    static class Address {
+    public static class Address {
         int address_id;
         String consignee;
         String mobile;
@@ -63,7 +64,7 @@ class ShopRoutes {
         int is_default;
     }
 
-    static class CartItem {
+    public static class CartItem {
         int rec_id;
         String goods_attr_id;
         String goods_attr = "";
@@ -74,26 +75,28 @@ class ShopRoutes {
     }
 
     /** A goods, course or e-book order; lines only for goods orders. */
-    static class Order {
-        long id;
-        long uid;
-        String sn;
-        String kind;
-        BigDecimal total;
-        int payChannel;
-        String status = "1";
-        String wlCode = "";
-        String wlSn = "";
-        final List<Map<String, Object>> lines = new ArrayList<>();
-        final List<Map<String, String>> events = new ArrayList<>();
+    public static class Order {
+        public long id;
+        public long uid;
+        public String sn;
+        public String kind;
+        /** The course of a course order. */
+        public long aid;
+        public BigDecimal total;
+        public int payChannel;
+        public String status = "1";
+        public String wlCode = "";
+        public String wlSn = "";
+        public final List<Map<String, Object>> lines = new ArrayList<>();
+        public final List<Map<String, String>> events = new ArrayList<>();
     }
 
-    private final List<Goods> goods = new ArrayList<>();
+    public final List<Goods> goods = new ArrayList<>();
     private final String[] categories = {"益智玩具", "绘本图书", "文具用品"};
     private final Map<String, Integer> searches = new LinkedHashMap<>();
-    private final Map<Long, List<CartItem>> carts = new HashMap<>();
-    private final Map<Long, List<Address>> addresses = new HashMap<>();
-    private final Map<Long, Order> orders = new LinkedHashMap<>();
+    public final Map<Long, List<CartItem>> carts = new HashMap<>();
+    public final Map<Long, List<Address>> addresses = new HashMap<>();
+    public final Map<Long, Order> orders = new LinkedHashMap<>();
 
     private final BackendServer backend;
 
@@ -107,7 +110,7 @@ class ShopRoutes {
         goods.add(new Goods(6, 1, "儿童书包", "129.00", "169.00", 210));
     }
 
-    static void register(BackendServer backend) {
+    static ShopRoutes register(BackendServer backend) {
         ShopRoutes s = new ShopRoutes(backend);
         backend.route("lsgsc/user.php?mod=ad", s::ads);
         backend.route("lsgsc/mobile/goods_list.php", s::goodsList);
@@ -133,6 +136,7 @@ class ShopRoutes {
         backend.route("xt/classroom.php?mod=join", s::classOrder);
         backend.route("xt/book.php?mod=buybook", s::bookOrder);
         backend.route("xt/classroom.php?mod=updateorder", s::updateOrder);
+        return s;
     }
 
     // ---- goods
@@ -170,11 +174,11 @@ class ShopRoutes {
         throw new BackendServer.ApiException(404, "商品不存在");
     }
 
-    /** The shop's ad shows its three best-selling goods. */
+    /** The shop's ad shows its three best-selling goods (all of them when it has fewer). */
     private Object ads(BackendServer.Call call) {
         List<Goods> sorted = new ArrayList<>(goods);
         sorted.sort((a, b) -> b.sales - a.sales);
-        return list(infos(sorted.subList(0, 3), 1));
+        return list(infos(sorted.subList(0, Math.min(3, sorted.size())), 1));
     }
 
     /** With a type: that area's page; without: the home groups. */
@@ -430,10 +434,11 @@ class ShopRoutes {
         return charge(o);
     }
 
-    /** A course order at the course's price. */
+    /** A course order at the course's own price, whatever price the app sends. */
     private synchronized Object classOrder(BackendServer.Call call) throws BackendServer.ApiException {
-        call.need("aid");
-        Order o = newOrder(call, "class", new BigDecimal(call.need("price")));
+        long aid = Long.parseLong(call.need("aid"));
+        Order o = newOrder(call, "class", backend.school.price(aid));
+        o.aid = aid;
         return charge(o);
     }
 
@@ -447,7 +452,8 @@ class ShopRoutes {
 
     /**
      * The payment outcome: status 1 pays the order; a paid goods order is shipped at once (the stand-in plays the
-     * seller), so its logistics can be looked up. Other statuses leave it unpaid.
+     * seller), so its logistics can be looked up; the payer of a course order is in the course. Other statuses leave
+     * it unpaid.
      */
     private synchronized Object updateOrder(BackendServer.Call call) throws BackendServer.ApiException {
         Order o = orderOf(call, "orderid");
@@ -459,6 +465,8 @@ class ShopRoutes {
                 o.wlCode = "sf";
                 o.wlSn = "SF" + o.sn;
                 event(o, "商家已发货, 运单号" + o.wlSn);
+            } else if (o.kind.equals("class")) {
+                backend.school.paid(o.aid, o.uid);
             }
         }
         Map<String, Object> m = new LinkedHashMap<>();

@@ -32,6 +32,7 @@ public final class TestBackend {
             throw new IllegalStateException(e);
         }
         AppConfig.HOST_URL = server.hostUrl();
+        AppConfig.WECHAT_API_URL = server.wechatUrl();
         AppConfig.SHOP_URL = server.shopUrl();
         // a fresh backend knows no session: drop the cookies an earlier one set
         GsonManager.getInstance().reset();

@@ -12,4 +12,6 @@ public class AppConfig {
     public static String HOST_DOMAIN = "www.app-server.example/xt/";
     public static String SHOP_URL = "http://www.app-server.example/lsgsc/";
     public static String SHOP_DOMAIN = "www.app-server.example/lsgsc/";
+    /** WeChat's sign-in service (code -> token and openid, then the account's profile) */
+    public static String WECHAT_API_URL = "https://api.weixin.qq.com/";
 }

@@ -74,7 +74,6 @@ public class UserInfoActivity extends BaseCompatActivity implements View.OnClick
      * onActivityResult hands to the Tencent SDK.
      */
     private static final int REQUEST_CAPTURE_AVATAR = 301;
-    private UserInfo userInfo;
     private RelativeLayout avatarLayout;
     private RelativeLayout nameLayout;
     private RadioGroup genderGroup;
@@ -127,7 +126,7 @@ public class UserInfoActivity extends BaseCompatActivity implements View.OnClick
      */
     private void loadUserInfo() {
         if(isLoggedIn()){
-            userInfo = AccountManager.getUserInfo2();
+            UserInfo userInfo = AccountManager.getUserInfo2();
             nameView.setText(userInfo.getRealname());
             ImageLoaderManager.getInstance().displayImage(userInfo.avartar, avatarView,
                     ImageLoaderManager.createImgOptions(R.mipmap.user_photo,R.mipmap.user_photo), null, null);
@@ -233,7 +232,7 @@ public class UserInfoActivity extends BaseCompatActivity implements View.OnClick
             protected void handleGenderResult(JSONObject jsonObject, ApiError error) {
                 if (error == null) {
                     updateGenderView(newGender);
-                    userInfo.gender = newGender;
+                    AccountManager.getUserInfo2().gender = newGender;
                     saveUserInfo();
                 } else {
                     // Here gender is the outer field, i.e. the last accepted value. For example,
@@ -271,9 +270,8 @@ public class UserInfoActivity extends BaseCompatActivity implements View.OnClick
                     BindPhoneActivity.start(this, REQUEST_BIND_PHONE, phoneBound);
                     break;
                 case R.id.ll_pwd:
-                    // Reads the bind state from AccountManager rather than the userInfo field.
                     if (AccountManager.getUserInfo2().phone_bind == 1) {
-                        ModifyPasswordActivity.start(this, userInfo.getUsername(), 2);
+                        ModifyPasswordActivity.start(this, AccountManager.getUserInfo2().getUsername(), 2);
                     } else {
                         showShortToast("请先绑定手机号");
                     }
@@ -446,7 +444,7 @@ public class UserInfoActivity extends BaseCompatActivity implements View.OnClick
                         protected void handleQqBindResult(String result, ApiError error) {
                             if (error == null) {
                                 dismissProgress();
-                                userInfo.qqbind = 1;
+                                AccountManager.getUserInfo2().qqbind = 1;
                                 saveUserInfo();
                                 qqBound = true;
                                 updateBindState(STATE_QQ_BOUND);
@@ -488,7 +486,7 @@ public class UserInfoActivity extends BaseCompatActivity implements View.OnClick
                 protected void handleQqUnbindResult(String result, ApiError error) {
                     if (error == null) {
                         dismissProgress();
-                        userInfo.qqbind = 0;
+                        AccountManager.getUserInfo2().qqbind = 0;
                         saveUserInfo();
                         qqBound = false;
                         updateBindState(STATE_QQ_UNBOUND);
@@ -521,7 +519,7 @@ public class UserInfoActivity extends BaseCompatActivity implements View.OnClick
                 protected void handleWechatUnbindResult(String result, ApiError error) {
                     if (error == null) {
                         dismissProgress();
-                        userInfo.wxbind = 0;
+                        AccountManager.getUserInfo2().wxbind = 0;
                         saveUserInfo();
                         wechatBound = false;
                         updateBindState(STATE_WECHAT_UNBOUND);
@@ -569,10 +567,9 @@ public class UserInfoActivity extends BaseCompatActivity implements View.OnClick
                     // the phone state unchanged.
                     if (data == null || !data.getBooleanExtra("is_skip", false)) {
                         //没有跳过绑定修改手机号界面
-                        userInfo.phone_bind = 1;
-                        // The new phone number is read back from AccountManager.rspLogin.member,
-                        // which the bind screen is expected to have updated.
-                        userInfo.username=AccountManager.rspLogin.member.username;
+                        // The new phone number is already on the cached member, where the bind
+                        // screen left it.
+                        AccountManager.getUserInfo2().phone_bind = 1;
                         saveUserInfo();
                         updateBindState(STATE_PHONE_BOUND);
                     }
@@ -645,6 +642,7 @@ public class UserInfoActivity extends BaseCompatActivity implements View.OnClick
      * @return 是否可以解除绑定
      */
     private boolean canUnbind(int state) {
+        UserInfo userInfo = AccountManager.getUserInfo2();
         if (userInfo.phone_bind == 1)
             return true;
         if (state == STATE_QQ_UNBOUND) {

@@ -22,7 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.BackendServer;
-import backend.DiscoverRoutes;
 
 @RunWith(RobolectricTestRunner.class)
 public class MsgActivityTest {
@@ -61,7 +60,7 @@ public class MsgActivityTest {
 
     @Test
     public void emptyFirstPageShowsTipsAndFailedLoadShowsReload() {
-        DiscoverRoutes.register(backend).messages.clear();
+        backend.discover.messages.clear();
         MsgActivity activity = Robolectric.buildActivity(MsgActivity.class).setup().get();
         ListView list = ((PullToRefreshListView) activity.findViewById(R.id.list)).getRefreshableView();
         TestBackend.waitFor(() -> count(list) == 1);

@@ -29,7 +29,9 @@ import com.fentelin.qxkj.ui.ImageDetailViewerActivity;
 import com.fentelin.qxkj.ui.feed.SocialActivity;
 import com.fentelin.qxkj.ui.shop.ConfirmNoDetailOrderActivity;
 import com.fentelin.qxkj.ui.shop.GoodsDetailActivity;
+import com.fentelin.qxkj.ui.shop.Shop;
 import com.fentelin.qxkj.ui.user.LoginMainActivity;
+import com.fentelin.qxkj.wxapi.WXPayEntryActivity;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -43,6 +45,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
+
+import backend.SchoolRoutes;
 
 /** A course's detail: join, favourite, share, like, lessons, evaluations, support tools (issue 7, jobs 3-6). */
 @RunWith(RobolectricTestRunner.class)
@@ -58,6 +62,7 @@ public class ClassDetailTest {
 
     @After
     public void tearDown() {
+        WXPayEntryActivity.setPaid(false);
         TestBackend.stop();
         AccountManager.clearRspLogin();
     }
@@ -110,7 +115,12 @@ public class ClassDetailTest {
         assertEquals(View.VISIBLE, again.findViewById(R.id.ll_my_bottom_container).getVisibility());
         ClassDetailActivity paid = open(2).get();
         paid.findViewById(R.id.ll_join_class).performClick();
-        next(paid, ConfirmNoDetailOrderActivity.class);
+        ConfirmNoDetailOrderActivity order = next(paid, ConfirmNoDetailOrderActivity.class);
+        WXPayEntryActivity.setPaid(true);
+        order.findViewById(R.id.shopping_buy).performClick();
+        Shop.pay(order);
+        TestBackend.waitFor(() -> !SchoolTabTest.backend.school.courses.get(2L).joined.isEmpty());
+        assertEquals(View.VISIBLE, open(2).get().findViewById(R.id.ll_my_bottom_container).getVisibility());
     }
 
     @Test
@@ -126,6 +136,17 @@ public class ClassDetailTest {
         assertEquals(View.VISIBLE, detail.findViewById(R.id.app_video_box).getVisibility());
         assertEquals("律动示范视频", text(detail, R.id.app_video_title));
         TestBackend.waitFor(() -> detail.getString(R.string.player_text_complete_tips).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void theCourseAdVideoPlaysBeforeTheLesson() {
+        SchoolTabTest.backend.school.courses.get(3L).adlist.add(
+                new SchoolRoutes.AdVideo("片头广告", SchoolTabTest.backend.hostUrl() + "files/ad.mp4", 5));
+        ClassDetailActivity detail = open(3).get();
+        tapRow(list(detail, CatalogFragment.class), "热身视频");
+        SchoolTabTest.confirm(detail, "tipsDialog");
+        // the ad plays first, and the backend has no such file
+        TestBackend.waitFor(() -> detail.getString(R.string.player_text_error_tips).equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test

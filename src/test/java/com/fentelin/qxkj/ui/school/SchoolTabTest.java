@@ -196,12 +196,14 @@ public class SchoolTabTest {
 
     @Test
     public void categoriesAndAgesOpenCourseListsSortedAndFiltered() {
+        backend.store.addAd(22, backend.hostUrl() + "files/picture.png");
         ClassificationActivity categories = Robolectric.buildActivity(ClassificationActivity.class).setup().get();
         waitShows(categories, "律动");
         tapRow((AdapterView<?>) categories.findViewById(R.id.ll_filter_content).findViewById(R.id.gv_filter), "律动");
         ClassListActivity courses = next(categories, ClassListActivity.class);
         ListView list = ((PullToRefreshListView) courses.findViewById(R.id.list)).getRefreshableView();
         TestBackend.waitFor(() -> titles(list).equals("宝宝律动入门;亲子舞蹈;"));
+        TestBackend.waitFor(() -> courses.findViewById(R.id.ad_view).getVisibility() == View.VISIBLE);
 
         courses.findViewById(R.id.rbtn_filter_last).performClick();
         TestBackend.waitFor(() -> titles(list).equals("亲子舞蹈;宝宝律动入门;"));

@@ -26,7 +26,7 @@ import java.util.function.Consumer;
 import backend.BackendServer;
 
 /** What the shop tests share: a logged-in user, backend calls, following the screens a screen starts, payment. */
-final class Shop {
+public final class Shop {
 
     private Shop() {
     }
@@ -66,7 +66,7 @@ final class Shop {
     }
 
     /** Runs the payment screen the order screen started and hands its answer back. */
-    static void pay(Activity order) {
+    public static void pay(Activity order) {
         // screens started earlier (a result screen) are also on that list: pass over them to the payment
         TestBackend.waitFor(() -> {
             ShadowActivity.IntentForResult next = shadowOf(order).peekNextStartedActivityForResult();

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
 import android.widget.ListAdapter;
@@ -79,6 +80,19 @@ public class ShopBrowseTest {
 
         shop.getView().findViewById(R.id.tv_shop_search).performClick();
         Shop.next(main, SearchGoodsActivity.class);
+    }
+
+    @Test
+    public void theAdOpensTheBestSellerOfAShopWithFewGoods() {
+        backend.shop.goods.subList(2, backend.shop.goods.size()).clear();
+        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        ((RadioButton) main.findViewById(R.id.main_bottom_shop)).performClick();
+        View ad = main.findViewById(R.id.iv_shop_ad);
+        TestBackend.waitFor(() -> {
+            ad.performClick();
+            return shadowOf(main).peekNextStartedActivity() != null;
+        });
+        assertEquals("益智积木", ((GoodsInfo) shadowOf(main).getNextStartedActivity().getSerializableExtra("goods")).name);
     }
 
     @Test

@@ -159,11 +159,13 @@ public class ShopOrderTest {
     @Test
     public void courseAndEBookOrdersPayWithoutGoodsDetail() {
         ConfirmNoDetailOrderActivity course = Robolectric.buildActivity(ConfirmNoDetailOrderActivity.class,
-                new Intent().putExtra("classOrder", new ClassOrderInfo(7, 30.0, "绘画课", null))).setup().get();
+                new Intent().putExtra("classOrder", new ClassOrderInfo(2, 30.0, "经典儿歌精讲", null))).setup().get();
         assertEquals("￥30.0", text(course, R.id.shop_cart_money));
         course.findViewById(R.id.shopping_buy).performClick();
         Shop.pay(course);
         assertEquals("支付未成功", text(Shop.next(course, PayClassOrderOkActivity.class), R.id.pay_result_text));
+        // the order is at the course's own price, not the one the app sent
+        assertEquals("19.9", backend.shop.orders.values().iterator().next().total.toPlainString());
 
         addAddress("李四", 1);
         WXPayEntryActivity.setPaid(true);

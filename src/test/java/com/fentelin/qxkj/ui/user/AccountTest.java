@@ -12,6 +12,9 @@ import android.widget.EditText;
 import com.fentelin.qxkj.R;
 import com.fentelin.qxkj.TestBackend;
 import com.fentelin.qxkj.base.server.AccountManager;
+import com.fentelin.qxkj.wxapi.WXEntryActivity;
+import com.tencent.mm.sdk.modelmsg.SendAuth;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import org.junit.After;
 import org.junit.Before;
@@ -39,7 +42,7 @@ public class AccountTest {
     @After
     public void tearDown() {
         TestBackend.stop();
-        AccountManager.clearRspLogin();
+        Mine.reset();
     }
 
     /** A registered user in the backend. */
@@ -139,6 +142,32 @@ public class AccountTest {
         TestBackend.waitFor(reset::isFinishing);
         assertEquals(reset.getString(R.string.login_modify_password_success), ShadowToast.getTextOfLatestToast());
         assertEquals("secret5", backend.store.usersByName.get("13800000003").password);
+    }
+
+    @Test
+    public void weChatSignInWithACodeMakesANewUserAndARefusalToasts() {
+        Mine.reset();
+        SendAuth.Resp refused = new SendAuth.Resp();
+        refused.errCode = -4;
+        refused.errStr = "用户拒绝授权";
+        WXAPIFactory.setSignInAnswer(refused);
+        LoginMainActivity hub = Robolectric.buildActivity(LoginMainActivity.class).setup().get();
+        hub.findViewById(R.id.tv_login_wechat).performClick();
+        next(hub, WXEntryActivity.class);
+        assertEquals("用户拒绝授权", ShadowToast.getTextOfLatestToast());
+
+        Mine.weChatAnswers("wx-code-2");
+        hub.findViewById(R.id.tv_login_wechat).performClick();
+        next(hub, WXEntryActivity.class);
+        TestBackend.waitFor(() -> shadowOf(hub).peekNextStartedActivity() != null);
+        BindPhoneActivity bind = next(hub, BindPhoneActivity.class);
+        Mine.menu(bind, R.id.menu_skip);
+        TestBackend.waitFor(bind::isFinishing);
+        returnResult(bind, hub);
+        assertTrue(hub.isFinishing());
+        Store.User user = backend.store.usersByName.get("1:o_wx-code-2");
+        assertEquals("微信用户wx-code-2", user.realname);
+        assertEquals(user.uid, AccountManager.getUserInfo2().uid);
     }
 
     /** Hands a finished screen's result to the screen that started it for result. */

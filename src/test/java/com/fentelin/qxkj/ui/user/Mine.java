@@ -20,11 +20,15 @@ import com.fentelin.qxkj.base.server.AccountManager;
 import com.fentelin.qxkj.base.server.ResponseCallback;
 import com.fentelin.qxkj.base.util.Preference;
 import com.fentelin.qxkj.ui.MainActivity;
+import com.tencent.mm.sdk.modelmsg.SendAuth;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
+import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.function.Consumer;
 
 import backend.BackendServer;
@@ -36,11 +40,26 @@ final class Mine {
     private Mine() {
     }
 
-    /** Starts each test as a fresh install with nobody logged in. */
+    /** Starts each test as a fresh install with nobody logged in, and no screen of an earlier test on the event bus. */
     static void reset() {
         Preference.getInstance().getPreference().edit().clear().commit();
         AccountManager.clearRspLogin();
         AccountManager.restoreSession();
+        try {
+            Field bus = EventBus.class.getDeclaredField("defaultInstance");
+            bus.setAccessible(true);
+            bus.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        WXAPIFactory.setSignInAnswer(null);
+    }
+
+    /** WeChat is installed and answers a sign-in with this code. */
+    static void weChatAnswers(String code) {
+        SendAuth.Resp answer = new SendAuth.Resp();
+        answer.code = code;
+        WXAPIFactory.setSignInAnswer(answer);
     }
 
     /** The test's user in the backend (made on first use, with a bound phone). */

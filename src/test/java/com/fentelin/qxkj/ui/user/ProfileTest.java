@@ -2,6 +2,7 @@ package com.fentelin.qxkj.ui.user;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -13,7 +14,9 @@ import android.widget.TextView;
 
 import com.fentelin.qxkj.R;
 import com.fentelin.qxkj.TestBackend;
+import com.fentelin.qxkj.base.server.AccountManager;
 import com.fentelin.qxkj.ui.shop.ManageAdressActivity;
+import com.fentelin.qxkj.wxapi.WXEntryActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -57,6 +60,10 @@ public class ProfileTest {
 
         ((RadioButton) profile.findViewById(R.id.rb_female)).performClick();
         TestBackend.waitFor(() -> user.gender == 2);
+        ((RadioButton) profile.findViewById(R.id.rb_male)).performClick();
+        TestBackend.waitFor(() -> AccountManager.getUserInfo2().gender == 1);
+        assertEquals(1, user.gender);
+        assertTrue(((RadioButton) Robolectric.setupActivity(UserInfoActivity.class).findViewById(R.id.rb_male)).isChecked());
 
         profile.findViewById(R.id.rl_avator).performClick();
         CaptureAndPickActivity capture = Mine.next(profile, CaptureAndPickActivity.class);
@@ -103,5 +110,30 @@ public class ProfileTest {
         assertEquals(1, user.wxbind);
 
         assertEquals("未安装QQ", Mine.click(profile, R.id.ll_QQ));
+    }
+
+    @Test
+    public void weChatUnbindAndBindAgainThenQqUnbinds() {
+        Store.User user = Mine.user(backend);
+        user.phone_bind = 0;
+        user.wxbind = 1;
+        user.qqbind = 1;
+        Mine.login(backend);
+        UserInfoActivity profile = Robolectric.setupActivity(UserInfoActivity.class);
+        TextView wechat = profile.findViewById(R.id.tv_wechat);
+        Mine.click(profile, R.id.ll_wechat);
+        ((DialogFragment) profile.getSupportFragmentManager().findFragmentByTag("unbindWX")).getView().findViewById(R.id.tv_right).performClick();
+        TestBackend.waitFor(() -> profile.getString(R.string.mine_text_unbound).equals(wechat.getText().toString()));
+        assertEquals(0, user.wxbind);
+
+        Mine.weChatAnswers("wx-code-1");
+        Mine.click(profile, R.id.ll_wechat);
+        Mine.next(profile, WXEntryActivity.class);
+        TestBackend.waitFor(() -> profile.getString(R.string.mine_text_wechat_bind).equals(wechat.getText().toString()));
+        assertEquals(1, user.wxbind);
+
+        Mine.click(profile, R.id.ll_QQ);
+        ((DialogFragment) profile.getSupportFragmentManager().findFragmentByTag("unbindQQ")).getView().findViewById(R.id.tv_right).performClick();
+        TestBackend.waitFor(() -> user.qqbind == 0);
     }
 }
