@@ -33,6 +33,7 @@ public final class TestBackend {
             throw new IllegalStateException(e);
         }
         AppConfig.HOST_URL = server.hostUrl();
+        AppConfig.WECHAT_API_URL = server.wechatUrl();
         AppConfig.SHOP_URL = server.shopUrl();
         QiniuUploadHandler.upHost = server.baseUrl().substring("http://".length()) + "qiniu/upload";
         // a fresh backend knows no session: drop the cookies an earlier one set
