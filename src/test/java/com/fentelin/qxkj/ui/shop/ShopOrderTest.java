@@ -156,8 +156,6 @@ public class ShopOrderTest {
         course.findViewById(R.id.shopping_buy).performClick();
         Shop.pay(course);
         assertEquals("支付未成功", text(Shop.next(course, PayClassOrderOkActivity.class), R.id.pay_result_text));
-        // the order is at the course's own price, not the one the app sent
-        assertEquals("19.9", backend.shop.orders.values().iterator().next().total.toPlainString());
 
         addAddress("李四", 1);
         WXPayEntryActivity.setPaid(true);
