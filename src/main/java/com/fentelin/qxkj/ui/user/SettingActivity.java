@@ -11,6 +11,7 @@ import com.fentelin.qxkj.BaseCompatActivity;
 import com.fentelin.qxkj.R;
 import com.fentelin.qxkj.base.server.AccountManager;
 import com.fentelin.qxkj.base.util.Preference;
+import com.fentelin.qxkj.ui.feed.InviteAttentionActivity;
 
 /**
  * 设置: help, invite, about, the only-Wi-Fi upload switch and log out.
@@ -47,7 +48,7 @@ public class SettingActivity extends BaseCompatActivity implements View.OnClickL
                 HelperListActivity.start(this);
                 break;
             case R.id.ll_invite:
-                InvitationActivity.start(this);
+                InviteAttentionActivity.startForType(this, InviteAttentionActivity.TYPE_APP);
                 break;
             case R.id.ll_about:
                 AboutActivity.start(this);

@@ -17,6 +17,7 @@ import com.fentelin.qxkj.TestBackend;
 import com.fentelin.qxkj.base.server.AccountManager;
 import com.fentelin.qxkj.base.util.Preference;
 import com.fentelin.qxkj.ui.WebViewActivity;
+import com.fentelin.qxkj.ui.feed.InviteAttentionActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -87,7 +88,7 @@ public class SettingsTest {
         settings.findViewById(R.id.cb_only_wifi).performClick();
         assertFalse(Preference.getInstance().isOnlyWifi());
         settings.findViewById(R.id.ll_invite).performClick();
-        assertEquals(InvitationActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(InviteAttentionActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
 
         settings.findViewById(R.id.btn_logout).performClick();
         assertEquals(0, AccountManager.getUserInfo2().uid);
