@@ -161,7 +161,8 @@ public class BaseCompatActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
-        // Set before removal so the progress helpers do nothing during teardown.
+        dismissProgress();
+        // Set before removal so showProgress does nothing during teardown.
         finishing = true;
         XltApplication.getInstance().removeActivity(this);
         super.onDestroy();
@@ -216,11 +217,11 @@ public class BaseCompatActivity extends AppCompatActivity {
     }
 
     /**
-     * Clears the cached dialog so the next show builds a new one. Once finishing is set, the
-     * dialog is neither dismissed nor cleared.
+     * Clears the cached dialog so the next show builds a new one. It is dismissed and cleared
+     * even once finishing is set.
      */
     public void dismissProgress() {
-        if (!isActivityFinished() && progressDialog != null) {
+        if (progressDialog != null) {
             if (progressDialog.isShowing()) {
                 progressDialog.dismiss();
                 progressDialog.setProgress(0);
@@ -231,10 +232,12 @@ public class BaseCompatActivity extends AppCompatActivity {
 
     protected void showKeyboard(final EditText editText) {
         // Runs 100 ms later on a Timer background thread. Each call creates a new Timer.
-        new Timer().schedule(new TimerTask() {
+        final Timer timer = new Timer();
+        timer.schedule(new TimerTask() {
 
             @Override
             public void run() {
+                timer.cancel();
                 // 显示软键盘
                 InputMethodManager imm;
                 imm = (InputMethodManager) editText.getContext()
