@@ -153,6 +153,9 @@ public class BaseFragmentActivity extends AppCompatActivity {
         // Set here as well as in finish(), because an activity can be destroyed without finish()
         // being called.
         finished = true;
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
         XltApplication.getInstance().removeActivity(this);
         super.onDestroy();
     }
@@ -211,9 +214,11 @@ public class BaseFragmentActivity extends AppCompatActivity {
     protected void showKeyboard(final EditText editText) {
         // Shows the keyboard 100 ms later from the Timer's own background thread; each call
         // creates a new Timer.
-        new Timer().schedule(new TimerTask() {
+        final Timer timer = new Timer();
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
+                timer.cancel();
                 InputMethodManager inputManager = (InputMethodManager) editText.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                 inputManager.showSoftInput(editText, 0);
             }
