@@ -247,7 +247,7 @@ public abstract class BaseListFragment<T extends BaseRspList> extends BaseEmptyF
 					}
 					pageIndex = tempPage;
 				} else {
-					if (adapter == null) {
+					if (adapter == null || response == null || response.getList() == null) {
 						return;
 					} else if (response.getList().size() < PAGE_SIZE) {
 						onNoMoreData(false);
