@@ -155,7 +155,9 @@ public class GsonManager {
                 return new JSONObject(data.toString());
             }
             if (clazz == Object.class || clazz == String.class) {
-                return data == null || data.isJsonNull() ? null : data.toString();
+                return data == null || data.isJsonNull() ? null
+                        : clazz == String.class && data.isJsonPrimitive() && data.getAsJsonPrimitive().isString()
+                        ? data.getAsString() : data.toString();
             }
             return gson.fromJson(data, clazz);
         }
