@@ -187,11 +187,17 @@ public class HttpClientManager {
                 // A call cancelled after its response arrived is still reported through onError.
                 if (call.isCanceled()) {
                     sendFailResultCallback(call, new OkHttpException(response, "取消"), finalCallback, requestId);
+                    if (response.body() != null) {
+                        response.body().close();
+                    }
                     return;
                 }
                 // A rejected response never reaches parseNetworkResponse.
                 if (!finalCallback.validateReponse(response, requestId)) {
                     sendFailResultCallback(call, new OkHttpException(response, ""), finalCallback, requestId);
+                    if (response.body() != null) {
+                        response.body().close();
+                    }
                     return;
                 }
                 // Parsing runs on OkHttp's background thread. Any exception it throws is reported
