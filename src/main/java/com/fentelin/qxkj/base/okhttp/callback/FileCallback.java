@@ -36,7 +36,13 @@ public abstract class FileCallback extends ResultCallback<Object> {
         }
         File file = new File(dir, destFileName);
         InputStream is = body.byteStream();
-        FileOutputStream fos = new FileOutputStream(file);
+        FileOutputStream fos;
+        try {
+            fos = new FileOutputStream(file);
+        } catch (Exception e) {
+            is.close();
+            throw e;
+        }
         try {
             byte[] buf = new byte[2048];
             long sum = 0;
@@ -48,7 +54,7 @@ public abstract class FileCallback extends ResultCallback<Object> {
                 Platform.get().execute(new Runnable() {
                     @Override
                     public void run() {
-                        inProgress(finalSum * 1.0f / total, total, id);
+                        inProgress(total > 0 ? finalSum * 1.0f / total : 0f, total, id);
                     }
                 });
             }
