@@ -40,6 +40,9 @@ public class DaoManager {
     public static synchronized void switchUser(Context context, long uid) {
         Context appContext = context.getApplicationContext();
         if (instance == null || instance.uid != uid || instance.context != appContext) {
+            if (instance != null) {
+                instance.daos[1].getDatabase().close();
+            }
             instance = new DaoManager(appContext, uid);
         }
     }
