@@ -230,6 +230,9 @@ public class TaskBase implements Comparable {
         if (taskBean == null) {
             return null;
         }
+        if (taskBean.getType() == null) {
+            return new TaskBase(taskBean);
+        }
         try {
             Class<?> clazz = Class.forName(taskBean.getType());
             TaskBase taskBase = (TaskBase) clazz.newInstance();
