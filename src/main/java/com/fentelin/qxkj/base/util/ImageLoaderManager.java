@@ -85,7 +85,7 @@ public class ImageLoaderManager {
 
 	private MemoryCache mMemoryCache;
 
-	private static ImageLoaderManager mInstance;
+	private static volatile ImageLoaderManager mInstance;
 
 	/**
 	 * failedRes is shown both on failure and for an empty URI.
