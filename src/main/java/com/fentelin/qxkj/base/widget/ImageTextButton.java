@@ -34,13 +34,14 @@ public class ImageTextButton extends LinearLayout {
 
     public ImageTextButton(Context context) {
         super(context);
+        textColor = context.getResources().getColor(R.color.text_main);
         init(context);
     }
 
     public ImageTextButton(Context context, AttributeSet attrs) {
         super(context, attrs);
         // Attributes must be read before init(), which applies these fields to the child views.
-        // With the one-argument constructor they keep their zero or null defaults.
+        // With the one-argument constructor they keep their zero or null defaults, except the text color.
         initAttr(context, attrs);
         init(context);
     }
@@ -66,6 +67,7 @@ public class ImageTextButton extends LinearLayout {
         textColor = localTypedArray.getColor(
                 R.styleable.ImageTextButton_text_color,
                 context.getResources().getColor(R.color.text_main));
+        localTypedArray.recycle();
     }
 
     private void init(Context context) {
