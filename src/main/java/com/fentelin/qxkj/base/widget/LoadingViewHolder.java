@@ -98,6 +98,7 @@ public class LoadingViewHolder {
                     mDataLayout.setVisibility(View.VISIBLE);
                 }
                 mEmptyView.setVisibility(View.GONE);
+                mEmptyViewNoData.setVisibility(View.GONE);
                 mEmptyLayout.setVisibility(View.GONE);
                 mNoNetworkView.setVisibility(View.GONE);
                 // Every state except loading hides the progress view.
@@ -108,6 +109,7 @@ public class LoadingViewHolder {
                     mDataLayout.setVisibility(View.GONE);
                 }
                 mEmptyView.setVisibility(View.VISIBLE);
+                mEmptyViewNoData.setVisibility(View.GONE);
                 mEmptyLayout.setVisibility(View.VISIBLE);
                 mNoNetworkView.setVisibility(View.GONE);
                 hidenLoading();
@@ -117,6 +119,7 @@ public class LoadingViewHolder {
                     mDataLayout.setVisibility(View.GONE);
                 }
                 mEmptyView.setVisibility(View.GONE);
+                mEmptyViewNoData.setVisibility(View.GONE);
                 mEmptyLayout.setVisibility(View.VISIBLE);
                 mNoNetworkView.setVisibility(View.VISIBLE);
                 hidenLoading();
@@ -126,6 +129,7 @@ public class LoadingViewHolder {
                     mDataLayout.setVisibility(View.GONE);
                 }
                 mEmptyView.setVisibility(View.GONE);
+                mEmptyViewNoData.setVisibility(View.GONE);
                 mEmptyLayout.setVisibility(View.VISIBLE);
                 mNoNetworkView.setVisibility(View.GONE);
                 showLoading();
@@ -136,6 +140,7 @@ public class LoadingViewHolder {
                     mDataLayout.setVisibility(View.GONE);
                 }
                 mEmptyView.setVisibility(View.GONE);
+                mEmptyViewNoData.setVisibility(View.GONE);
                 mEmptyLayout.setVisibility(View.VISIBLE);
                 mNoNetworkView.setVisibility(View.GONE);
                 hidenLoading();
@@ -145,8 +150,7 @@ public class LoadingViewHolder {
                     mDataLayout.setVisibility(View.GONE);
                 }
                 mEmptyView.setVisibility(View.GONE);
-                // mEmptyViewNoData is only changed here. The other states leave its visibility as
-                // it was.
+                // mEmptyViewNoData is only shown here. The other states hide it.
                 mEmptyViewNoData.setVisibility(View.VISIBLE);
                 mEmptyLayout.setVisibility(View.VISIBLE);
                 mNoNetworkView.setVisibility(View.GONE);
