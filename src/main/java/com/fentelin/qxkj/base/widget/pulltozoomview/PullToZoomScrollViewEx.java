@@ -71,7 +71,7 @@ public class PullToZoomScrollViewEx extends ScrollView {
     public boolean onTouchEvent(MotionEvent ev) {
         switch (ev.getActionMasked()) {
             case MotionEvent.ACTION_MOVE:
-                if (lastY < 0) {
+                if (lastY < 0 || getScrollY() > 0) {
                     lastY = ev.getY();
                     headerHeight = headerContainer.getHeight();
                 }
