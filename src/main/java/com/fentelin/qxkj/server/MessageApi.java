@@ -33,7 +33,9 @@ public class MessageApi {
                         BaseCacheRepository.getInstance().saveCache(url, params, GsonManager.getInstance().getGson().toJson(responseObj));
                     } else if (!NetWorkUtils.isNetworkAvailable(context)) {
                         responseObj = BaseCacheRepository.getInstance().readCache(url, params, RspMsgList.class);
-                        error = null;
+                        if (responseObj != null) {
+                            error = null;
+                        }
                     }
 
                     if (callback != null) {
