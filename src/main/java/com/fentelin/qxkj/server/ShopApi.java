@@ -247,7 +247,7 @@ public class ShopApi {
      */
     public static void fetchClassifyDetailGoods(SendClassifyDetailGoodsData data,
                                                 final ResponseCallback<RecvClassifyDetailGoodsData> callback) {
-        GsonManager.getInstance().requestShop("mobile/category.php?mdcode=44", RecvClassifyDetailGoodsData.class,
+        GsonManager.getInstance().requestShop("mobile/category.php?cmdcode=44", RecvClassifyDetailGoodsData.class,
                 new DataCallback<RecvClassifyDetailGoodsData>() {
                     @Override
                     public void onResponse(RecvClassifyDetailGoodsData result, ApiError status) {
