@@ -325,7 +325,9 @@ public class UserApi {
 
                 @Override
                 public void onResponse(JSONObject responseObj, ApiError error) {
-                    callback.onResponse(responseObj, error);
+                    if (callback != null) {
+                        callback.onResponse(responseObj, error);
+                    }
                 }
 
             }, params);
@@ -512,7 +514,7 @@ public class UserApi {
                         // The cache key is the request's URL and params after the page and count
                         // are set, so each page and page size is stored separately; only replies
                         // with no error and a non-null body are saved.
-                        BaseCacheRepository.getInstance().saveCache(request.getReqUrl(), request.getReqParams(), GsonManager.getInstance().getGson().toJson(responseObj));
+                        BaseCacheRepository.getInstance().saveCache(url, params, GsonManager.getInstance().getGson().toJson(responseObj));
                     }
                     if (callback != null) {
                         callback.onResponse(responseObj, error);
