@@ -67,7 +67,7 @@ public class CommentInfo {
 		String ret = "";
 		if (TextUtils.isEmpty(comment_realname)) {
 			String gx = TextUtils.isEmpty(gxname) ? "" : gxname;
-			ret = String.format("%s%s", baobao_name, gx);
+			ret = String.format("%s%s", TextUtils.isEmpty(baobao_name) ? "" : baobao_name, gx);
 		} else {
 			ret = comment_realname;
 		}
