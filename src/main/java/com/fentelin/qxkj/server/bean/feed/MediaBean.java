@@ -266,7 +266,7 @@ public class MediaBean implements Parcelable {
 	 * remote key is used.
 	 */
 	public String getVideoUrl() {
-		if (remote == ADDR_LOCAL) {
+		if (remote == ADDR_LOCAL || remote == ADDR_LOCAL_ORG) {
 			return orgpath;
 		} else if (remote == ADDR_QINIU) {
 			if (!TextUtils.isEmpty(orgpath)) {
