@@ -76,8 +76,8 @@ public class DaoManager {
     }
 
     @SuppressWarnings("unchecked")
-    public <T> List<T> queryRaw(String where, int type) {
-        return daos[type].queryRaw(where);
+    public <T> List<T> queryRaw(String where, int type, String... args) {
+        return daos[type].queryRaw(where, args);
     }
 
     public void save(int type, Object entity, boolean async) {

@@ -66,6 +66,14 @@ public class ReqFeedsList
       sb.append(20);
     }
     List<FeedsBean> beans = DaoManager.getInstance().queryRaw(sb.toString(), 1);
+    if (beans.size() == 20)
+    {
+      // read again down to the 20th entry's photo time, so rows tying it are included
+      String where = sb.substring(0, sb.lastIndexOf(" order by"));
+      beans = DaoManager.getInstance().queryRaw(
+          where + " and T.PHOTO_TIME>=? order by T.PHOTO_TIME desc", 1,
+          String.valueOf(beans.get(19).getPhotoTime()));
+    }
     // Extra rows that tie the 20th entry's photo time are kept. Cutting between them would lose
     // the rest, because the next page starts strictly below that time.
     if (beans.size() > 20)
