@@ -232,6 +232,7 @@ public class ImageDetailViewerActivity extends BaseCompatActivity implements Vie
             final AlertDialog alertDialog = builder.create();
             alertDialog.setCanceledOnTouchOutside(true);
             alertDialog.show();
+            return true;
         }
         return false;
     }
