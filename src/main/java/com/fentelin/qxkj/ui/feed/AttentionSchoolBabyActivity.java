@@ -141,6 +141,16 @@ public class AttentionSchoolBabyActivity extends BaseCompatActivity implements O
 
 	private void refreshSchoolBabies() {
 		keyword = type == TYPE_BY_BABY ? String.valueOf(babyData.baobaouid) : keyword;
+		if (TextUtils.isEmpty(keyword)) {
+			refreshListView.post(new Runnable() {
+
+				@Override
+				public void run() {
+					refreshListView.onRefreshComplete();
+				}
+			});
+			return;
+		}
 		UserApi.getSameSchoolBabies(keyword, type, new ResponseCallback() {
 
 			@Override
