@@ -199,9 +199,9 @@ public class CircleFeedsActivity extends BaseCompatActivity
 
   @Subscribe(threadMode = ThreadMode.MAIN)
   public void onEventMainThread(NamedTimeEvent namedTimeEvent) {
-    dataChanged = true;
     if (adapter != null && namedTimeEvent != null) {
       if (postParam != null && postParam.circleId == namedTimeEvent.id) {
+        dataChanged = true;
         // Removes the entries matching the event's name and time. The empty header is shown again
         // once the list has no items left.
         adapter.removeFeedsByTid(namedTimeEvent.name, namedTimeEvent.time);
@@ -289,8 +289,8 @@ public class CircleFeedsActivity extends BaseCompatActivity
   private void bindCircleInfo(CircleInfo circleInfo) {
     if (coverView != null) {
       this.circleInfo = circleInfo;
-      if (TextUtils.isEmpty(circleInfo.circle_name)
-          || "关注的圈".equals(circleInfo.circle_name)) {
+      if (!TextUtils.isEmpty(circleInfo.circle_name)
+          && !"关注的圈".equals(circleInfo.circle_name)) {
         postParam.name = circleInfo.circle_name;
         if (titleView != null) {
           titleView.setText(postParam.name);
