@@ -176,9 +176,9 @@ public class CircleFeedsDetailActivity extends BaseCompatActivity implements Vie
 
             @Override
             public void onKeyboardHidden() {
-                // Only the reply name and hint are reset here. postToParam.commentUID keeps its
-                // value until a comment is posted successfully.
+                // The reply name, target and hint are reset here, so the next comment is top-level.
                 replyToName = null;
+                postToParam.commentUID = 0;
                 commentPanel.postHideEmojiPanel();
                 commentPanel.inputEditText.setHint(getResources().getString(R.string.comment));
             }
@@ -270,6 +270,9 @@ public class CircleFeedsDetailActivity extends BaseCompatActivity implements Vie
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(TimeRangeEvent event) {
+        if (feeds == null) {
+            return;
+        }
         // The comment count never goes below 0.
         if (feeds.commentcount > 0) {
             feeds.commentcount--;
@@ -291,12 +294,12 @@ public class CircleFeedsDetailActivity extends BaseCompatActivity implements Vie
             finish();
         } else {
             feeds = publishTask.feeds;
-            feeds.taskStatus = publishTask.status;
-            feeds.taskMessage = publishTask.message;
-            feeds.from = 4;
             if (feeds == null) {
                 finish();
             } else {
+                feeds.taskStatus = publishTask.status;
+                feeds.taskMessage = publishTask.message;
+                feeds.from = 4;
                 postToParam.setPostToParam(feeds);
                 adapter = new FeedDetailAdapter(this, postToParam);
                 adapter.setListener(this);
@@ -316,7 +319,7 @@ public class CircleFeedsDetailActivity extends BaseCompatActivity implements Vie
                     public void onResponse(final Feeds feeds, ApiError error) {
                         dismissProgress();
                         // A success with an empty guid means the post has been deleted.
-                        if (error == null && TextUtils.isEmpty(feeds.guid)) {
+                        if (error == null && feeds != null && TextUtils.isEmpty(feeds.guid)) {
                             XLTToast.makeText(CircleFeedsDetailActivity.this, R.string.feeds_deleted).show();
                             finish();
                             return;
@@ -425,6 +428,8 @@ public class CircleFeedsDetailActivity extends BaseCompatActivity implements Vie
                                         adapter.addComment(response);
                                         feeds.commentcount++;
                                         adapter.notifyDataSetChanged();
+                                    } else {
+                                        showShortToast(error.getErrorMessage());
                                     }
                                 }
                             });
