@@ -159,6 +159,7 @@ public class FeedsDetailActivity extends BaseCompatActivity implements
 				replyUid = 0;
 				replyGuid = null;
 				replyName = null;
+				postToParam.commentUID = 0;
 				inputBar.postHideEmojiPanel();
                 inputBar.inputEditText.setHint(getResources().getString(R.string.comment));
 			}
@@ -247,7 +248,7 @@ public class FeedsDetailActivity extends BaseCompatActivity implements
 
 	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onEventMainThread(TimeRangeEvent timeRangeEvent) {
-		if (adapter.getCount() == 1) {
+		if (adapter != null && adapter.getCount() == 1) {
 		}
 	}
 
@@ -259,14 +260,14 @@ public class FeedsDetailActivity extends BaseCompatActivity implements
 			finish();
 		} else {
 			feeds = task.feeds;
-			feeds.taskStatus = task.status;
-			feeds.taskMessage = task.message;
-			// from 4 marks a local task; the delete button and empty_action both check it.
-			feeds.from = 4;
 			if (feeds == null) {
 				finish();
 				return;
 			}
+			feeds.taskStatus = task.status;
+			feeds.taskMessage = task.message;
+			// from 4 marks a local task; the delete button and empty_action both check it.
+			feeds.from = 4;
 
 			postToParam.setPostToParam(feeds);
 			adapter = new FeedDetailAdapter2(this, postToParam);
@@ -285,7 +286,7 @@ public class FeedsDetailActivity extends BaseCompatActivity implements
 			@Override
 			public void onResponse(Feeds feeds, ApiError error) {
 				dismissProgress();
-				if (error == null && TextUtils.isEmpty(feeds.guid)) {
+				if (error == null && feeds != null && TextUtils.isEmpty(feeds.guid)) {
 					XLTToast.makeText(FeedsDetailActivity.this, R.string.feeds_deleted).show();
 					finish();
 					return;
@@ -356,6 +357,8 @@ public class FeedsDetailActivity extends BaseCompatActivity implements
 							hideKeyboard(inputBar.inputEditText);
 							inputBar.postHideEmojiPanel();
 							adapter.addComment(obj);
+						} else {
+							showShortToast(error.getErrorMessage());
 						}
 					}
 				});
