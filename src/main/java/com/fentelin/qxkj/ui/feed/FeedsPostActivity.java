@@ -343,6 +343,9 @@ public class FeedsPostActivity extends BaseCompatActivity
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (timePickerShowing && timePicker != null) {
+            timePicker.dismiss();
+        }
         timePicker = null;
     }
 
@@ -613,9 +616,9 @@ public class FeedsPostActivity extends BaseCompatActivity
         }
 
         long time = 0;
-        // The loop runs only when the grid has more than one cell, and it takes the newest
+        // The loop runs only when there is media, and it takes the newest
         // modification time among the media.
-        if (mediaAdapter != null && mediaAdapter.getCount() > 1) {
+        if (mediaAdapter != null && !mediaAdapter.isEmpty()) {
             for (MediaBean media : mediaAdapter.getMedia()) {
                 time = Math.max(time, media.getModified());
             }
@@ -647,7 +650,7 @@ public class FeedsPostActivity extends BaseCompatActivity
             feeds.graphtime = resolveGraphTime();
             feeds.content = contentEdit.getText().toString();
             feeds.attachinfo = media;
-            feeds.isUseOriginal = false;
+            feeds.isUseOriginal = useOriginalImage;
             feeds.circle_name = postToParam.name;
         } else {
             feeds = editingFeed;
