@@ -172,6 +172,8 @@ public class FeedsTaskActivity extends BaseCompatActivity implements
 							progress = String.format("%s(%d/%d)", progress, finished, feeds.attachinfo.size());
 						}
 						holder.upProgress.setVisibility(View.VISIBLE);
+					} else {
+						holder.upProgress.setVisibility(View.GONE);
 					}
 					holder.upProgress.setProgress(currentProgress);
 				} else {
@@ -182,6 +184,7 @@ public class FeedsTaskActivity extends BaseCompatActivity implements
 						holder.logo, ImageLoaderManager.DEFAULT_IMAGE_DISPLAYER_500);
 			} else {
 				holder.logo.setVisibility(View.GONE);
+				holder.upProgress.setVisibility(View.GONE);
 			}
 			holder.content.setText(feeds.content);
 			// Status 5 shows success, 3 failure, 2 the upload progress, and any other value
