@@ -8,6 +8,7 @@ import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.fentelin.qxkj.BaseCompatActivity;
 import com.fentelin.qxkj.R;
@@ -46,6 +47,7 @@ public class InviteAttentionActivity extends BaseCompatActivity implements View.
     private Tencent  tencent;
     private int shareType;
     private BabyData baby;
+    private String inviteCode;
 
     /**
      * Leaves type unset, so shareType reads 0 and the invite-code variants of every share are
@@ -119,11 +121,13 @@ public class InviteAttentionActivity extends BaseCompatActivity implements View.
                     // On success the retry link is hidden. On failure the failure text takes the
                     // code's place, and the retry link calls this method again.
                     if (error == null) {
-                        // Shares read the code back from this view, so whatever text it shows is
-                        // what gets sent.
+                        // Shares read the code back from this view, but only once a code has been
+                        // fetched.
+                        inviteCode = inviteData.invitation_code;
                         inviteCodeView.setText(inviteData.invitation_code);
                         refreshView.setVisibility(View.INVISIBLE);
                     } else {
+                        inviteCode = null;
                         inviteCodeView.setText(R.string.circle_get_invite_code_fail);
                         refreshView.setVisibility(View.VISIBLE);
                     }
@@ -190,7 +194,16 @@ public class InviteAttentionActivity extends BaseCompatActivity implements View.
         }
     }
 
+    private boolean hasInviteCode() {
+        if (inviteCode == null) {
+            Toast.makeText(this, R.string.circle_get_invite_code_fail, Toast.LENGTH_SHORT).show();
+            return false;
+        }
+        return true;
+    }
+
     private void shareInviteToWeChat() {
+        if (!hasInviteCode()) return;
         WXTextObject textObj = new WXTextObject();
         textObj.text = getString(R.string.circle_invite_context, baby.name, inviteCodeView.getText(), getString(R.string.circle_download_lsg_url));
 
@@ -216,6 +229,7 @@ public class InviteAttentionActivity extends BaseCompatActivity implements View.
     }
 
     private void shareInviteToQQ() {
+        if (!hasInviteCode()) return;
         Bundle params = new Bundle();
         params.putInt("req_type", 1);
         String title = String.format("%s%s", getString(R.string.circle_invite_code), inviteCodeView.getText().toString());
@@ -232,6 +246,7 @@ public class InviteAttentionActivity extends BaseCompatActivity implements View.
     }
 
     private void sendInviteSms() {
+        if (!hasInviteCode()) return;
         Intent intent = new Intent(Intent.ACTION_VIEW);
         // Same text as the WeChat invite: baby name, current code text and download URL.
         intent.putExtra("sms_body", getString(R.string.circle_invite_context, baby.name, inviteCodeView.getText(), getString(R.string.circle_download_lsg_url)));
