@@ -34,7 +34,10 @@ public class PostTypeDialog extends DialogFragment implements View.OnClickListen
         if ((getArguments() != null) && getArguments().containsKey("key_post_params")) {
             postParam = getArguments().getParcelable("key_post_params");
         }
-        if(postParam == null) dismiss();
+        if(postParam == null) {
+            dismiss();
+            return;
+        }
         // tid and guid are reset to 0 and empty before any editor receives the params.
         postParam.tid = 0;
         postParam.guid = "";
@@ -47,6 +50,7 @@ public class PostTypeDialog extends DialogFragment implements View.OnClickListen
         mDialog.setContentView(R.layout.dialog_main_post_type);
         // Neither the back key nor a touch outside closes the dialog; only the back and close
         // views do.
+        setCancelable(false);
         mDialog.setCancelable(false);
         mDialog.setCanceledOnTouchOutside(false);
         mDialog.findViewById(R.id.back).setOnClickListener(this);
