@@ -146,6 +146,9 @@ public class SearchCircleActivity extends BaseCompatActivity implements
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
+				if (position >= historyAdapter.getCount()) {
+					return;
+				}
 				showResults(true);
 				SearchCacheBean cacheBean = (SearchCacheBean) historyAdapter
 						.getItem(position);
@@ -320,6 +323,9 @@ public class SearchCircleActivity extends BaseCompatActivity implements
 				}, 1000);
 				if (error == null && response != null && response.list != null) {
 					feedsAdapter.addFeedsPage(response);
+				} else if (error != null) {
+					page -= 1;
+					showShortToast("网络错误，请重试");
 				}
 			}
 		});
