@@ -87,8 +87,8 @@ public class CommentContainerLayout extends LinearLayout {
 			}
 			int position = (Integer) view.getTag();
 			CommentInfo comment = comments.get(position);
-			ShowPersonalInfoActivity.start(context, comment.reply_uid, comment.getFullGxName(), comment.getCircleMember()
-					.avatar);
+			ShowPersonalInfoActivity.start(context, comment.reply_uid,
+					TextUtils.isEmpty(comment.reply_realname) ? "" : comment.reply_realname, "");
 		}
 	};
 
