@@ -188,8 +188,10 @@ public class EmojiInputPanel implements View.OnClickListener, ResizeRelativeLayo
     protected void showSoftInput2(final EditText et) {    
     	// The keyboard request runs after 100 ms on the Timer's own thread, not through the
     	// handler.
-    	new Timer().schedule(new TimerTask() {    
+    	final Timer timer = new Timer();
+    	timer.schedule(new TimerTask() {    
             public void run() {    
+                timer.cancel();
                 InputMethodManager imm = (InputMethodManager)et.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);    
                 imm.showSoftInput(et, 0);   
             }    
