@@ -517,8 +517,13 @@ public class FeedDetailHolder {
 
     @Override
     public int getCount() {
-      // In list mode at most 9 cells are shown. Detail mode shows every item.
-      return media == null ? 0 : detailMode ? media.size() : Math.min(9, media.size());
+      // In list mode at most 9 cells are shown. Detail mode shows every item before the first
+      // null entry.
+      if (media == null) {
+        return 0;
+      }
+      int size = media.indexOf(null) < 0 ? media.size() : media.indexOf(null);
+      return detailMode ? size : Math.min(9, size);
     }
 
     @Override
