@@ -80,9 +80,9 @@ public class FeedsAdapter extends BaseAdapter {
 				}
 			}
 			Iterator<Feeds> iterator = args.list.iterator();
-			long lastTime = lastGraphTime;
+			long lastTime = lastGraphTime > 0 ? lastGraphTime : cacheGraphTime;
 			// lastGraphTime advances to the last item of this page before filtering, while
-			// lastTime keeps the previous boundary.
+			// lastTime keeps the previous boundary (or the oldest loaded time).
 			lastGraphTime = args.list.get(args.list.size() - 1).graphtime;
 			if (lastGraphTime < cacheGraphTime) {
 				cacheGraphTime = lastGraphTime;
@@ -90,8 +90,8 @@ public class FeedsAdapter extends BaseAdapter {
 			while (iterator.hasNext()) {
 				Feeds feeds = iterator.next();
 				// Only items strictly older than the previous boundary are kept, which drops
-				// overlap between pages. While the boundary is 0, no item passes.
-				if (feeds.graphtime < lastTime) {
+				// overlap between pages. While the boundary is 0, every item passes.
+				if (lastTime <= 0 || feeds.graphtime < lastTime) {
 					feedsList.add(feeds);
 				}
 			}
@@ -173,7 +173,7 @@ public class FeedsAdapter extends BaseAdapter {
 		Feeds feeds;
 		while (it.hasNext()) {
 			feeds = it.next();
-			if (feeds.tid == tid) {
+			if ((tid > 0 && feeds.tid == tid) || (!TextUtils.isEmpty(guid) && guid.equals(feeds.guid))) {
 				it.remove();
 				notifyDataSetChanged();
 				return;
@@ -199,12 +199,13 @@ public class FeedsAdapter extends BaseAdapter {
 				for (int i = 0; i < commentNum; ++i) {
 					comment = comments.get(i);
 					// A known server id is a duplicate and is ignored. A server id matching a
-					// local placeholder by localid replaces it, which requires localid to be
-					// non-null on the incoming comment.
+					// local placeholder by localid replaces it when the incoming comment has a
+					// localid.
 					if (commentInfo.comment_id > 0 && commentInfo.comment_id == comment.comment_id) {
 						AppLogger.i("equals " + comment.comment_id + "," + commentInfo.content);
 						return;
-					} else if (commentInfo.comment_id > 0 && commentInfo.localid.equals(comment.localid)) {
+					} else if (commentInfo.comment_id > 0 && commentInfo.localid != null
+							&& commentInfo.localid.equals(comment.localid)) {
 						comments.set(i, commentInfo);
 						notifyDataSetChanged();
 						return;
@@ -225,6 +226,9 @@ public class FeedsAdapter extends BaseAdapter {
 		while (it.hasNext()) {
 			Feeds feeds = it.next();
 			if (feeds.tid == tid) {
+				if (feeds.ext_topic_comments == null) {
+					continue;
+				}
 				for (CommentInfo commentInfo : feeds.ext_topic_comments) {
 					if (commentInfo.comment_id == commentId) {
 						// Hidden comments stay in the list; CommentContainerLayout skips flag 1
