@@ -485,7 +485,9 @@ public class FeedsPostActivity extends BaseCompatActivity
         public void setMedia(ArrayList<MediaBean> medias) {
             mediaList.clear();
             if (medias != null) {
-                mediaList.addAll(medias);
+                // Entries up to the first null, as the feed cards show them.
+                int end = medias.indexOf(null);
+                mediaList.addAll(end < 0 ? medias : medias.subList(0, end));
             }
             this.notifyDataSetChanged();
             hasUnsavedContent();

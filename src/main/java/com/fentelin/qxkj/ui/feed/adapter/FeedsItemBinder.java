@@ -458,9 +458,10 @@ public class FeedsItemBinder {
             gridView.setAdapter(adapter);
             gridView.setVisibility(View.VISIBLE);
             gridView.setNumColumns(1);
-            // The adapter gets the full attachinfo list, not the filtered URLs, and renders one
-            // square cell per bean in a single column.
-            adapter.setImages(beans);
+            // The adapter gets the attachinfo list up to its first null entry, not the filtered
+            // URLs, and renders one square cell per bean in a single column.
+            int end = beans.indexOf(null);
+            adapter.setImages(end < 0 ? beans : new ArrayList<MediaBean>(beans.subList(0, end)));
             adapter.notifyDataSetChanged();
         } else {
             gridView.setTag(null);
