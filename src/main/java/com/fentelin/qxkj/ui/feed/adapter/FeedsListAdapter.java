@@ -57,19 +57,19 @@ public class FeedsListAdapter extends BaseAdapter {
 
             Iterator<Feeds> it = rep.list.iterator();
 
-            long oldValue = this.latestModifyTime;
+            long oldValue = this.latestModifyTime > 0 ? this.latestModifyTime : this.oldestModifyTime;
             // This takes the modify_time of the page's last entry and becomes the cutoff for the
-            // next page. oldValue keeps the previous cutoff for the filter below.
+            // next page. oldValue keeps the previous cutoff (or the oldest loaded time) for the filter below.
             this.latestModifyTime = rep.list.get(rep.list.size() - 1).modify_time;
             if (this.latestModifyTime < this.oldestModifyTime) {
                 this.oldestModifyTime = this.latestModifyTime;
             }
             while (it.hasNext()) {
                 Feeds item = it.next();
-                // Only entries strictly older than the previous cutoff are appended, which drops
+                // With no previous cutoff every entry is appended; otherwise only entries strictly older than it are appended, which drops
                 // overlap with the last page. For example, a cutoff of 1000 and a page of 1000,
                 // 990, 980 appends 990 and 980 and moves the cutoff to 980.
-                if (item.modify_time < oldValue) {
+                if (oldValue <= 0 || item.modify_time < oldValue) {
                     this.feedsList.add(item);
                 }
             }
@@ -142,8 +142,8 @@ public class FeedsListAdapter extends BaseAdapter {
     }
 
     public void removeFeedsByTid(String guid, long tid) {
-        // This returns early only when both keys are missing. Removal matches on tid alone and
-        // stops at the first hit.
+        // This returns early only when both keys are missing. Removal matches on tid, or on guid
+        // when tid is missing, and stops at the first hit.
         if (TextUtils.isEmpty(guid) && tid <= 0) {
             return;
         }
@@ -151,7 +151,7 @@ public class FeedsListAdapter extends BaseAdapter {
         boolean found = false;
         while (it.hasNext()) {
             Feeds f = it.next();
-            if (f.tid == tid) {
+            if (tid > 0 ? f.tid == tid : guid.equals(f.guid)) {
                 it.remove();
                 found = true;
                 break;
