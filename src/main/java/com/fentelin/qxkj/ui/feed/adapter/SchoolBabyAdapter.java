@@ -207,11 +207,17 @@ public class SchoolBabyAdapter extends BaseAdapter implements View.OnClickListen
           ((BaseCompatActivity) context).dismissProgress();
         }
         if (error == null) {
-          if (babies != null && attend == false) {
+          if (babies != null) {
             for (SchoolBabyData data : babies) {
               // Rows are matched by baobaouid, and only the first match is changed.
               if (data.baobaouid == baobaoUid) {
-                data.isattention = attend ? 1 : 0;
+                if (attend) {
+                  // A follow waits for the keeper's approval.
+                  data.getCircledata().ext_attent_status = 0;
+                } else {
+                  data.isattention = 0;
+                  data.getCircledata().ext_is_attented = false;
+                }
                 notifyDataSetChanged();
                 EventBus.getDefault().post(new BooleanEvent(true));
                 break;
