@@ -191,7 +191,7 @@ public class AllPicBrowserActivity extends BaseCompatActivity implements
             } else {
                 // With no launcher, the photo path comes from the result's "savepath" extra. The
                 // photo is added to the current selection and returned right away.
-                String path = data.getStringExtra("savepath");
+                String path = data != null ? data.getStringExtra("savepath") : null;
                 if (!TextUtils.isEmpty(path)) {
                     File file = new File(path);
                     Uri uri = Uri.fromFile(file);
@@ -681,6 +681,8 @@ public class AllPicBrowserActivity extends BaseCompatActivity implements
      */
     class AlbumLoadTask extends AsyncTask<Void, Void, List<MediaBean>> {
 
+        private ArrayList<AlbumBean> loadedAlbums;
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -768,10 +770,10 @@ public class AllPicBrowserActivity extends BaseCompatActivity implements
                     cursor.close();
                 }
             }
-            // This replaces albums. onLoaded later puts the all-images album in front of this
-            // list.
-            albums = buildAlbums(albumMap);
-            sortAlbums(albums);
+            // onLoaded later copies this list into albums and puts the all-images album in front
+            // of it.
+            loadedAlbums = buildAlbums(albumMap);
+            sortAlbums(loadedAlbums);
 
             return beans;
         }
@@ -837,6 +839,10 @@ public class AllPicBrowserActivity extends BaseCompatActivity implements
             aBean.setMedias(allMedia);
             aBean.setTitle(getString(R.string.images_all));
             aBean.setCoverPath(coverPath);
+            if (loadedAlbums != null) {
+                albums.clear();
+                albums.addAll(loadedAlbums);
+            }
             // Added after sorting, so index 0 is always the all-images album, whatever the album
             // times.
             albums.add(0, aBean);
