@@ -38,6 +38,7 @@ public class BriefFragment extends BaseCompatFragment implements View.OnClickLis
     private ClassService praiseSender;
 
     private int likeCount;
+    private boolean liked;
     private AnimatorSet praiseAnimator;
 
     /**
@@ -64,6 +65,7 @@ public class BriefFragment extends BaseCompatFragment implements View.OnClickLis
         briefData = getArguments().getParcelable(KEY_DATA);
         // Local like count; clicks change it and the text at once, without waiting for the server.
         likeCount = briefData.getLikecount();
+        liked = briefData.getIslike() == 1;
         praiseSender = new ClassService();
     }
 
@@ -91,9 +93,9 @@ public class BriefFragment extends BaseCompatFragment implements View.OnClickLis
         praiseAnimView = (TextView) view.findViewById(R.id.tv_praise_anim);
 
         praiseView.setOnClickListener(this);
-        // An islike of 1 starts the praise view selected, and onClick reads that selected state to
+        // The local like state starts the praise view selected, and onClick reads that selected state to
         // choose between liking and unliking.
-        if (briefData.getIslike() == 1) {
+        if (liked) {
             praiseView.setSelected(true);
         }
     }
@@ -110,7 +112,7 @@ public class BriefFragment extends BaseCompatFragment implements View.OnClickLis
             priceView.setText( "￥" + briefData.getPrice());
         }
         contentView.setText(Html.fromHtml(briefData.getContent()));
-        praiseView.setText(String.valueOf(briefData.getLikecount()));
+        praiseView.setText(String.valueOf(likeCount));
     }
 
 
@@ -128,6 +130,7 @@ public class BriefFragment extends BaseCompatFragment implements View.OnClickLis
             if (!LoginGuard.requireLogin(3, getContext())) {
                 if (praiseView.isSelected()) { // 取消赞
                     praiseView.setSelected(false);
+                    liked = false;
                     // The count never goes below 0; unliking at 0 still shows 0.
                     if (--likeCount < 0) {
                         likeCount = 0;
@@ -135,6 +138,7 @@ public class BriefFragment extends BaseCompatFragment implements View.OnClickLis
                     praiseView.setText(String.valueOf(likeCount));
                 } else { // 添加赞
                     praiseView.setSelected(true);
+                    liked = true;
                     playPraiseAnimation();
                     praiseView.setText(String.valueOf(++likeCount));
                 }
