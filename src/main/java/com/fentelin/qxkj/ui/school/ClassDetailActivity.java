@@ -418,6 +418,8 @@ public class ClassDetailActivity extends BaseEmptyActivity implements View.OnCli
       public void onClick(View v) {
         if (selectedListView.getVisibility() != View.GONE) {
           selectedListView.setVisibility(View.GONE);
+        } else {
+          selectedListView.setVisibility(View.VISIBLE);
         }
       }
     });
@@ -444,7 +446,9 @@ public class ClassDetailActivity extends BaseEmptyActivity implements View.OnCli
             if (player.k()) {
               player.h();
             }
-            openPdf(catalog.getSourcepath().get(0).filepath, catalog.getName());
+            if (catalog.getSourcepath() != null && !catalog.getSourcepath().isEmpty()) {
+              openPdf(catalog.getSourcepath().get(0).filepath, catalog.getName());
+            }
           } else if (catalog.getCtype() == 1) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             if (player.k()) {
