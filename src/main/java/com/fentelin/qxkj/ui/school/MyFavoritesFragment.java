@@ -43,7 +43,9 @@ public class MyFavoritesFragment extends BaseListFragment implements AdapterView
         setupList();
         // Registered here and unregistered in onDestroy, so the join count can be updated while
         // the fragment lives.
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         return rootView;
     }
 
