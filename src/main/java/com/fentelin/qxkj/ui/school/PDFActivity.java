@@ -157,12 +157,12 @@ public class PDFActivity extends BaseCompatActivity implements com.joanzapata.pd
                         public void onClick(View view, String content) {
                             try {
                                 int pageNumber = Integer.valueOf(content);
-                                // Inputs at or above getPageCount() fall back to the current page,
+                                // Inputs above getPageCount() fall back to the current page,
                                 // and inputs of 0 or less become 1. With 10 pages, 12 stays on the
                                 // current page and -2 goes to 1. Non-numeric text lands in the
                                 // catch.
-                                if (pageNumber >= pdfView.getPageCount()) {
-                                    pageNumber = pdfView.getCurrentPage();
+                                if (pageNumber > pdfView.getPageCount()) {
+                                    pageNumber = pdfView.getCurrentPage() + 1;
                                 }
                                 if (pageNumber <= 0) {
                                     pageNumber = 1;
@@ -174,8 +174,8 @@ public class PDFActivity extends BaseCompatActivity implements com.joanzapata.pd
                         }
                     });
                 }
-                // A current page of 0 is shown as 1 in the range hint, for example (1-10).
-                int curPageNumber = pdfView.getCurrentPage() == 0 ? 1 : pdfView.getCurrentPage();
+                // The 0-based current page is shown 1-based in the range hint, for example (1-10).
+                int curPageNumber = pdfView.getCurrentPage() + 1;
                 jumpDialog.setTipsPage(String.format("(%s-%s)", curPageNumber, pdfView.getPageCount()));
                 jumpDialog.show(getFragmentManager(), "pdf");
             }
