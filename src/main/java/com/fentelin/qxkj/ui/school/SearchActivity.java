@@ -190,6 +190,9 @@ public class SearchActivity extends BaseListActivity implements View.OnClickList
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
+				if (position >= historyAdapter.getCount()) {
+					return;
+				}
 				SearchCacheBean cache = (SearchCacheBean) historyAdapter
 						.getItem(position);
 				searchView.setSearchText(cache.getSearchText());
