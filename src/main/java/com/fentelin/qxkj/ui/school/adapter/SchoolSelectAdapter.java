@@ -62,7 +62,7 @@ public class SchoolSelectAdapter extends LSGBaseAdapter<SchoolData> {
 		}
 		List<SchoolData> schools = getDatas();
 		for (SchoolData schoolData : schools) {
-			if (schoolData.name.contains(name)) {
+			if (name != null && schoolData.name.contains(name)) {
 				schoolData.isShow = true;
 			}
 		}
