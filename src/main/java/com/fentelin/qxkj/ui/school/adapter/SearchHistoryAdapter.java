@@ -62,8 +62,12 @@ public class SearchHistoryAdapter extends LSGBaseAdapter<SearchCacheBean> {
                     // The stored entry is removed first, then the in-memory row, and then the list
                     // is redrawn.
                     ClassRepository.getInstance().deleteSearchHistoryByText(text);
+                    allHistory.remove(getItem(position));
                     getDatas().remove(position);
                     notifyDataSetChanged();
+                    if (emptyView != null && getDatas().isEmpty()) {
+                        emptyView.setVisibility(View.VISIBLE);
+                    }
                 }
             }
         });
