@@ -22,6 +22,6 @@ public class SingleTypeClassAdapter extends ExperimentalClassAdapter {
 
 	@Override
 	public int getItemViewType(int position) {
-		return position;
+		return 0;
 	}
 }
