@@ -153,6 +153,8 @@ public class ConfirmNoDetailOrderActivity extends BaseCompatActivity implements 
                             startActivityForResult(pay, REQUEST_PAYMENT);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            showShortToast("charge数据解析失败");
+                            finish();
                         }
                     }
                 };
@@ -173,6 +175,7 @@ public class ConfirmNoDetailOrderActivity extends BaseCompatActivity implements 
         if (resultCode != RESULT_OK) {
             if (requestCode == REQUEST_PAYMENT) {
                 showShortToast("支付未完成");
+                findViewById(R.id.shopping_buy).setOnClickListener(this);
             }
             return;
         }
