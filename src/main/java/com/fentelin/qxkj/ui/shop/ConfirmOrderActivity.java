@@ -78,6 +78,7 @@ public class ConfirmOrderActivity extends BaseCompatActivity implements View.OnC
     protected void onCreate(Bundle savedInstanceState) {
         setContentView(R.layout.activity_shop_confirm_order);
         super.onCreate(savedInstanceState);
+        fromOrder = getIntent().getExtras().containsKey("mSelectedOrder");
         if(fromOrder) {
             orderInfo = new GoodsOrderInfo();
             orderInfo = (GoodsOrderInfo)getIntent().getExtras().getSerializable("mSelectedOrder");
@@ -388,6 +389,8 @@ public class ConfirmOrderActivity extends BaseCompatActivity implements View.OnC
                             invokePayment(charge);
                         } catch (JSONException ex) {
                             ex.printStackTrace();
+                            Toast.makeText(getApplicationContext(), "charge返回失败", Toast.LENGTH_SHORT).show();
+                            buyButton.setOnClickListener(ConfirmOrderActivity.this);
                         }
                     }
                 }
@@ -418,6 +421,8 @@ public class ConfirmOrderActivity extends BaseCompatActivity implements View.OnC
                             invokePayment(charge);
                         } catch (JSONException ex) {
                             ex.printStackTrace();
+                            Toast.makeText(getApplicationContext(), "charge返回失败", Toast.LENGTH_SHORT).show();
+                            buyButton.setOnClickListener(ConfirmOrderActivity.this);
                         }
                     }
                 }
@@ -437,7 +442,7 @@ public class ConfirmOrderActivity extends BaseCompatActivity implements View.OnC
                 startActivityForResult(intent, addressRequestCode);
                 break;
             case R.id.shopping_buy:
-                if (fromOrder) {
+                if (getIntent().getExtras().containsKey("mSelectedOrder")) {
                     requestPaymentChargeForOrder();
                 } else {
                     requestPaymentCharge();
@@ -509,6 +514,8 @@ public class ConfirmOrderActivity extends BaseCompatActivity implements View.OnC
                 }
                 String errorMsg = data.getExtras().getString("error_msg"); // 错误信息
                 finish();
+            } else {
+                buyButton.setOnClickListener(this);
             }
         }
         if (requestCode == addressRequestCode )
