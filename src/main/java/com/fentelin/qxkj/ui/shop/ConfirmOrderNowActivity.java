@@ -361,7 +361,7 @@ public class ConfirmOrderNowActivity extends BaseCompatActivity implements OnCli
         Toast.makeText(this, "正在获取后端charge数据，请稍后", Toast.LENGTH_SHORT).show();
         showProgress("正在获取后端charge数据，请等待");
         // Detached so further taps cannot submit another order while the charge request runs;
-        // nothing in this class attaches it again.
+        // it is attached again when no payment is started or the payment screen returns no result.
         payButton.setOnClickListener(null);
         ShopApi.submitGetOrder(
                 new SendPayGetOrderData(selectedAddress, payType, goodsList),
@@ -385,6 +385,7 @@ public class ConfirmOrderNowActivity extends BaseCompatActivity implements OnCli
                                 invokePayment(obj.getString("charge"));
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                payButton.setOnClickListener(ConfirmOrderNowActivity.this);
                             }
                         } else if (error != null) {
                             String msg = error.getErrorMessage();
@@ -514,6 +515,8 @@ public class ConfirmOrderNowActivity extends BaseCompatActivity implements OnCli
                 // Any other result string arrives here without a status report; the screen still
                 // closes.
                 finish();
+            } else {
+                payButton.setOnClickListener(this);
             }
         }
 
@@ -690,6 +693,8 @@ public class ConfirmOrderNowActivity extends BaseCompatActivity implements OnCli
 
             holder.nameView.setText(info.name);
             holder.priceView.setText("￥" + info.goods_price);
+            countText.setText(String.valueOf((int) info.goods_number));
+            saleNumberText.setText(String.valueOf((int) info.goods_number));
 
             ImageLoaderManager.getInstance()
                               .displayImage(goods.get(position).goods_img, holder.pictureView,
