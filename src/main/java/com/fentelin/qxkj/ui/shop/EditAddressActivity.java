@@ -143,6 +143,7 @@ public class EditAddressActivity extends BaseCompatActivity
 					addressInfo.mobile = mobileNumber;
 					addressInfo.area = areaText;
 					addressInfo.address = addressDetail;
+					addressInfo.is_default = isDefault;
 					bundle.putSerializable("mSelected", addressInfo);
 					intent.putExtras(bundle);
 					setResult(Activity.RESULT_OK, intent);
