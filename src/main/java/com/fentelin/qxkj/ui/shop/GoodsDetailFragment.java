@@ -51,12 +51,12 @@ public class GoodsDetailFragment extends BaseCompatFragment implements View.OnCl
 		// Any earlier parent is removed before it is returned.
 		if (rootView == null) {
 			rootView = inflater.inflate(R.layout.fragment_shop_detail, container, false);
-			ViewGroup parent = (ViewGroup) rootView.getParent();
-			if (parent != null) {
-				parent.removeView(rootView);
-			}
 			setupActionBar(rootView);
 			initWebView(rootView);
+		}
+		ViewGroup parent = (ViewGroup) rootView.getParent();
+		if (parent != null) {
+			parent.removeView(rootView);
 		}
 		return rootView;
 	}
@@ -179,6 +179,7 @@ public class GoodsDetailFragment extends BaseCompatFragment implements View.OnCl
 		// WebView timers apply to every WebView in the process. Resume them here to match
 		// pauseTimers in onPause.
 		webView.resumeTimers();
+		webView.onResume();
 	}
 	@Override
 	public void onPause() {
@@ -189,6 +190,9 @@ public class GoodsDetailFragment extends BaseCompatFragment implements View.OnCl
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (webView != null) {
+			webView.destroy();
+		}
 		clearBrowserFrameConfig();
 	}
 
