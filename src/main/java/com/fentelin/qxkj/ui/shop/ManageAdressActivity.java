@@ -153,6 +153,9 @@ public class ManageAdressActivity extends BaseCompatActivity implements
 			public void onResponse(Object response, ApiError error) {
 				if (error == null && response != null) {
 					Toast.makeText(getApplicationContext(), "编辑地址成功", Toast.LENGTH_SHORT).show();
+				} else if (error != null) {
+					Toast.makeText(getApplicationContext(), error.getErrorMessage(), Toast.LENGTH_SHORT).show();
+					loadAddresses();
 				}
 			}
 		});
@@ -354,14 +357,14 @@ public class ManageAdressActivity extends BaseCompatActivity implements
 						.setImageResource(R.mipmap.icon_shop_not_set_defalut_address);
 			}
 
-			// The row and its button do the same thing. The request always sends is_default 1,
-			// even when the tap clears the selection.
+			// The row and its button do the same thing. The request sends is_default 1 when the
+			// tap selects the row and 0 when it clears the selection.
 			holder.defaultLayout.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View arg0) {
 					toggleSelected(position);
 					editAddress(item.address_id, item.consignee, item.mobile,
-							item.area, item.address, 1);
+							item.area, item.address, selectStates[position].selected ? 1 : 0);
 				}
 			});
 
@@ -370,7 +373,7 @@ public class ManageAdressActivity extends BaseCompatActivity implements
 				public void onClick(View arg0) {
 					toggleSelected(position);
 					editAddress(item.address_id, item.consignee, item.mobile,
-							item.area, item.address, 1);
+							item.area, item.address, selectStates[position].selected ? 1 : 0);
 				}
 			});
 
