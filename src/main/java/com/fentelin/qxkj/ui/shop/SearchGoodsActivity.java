@@ -199,6 +199,9 @@ public class SearchGoodsActivity extends BaseListActivity implements View.OnClic
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // historyList has no header views, so position maps directly to the adapter.
+                if (position >= historyAdapter.getCount()) {
+                    return;
+                }
                 SearchCacheBean bean = (SearchCacheBean) historyAdapter.getItem(position);
                 searchView.setSearchText(bean.getSearchText());
                 showResultList(true);
