@@ -85,7 +85,7 @@ public class ShopGoodsAdapter extends LSGBaseAdapter<GoodsInfo> {
 		holder.favourView.setText(goods.haol);
 
 		// Strike-through is set on every bind because the row may be a recycled one.
-		holder.marketPriceView.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+		holder.marketPriceView.setPaintFlags(holder.marketPriceView.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 		if(type == 0)
 		{
 			holder.typeIcon.setImageResource(R.mipmap.icon_shop_discount_item);
