@@ -166,7 +166,7 @@ public class ShopGoodsExpandableAdapter extends BaseExpandableListAdapter {
 		ImageLoaderManager.getInstance().displayImage(childrenList.get(groupPosition).get(childPosition).goods_img, holder.pictureView, ImageLoaderManager.DEFAULT_IMAGE_GRAY_LOADING_DISPLAYER, null, null);
 
 		// Strike-through is set on every bind because the row may be recycled.
-		holder.marketPriceView.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+		holder.marketPriceView.getPaint().setFlags(holder.marketPriceView.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 		holder.marketPriceView.setText(childrenList.get(groupPosition).get(childPosition).market_price);
 		// Group position picks the icon with the same mapping as ShopGoodsAdapter.type: 0
 		// discount, 1 recommend, 2 hot. Groups after 2 get no icon set here.
