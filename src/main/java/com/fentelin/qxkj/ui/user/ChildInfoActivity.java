@@ -131,7 +131,7 @@ public class ChildInfoActivity extends BaseCompatActivity implements View.OnClic
                         } else {
                             schoolNameEmpty = true;
                         }
-                    } else {
+                    } else if (error != null) {
                         showShortToast(error.getErrorMessage());
                     }
                     // Reached on both branches, so the progress dialog opened for the request
