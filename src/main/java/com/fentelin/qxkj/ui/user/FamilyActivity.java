@@ -342,6 +342,8 @@ public class FamilyActivity extends BaseCompatActivity implements View.OnClickLi
                     ImageLoaderManager.DEFAULT_USER_IMAGE_DISPLAYER);
             if (item.ext_relation != null) {
                 holder.nameView.setText(item.ext_relation.gxname);
+            } else {
+                holder.nameView.setText("");
             }
             if (item.ext_browse != null) {
                 StringBuffer info = new StringBuffer();
@@ -352,6 +354,8 @@ public class FamilyActivity extends BaseCompatActivity implements View.OnClickLi
                 }
                 info.append(DateUtil.parseTime(context, item.ext_browse.create_time));
                 holder.infoView.setText(info.toString());
+            } else {
+                holder.infoView.setText("");
             }
 
             // Visibility is reset first because a recycled row may still be GONE from an earlier
