@@ -70,6 +70,7 @@ public class ModifySchoolNameActivity extends BaseCompatActivity implements Adap
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // Every edit shows the list again and filters it by the current text. This
                 // includes the setText done in onItemClick.
+                selectedSchool = null;
                 listView.setVisibility(View.VISIBLE);
                 schoolAdapter.filterSchools(s.toString());
             }
@@ -144,8 +145,8 @@ public class ModifySchoolNameActivity extends BaseCompatActivity implements Adap
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         SchoolData schoolData = schoolAdapter.getItem(position);
         if (schoolData != null) {
+            schoolNameInput.setText(schoolData.name);
             selectedSchool = schoolData;
-            schoolNameInput.setText(selectedSchool.name);
             schoolNameInput.setSelection(schoolNameInput.length());
             // This must come after setText, because setText fires the text watcher, which makes
             // the list visible again.
