@@ -237,7 +237,9 @@ public class UserInfoActivity extends BaseCompatActivity implements View.OnClick
                 } else {
                     // Here gender is the outer field, i.e. the last accepted value. For example,
                     // if it changed from 1 to 2 and the request fails, the view is put back to 1.
+                    initializing = true;
                     updateGenderView(gender);
+                    initializing = false;
                     showShortToast(error.getErrorMessage());
                 }
             }
@@ -570,6 +572,7 @@ public class UserInfoActivity extends BaseCompatActivity implements View.OnClick
                         // The new phone number is already on the cached member, where the bind
                         // screen left it.
                         AccountManager.getUserInfo2().phone_bind = 1;
+                        phoneBound = true;
                         saveUserInfo();
                         updateBindState(STATE_PHONE_BOUND);
                     }
