@@ -67,6 +67,11 @@ public class CameraLauncher {
             options.inSampleSize = Math.max(options.outWidth / widthLimit, options.outHeight / heightLimit);
             Bitmap bitmap = BitmapFactory.decodeFile(file.getPath(), options);
             if (bitmap != null) {
+                float scale = Math.min((float) widthLimit / bitmap.getWidth(), (float) heightLimit / bitmap.getHeight());
+                if (scale < 1) {
+                    bitmap = Bitmap.createScaledBitmap(bitmap, Math.max(1, (int) (bitmap.getWidth() * scale)),
+                            Math.max(1, (int) (bitmap.getHeight() * scale)), true);
+                }
                 try (FileOutputStream out = new FileOutputStream(file)) {
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
                 } catch (IOException e) {
