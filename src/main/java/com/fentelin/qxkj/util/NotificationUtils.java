@@ -31,7 +31,7 @@ public class NotificationUtils {
 			intent = new Intent(context, msg.getIntentClass());
 		}
 
-		if (msg.getIntentExtr() != null) {
+		if (intent != null && msg.getIntentExtr() != null) {
 			intent.putExtras(msg.getIntentExtr());
 		}
 		AudioManager audioManager = (AudioManager)context.getSystemService(Context.AUDIO_SERVICE);
@@ -44,7 +44,9 @@ public class NotificationUtils {
 		}
 		// The notification id is also the PendingIntent request code, so different ids keep
 		// separate intents. FLAG_UPDATE_CURRENT replaces the extras when an id is reused.
-		builder.setContentIntent(PendingIntent.getActivity(context, msg.getNotificationId(), intent, PendingIntent.FLAG_UPDATE_CURRENT));
+		if (intent != null) {
+			builder.setContentIntent(PendingIntent.getActivity(context, msg.getNotificationId(), intent, PendingIntent.FLAG_UPDATE_CURRENT));
+		}
 				
 		NotificationManager nm  = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
 		// Posting an id that is already shown replaces that notification.
