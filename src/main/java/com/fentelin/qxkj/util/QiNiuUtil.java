@@ -31,8 +31,11 @@ public class QiNiuUtil {
 
 	public static String getThumbailUrl(String url, ImageView imageView) {
 		ViewGroup.LayoutParams params = imageView.getLayoutParams();
-		// Layout sizes are passed unchanged, so MATCH_PARENT or WRAP_CONTENT arrive as their
-		// negative constants.
+		// MATCH_PARENT or WRAP_CONTENT are negative constants and give no usable size, so the
+		// original url is returned without thumbnail parameters.
+		if (params == null || params.width <= 0 || params.height <= 0) {
+			return url;
+		}
 		return getThumbailUrl(url, params.width, params.height);
 	}
 }
