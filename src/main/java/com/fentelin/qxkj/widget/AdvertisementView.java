@@ -22,6 +22,7 @@ public class AdvertisementView extends ViewFlipper {
 
     private boolean isRefresh;
     private boolean loaded;
+    private boolean resumed;
 
     public AdvertisementView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -48,6 +49,9 @@ public class AdvertisementView extends ViewFlipper {
                     addView(image);
                 }
                 setVisibility(getChildCount() > 0 ? VISIBLE : GONE);
+                if (resumed && getChildCount() > 1) {
+                    startFlipping();
+                }
             }
         });
     }
@@ -57,12 +61,14 @@ public class AdvertisementView extends ViewFlipper {
     }
 
     public void onResume() {
+        resumed = true;
         if (getChildCount() > 1) {
             startFlipping();
         }
     }
 
     public void onPause() {
+        resumed = false;
         stopFlipping();
     }
 
