@@ -141,7 +141,7 @@ public class HomeAdvertisementDialog extends DialogFragment implements View.OnCl
         // No usable ad (empty cache, null entry or id 0) means nothing to show, so the dialog
         // closes at once.
         if (list == null || list.size() == 0 || list.get(0) == null || list.get(0).id == 0) {
-            DialogDismiss(false);
+            mHandler.post(mRunnable);
         } else {
             initDatas(list);
         }
