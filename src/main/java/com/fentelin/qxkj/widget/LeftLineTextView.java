@@ -39,8 +39,8 @@ public class LeftLineTextView extends TextView {
         paint.setAntiAlias(true);
         paint.setColor(leftLineColor);
 
-        // With height 40 and paddings 5 and 5, the bar spans y 5 to 30.
-        canvas.drawRect(0, paddingTop, 0 + leftLineSize, getMeasuredHeight() - paddingTop - paddingBottom, paint);
+        // With height 40 and paddings 5 and 5, the bar spans y 5 to 35.
+        canvas.drawRect(0, paddingTop, 0 + leftLineSize, getMeasuredHeight() - paddingBottom, paint);
 
         // Drawn first so the text paints over the bar.
         super.onDraw(canvas);
@@ -68,5 +68,6 @@ public class LeftLineTextView extends TextView {
                 context.getResources().getColor(R.color.text_vertical_line));
         // Width defaults to 3 px.
         leftLineSize = typedArray.getDimensionPixelSize(1, 3);
+        typedArray.recycle();
     }
 }
