@@ -35,6 +35,7 @@ public class RegionSelectFragment extends DialogFragment implements AdapterView.
     private OnClickReginSelectListener listener;
     private final String[] picked = {"", "", ""};
     private int level;
+    private boolean loading;
     private List<RegionData> regions = new ArrayList<>();
     private ArrayAdapter<String> adapter;
     private TextView regionView;
@@ -59,9 +60,11 @@ public class RegionSelectFragment extends DialogFragment implements AdapterView.
     }
 
     private void loadRegions(int parentId) {
+        loading = true;
         UserApi.getDistricts(parentId, new ResponseCallback<RspObject>() {
             @Override
             public void onResponse(RspObject data, ApiError error) {
+                loading = false;
                 if (!isAdded()) {
                     return;
                 }
@@ -83,6 +86,9 @@ public class RegionSelectFragment extends DialogFragment implements AdapterView.
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        if (loading) {
+            return;
+        }
         RegionData region = regions.get(position);
         picked[level] = region.name;
         regionView.setText(picked[0] + picked[1] + picked[2]);
