@@ -11,10 +11,10 @@ public class a {
     // bitmap
     private Bitmap c;
 
-    // scale, never assigned
+    // scale
     private float d;
 
-    // offset, never assigned
+    // offset
     private float e;
 
     // bounds
@@ -33,13 +33,15 @@ public class a {
     private boolean g;
 
     /**
-     * The scale and offset arguments are not stored, so f() and g() always return 0.
+     * Stores the page, index, bitmap, scale, offset, bounds, visibility and rotation.
      */
     public a(int page, int index, Bitmap bitmap, float scale,
              float offset, RectF bounds, boolean visible, int rotation) {
         this.a = page;
         this.b = index;
         this.c = bitmap;
+        this.d = scale;
+        this.e = offset;
         this.f = bounds;
         this.g = visible;
         this.h = rotation;
