@@ -32,7 +32,7 @@ public class a {
         if (arr.length == 0)
             return correctedArray;
 
-        correctedArray[0] = arr[0];
+        correctedArray[0] = 0;
         int groupCount = 0;
         for (int i = 1; i < arr.length; i++) {
             if (arr[i] != arr[i - 1])
