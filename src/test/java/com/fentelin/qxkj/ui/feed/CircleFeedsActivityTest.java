@@ -73,6 +73,16 @@ public class CircleFeedsActivityTest {
     }
 
     @Test
+    public void aCircleOpenedWithoutANameIsTitledWithItsOwnName() {
+        CircleFeedsActivity screen = Robolectric.buildActivity(CircleFeedsActivity.class,
+                new Intent().putExtra("key_post_to", new PostToParam(0, FeedTests.circle(0), ""))).setup().get();
+        TextView members = screen.findViewById(R.id.member_num);
+        TestBackend.waitFor(() -> "1个成员".equals(members.getText().toString()));
+        assertEquals("13800000002的宝宝圈",
+                ((TextView) screen.findViewById(R.id.tv_toolbar_title)).getText().toString());
+    }
+
+    @Test
     public void theKeeperEditsHisCircleFromItsCoverAndAMemberCannot() {
         long circle = FeedTests.circle(0);
         FeedTests.login(backend, "13800000002"); // again, to know my role in my new baby circle

@@ -107,6 +107,8 @@ public class FollowTest {
         FeedTests.cardView(classmates, 0).findViewById(R.id.tv_attention_2).performClick();
         TestBackend.waitFor(() -> classmates.getString(R.string.circle_prompt_attention_success_wait)
                 .equals(ShadowToast.getTextOfLatestToast()));
+        FeedTests.cardView(classmates, 0).findViewById(R.id.tv_attention_2).performClick();
+        assertEquals("该宝宝圈已经关注过，正在等待对方审批！", ShadowToast.getTextOfLatestToast());
 
         ((Toolbar) classmates.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.search, 0);
         SearchSchoolBabyActivity search = Robolectric.buildActivity(SearchSchoolBabyActivity.class,

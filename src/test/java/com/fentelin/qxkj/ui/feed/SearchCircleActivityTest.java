@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.Adapter;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ListView;
 
 import com.fentelin.qxkj.R;
 import com.fentelin.qxkj.TestBackend;
@@ -76,6 +77,16 @@ public class SearchCircleActivityTest {
         shadowOf(network).setActiveNetworkInfo(null);
         search("春游", search);
         assertEquals(search.getString(R.string.main_disable_network), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void tappingTheHistoryFooterKeepsTheHistory() {
+        search("春游", Robolectric.buildActivity(SearchCircleActivity.class).setup().get());
+        SearchCircleActivity again = Robolectric.buildActivity(SearchCircleActivity.class).setup().get();
+        ListView history = again.findViewById(R.id.list);
+        assertEquals(2, history.getAdapter().getCount());
+        shadowOf(history).performItemClick(1); // the footer row under the one word
+        assertEquals(View.VISIBLE, again.findViewById(R.id.ll_search_content).getVisibility());
     }
 
     private static void search(String word, SearchCircleActivity screen) {

@@ -78,6 +78,8 @@ public class LessonFilesTest {
         assertEquals("律动讲义 1 / 3", title(pdf));
         jump(pdf, "9");
         assertEquals("律动讲义 1 / 3", title(pdf));
+        jump(pdf, "3");
+        assertEquals("律动讲义 3 / 3", title(pdf));
 
         // Opened again without the server: read from the cache.
         TestBackend.stop();

@@ -145,4 +145,13 @@ public class ShopBrowseTest {
         assertEquals("4", items.get(0).goods_attr_id);
         assertEquals(1, items.get(0).goods_number);
     }
+
+    @Test
+    public void tappingTheHistoryFooterKeepsTheSearchScreen() {
+        SearchGoodsActivity search = Robolectric.setupActivity(SearchGoodsActivity.class);
+        ((EditText) search.findViewById(R.id.et_search)).setText("积木");
+        search.findViewById(R.id.tv_search).performClick();
+        ListView history = (ListView) Robolectric.setupActivity(SearchGoodsActivity.class).findViewById(R.id.shop_search_list);
+        history.performItemClick(null, 1, 0); // the footer, below the one entry
+    }
 }

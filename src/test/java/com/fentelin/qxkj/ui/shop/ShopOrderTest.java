@@ -2,7 +2,9 @@ package com.fentelin.qxkj.ui.shop;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
@@ -171,5 +173,25 @@ public class ShopOrderTest {
         PayBookOrderOkActivity result = Shop.next(order, PayBookOrderOkActivity.class);
         assertEquals("￥198.0", text(result, R.id.pay_ok_price));
         assertEquals("北京市长安街1号", text(result, R.id.pay_ok_detail));
+    }
+
+    @Test
+    public void buyWorksAgainAfterThePaymentScreenIsCancelled() {
+        addAddress("李四", 1);
+        addToCart(4, 1);
+        RecvShopCartData cart = Shop.call(cb -> ShopApi.fetchShopCart(new SendShopCartData(), cb));
+        ConfirmOrderNowActivity now = Robolectric.buildActivity(ConfirmOrderNowActivity.class,
+                new Intent().putExtra("mSelected", cart.list)).setup().get();
+        TestBackend.waitFor(() -> !text(now, R.id.address_name).isEmpty());
+        ConfirmNoDetailOrderActivity course = Robolectric.buildActivity(ConfirmNoDetailOrderActivity.class,
+                new Intent().putExtra("classOrder", new ClassOrderInfo(2, 30.0, "经典儿歌精讲", null))).setup().get();
+        for (Activity order : new Activity[]{now, course}) {
+            // buy, back out of the payment screen, buy again: the payment screen opens again
+            order.findViewById(R.id.shopping_buy).performClick();
+            TestBackend.waitFor(() -> shadowOf(order).peekNextStartedActivityForResult() != null);
+            shadowOf(order).receiveResult(shadowOf(order).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+            order.findViewById(R.id.shopping_buy).performClick();
+            TestBackend.waitFor(() -> shadowOf(order).getNextStartedActivityForResult() != null);
+        }
     }
 }

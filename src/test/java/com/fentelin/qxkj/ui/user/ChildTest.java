@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import backend.BackendServer;
 import backend.Store;
@@ -124,5 +125,16 @@ public class ChildTest {
         TextView schoolName = later.findViewById(R.id.tv_school);
         TestBackend.waitFor(() -> schoolName.getText().length() > 0);
         assertEquals("正在审核中,不可继续修改学校", Mine.click(later, R.id.rl_school));
+    }
+
+    @Test
+    public void aTappedSchoolIsDroppedWhenAnotherNameIsTyped() {
+        ModifySchoolNameActivity names = Robolectric.setupActivity(ModifySchoolNameActivity.class);
+        ListView list = names.findViewById(R.id.list);
+        TestBackend.waitFor(() -> list.getCount() == 4);
+        list.performItemClick(null, 0, 0);
+        Mine.type(names, R.id.et_school_name, "小太阳幼儿园");
+        Mine.menu(names, R.id.menu_main_ok);
+        assertEquals("未选择学校", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -88,6 +88,8 @@ public class ProfileTest {
         assertEquals("13900001111", user.username);
         assertEquals(profile.getString(R.string.mine_text_phone_bind, "13900001111"),
                 ((TextView) profile.findViewById(R.id.tv_phone)).getText().toString());
+        profile.findViewById(R.id.ll_phone).performClick();
+        assertTrue(shadowOf(profile).getNextStartedActivity().getBooleanExtra("phone_bound", false));
 
         profile.findViewById(R.id.ll_pwd).performClick();
         assertEquals("13900001111", shadowOf(profile).getNextStartedActivity().getStringExtra("phone"));
