@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 import backend.BackendServer;
 import backend.Store;
 
-/** The start: welcome, splash guide, login check, main screen (issue 3, jobs 1, 2, 5, 6). */
+/** The start: welcome, splash guide, login check, main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
 

@@ -48,7 +48,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import backend.SchoolRoutes;
 
-/** A course's detail: join, favourite, share, like, lessons, evaluations, support tools (issue 7, jobs 3-6). */
+/** A course's detail: join, favourite, share, like, lessons, evaluations, support tools. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1200dp")
 public class ClassDetailTest {

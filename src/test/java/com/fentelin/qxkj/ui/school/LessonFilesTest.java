@@ -26,7 +26,7 @@ import java.io.File;
 
 import backend.BackendServer;
 
-/** A lesson's PDF and video, opened the way the course screens open them (issue 7, job 4). */
+/** A lesson's PDF and video, opened the way the course screens open them. */
 @RunWith(RobolectricTestRunner.class)
 public class LessonFilesTest {
 

@@ -50,7 +50,7 @@ import java.time.Duration;
 import backend.BackendServer;
 import backend.Store;
 
-/** The school tab: my courses, categories, course lists, search, experimental classes, favourites (issue 7). */
+/** The school tab: my courses, categories, course lists, search, experimental classes, favourites. */
 @RunWith(RobolectricTestRunner.class)
 public class SchoolTabTest {
 

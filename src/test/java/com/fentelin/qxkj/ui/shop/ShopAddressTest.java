@@ -45,7 +45,7 @@ import java.util.List;
 
 import backend.BackendServer;
 
-/** Issue 8, jobs 7 and 8: addresses and the logistics of an order. */
+/** Addresses and the logistics of an order. */
 @RunWith(RobolectricTestRunner.class)
 public class ShopAddressTest {
 

@@ -38,7 +38,7 @@ import java.util.ArrayList;
 
 import backend.BackendServer;
 
-/** Issue 8, jobs 1-3: the shop tab, searching goods, goods detail. */
+/** The shop tab, searching goods, goods detail. */
 @RunWith(RobolectricTestRunner.class)
 public class ShopBrowseTest {
 

@@ -35,7 +35,7 @@ import java.util.ArrayList;
 
 import backend.BackendServer;
 
-/** Issue 8, jobs 4-6: the cart, checking out and paying goods, course and e-book orders; the order rules. */
+/** The cart, checking out and paying goods, course and e-book orders; the order rules. */
 @RunWith(RobolectricTestRunner.class)
 public class ShopOrderTest {
 

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 import backend.BackendServer;
 import backend.Store;
 
-/** Log in, register and reset the password from the login screens (issue 3, jobs 3, 4). */
+/** Log in, register and reset the password from the login screens. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 

@@ -31,7 +31,7 @@ import backend.BackendServer;
 import backend.Store;
 import backend.UserRoutes;
 
-/** A school owner accepts or refuses children asking to join the school (issue 5, job 5). */
+/** A school owner accepts or refuses children asking to join the school. */
 @RunWith(RobolectricTestRunner.class)
 public class ApprovalsTest {
 

@@ -29,7 +29,7 @@ import backend.BackendServer;
 import backend.Store;
 import backend.UserRoutes;
 
-/** The child: completing the profile, name, birthday, school and its review (issue 4, job 3). */
+/** The child: completing the profile, name, birthday, school and its review. */
 @RunWith(RobolectricTestRunner.class)
 public class ChildTest {
 

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 import backend.BackendServer;
 import backend.Store;
 
-/** Editing a family member: relation and role are saved; an admin is not removed (issue 4, job 4). */
+/** Editing a family member: relation and role are saved; an admin is not removed. */
 @RunWith(RobolectricTestRunner.class)
 public class FamilyTest {
 

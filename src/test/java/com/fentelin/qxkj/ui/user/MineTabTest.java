@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import backend.BackendServer;
 
-/** The mine tab: my name, log in, every row asking for a login when logged out (issue 4, job 1). */
+/** The mine tab: my name, log in, every row asking for a login when logged out. */
 @RunWith(RobolectricTestRunner.class)
 public class MineTabTest {
 

@@ -39,7 +39,7 @@ import java.util.ArrayList;
 
 import backend.BackendServer;
 
-/** My orders: pay, logistics, receipt, review; empty and failed lists (issue 5, job 1). */
+/** My orders: pay, logistics, receipt, review; empty and failed lists. */
 @RunWith(RobolectricTestRunner.class)
 public class OrdersTest {
 

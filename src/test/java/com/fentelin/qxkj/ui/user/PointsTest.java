@@ -32,7 +32,7 @@ import backend.BackendServer;
 import backend.Store;
 import backend.UserRoutes;
 
-/** Points and gifts: the history, exchanging a gift, and a gift dearer than my points (issue 5, job 2). */
+/** Points and gifts: the history, exchanging a gift, and a gift dearer than my points. */
 @RunWith(RobolectricTestRunner.class)
 public class PointsTest {
 

@@ -33,7 +33,7 @@ import java.nio.file.Files;
 import backend.BackendServer;
 import backend.Store;
 
-/** The profile: gender, avatar, phone, password, addresses, WeChat and QQ (issue 4, job 2). */
+/** The profile: gender, avatar, phone, password, addresses, WeChat and QQ. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
 

@@ -32,7 +32,7 @@ import java.util.Collections;
 import backend.BackendServer;
 import backend.Store;
 
-/** Settings: feedback, help articles, about, only-Wi-Fi, invite, log out (issue 4, job 5). */
+/** Settings: feedback, help articles, about, only-Wi-Fi, invite, log out. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 

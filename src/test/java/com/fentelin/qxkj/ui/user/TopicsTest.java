@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import backend.BackendServer;
 
-/** My topics and my collection (issue 5, jobs 3 and 4). */
+/** My topics and my collection. */
 @RunWith(RobolectricTestRunner.class)
 public class TopicsTest {
 
