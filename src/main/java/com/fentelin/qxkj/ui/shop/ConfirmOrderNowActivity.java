@@ -693,8 +693,8 @@ public class ConfirmOrderNowActivity extends BaseCompatActivity implements OnCli
 
             holder.nameView.setText(info.name);
             holder.priceView.setText("￥" + info.goods_price);
-            countText.setText(String.valueOf((int) info.goods_number));
-            saleNumberText.setText(String.valueOf((int) info.goods_number));
+            countText.setText(String.valueOf(info.goods_number));
+            saleNumberText.setText(String.valueOf(info.goods_number));
 
             ImageLoaderManager.getInstance()
                               .displayImage(goods.get(position).goods_img, holder.pictureView,
