@@ -59,16 +59,18 @@ public class FeedsListAdapter extends BaseAdapter {
 
             long oldValue = this.latestModifyTime > 0 ? this.latestModifyTime : this.oldestModifyTime;
             // This takes the modify_time of the page's last entry and becomes the cutoff for the
-            // next page. oldValue keeps the previous cutoff (or the oldest loaded time) for the filter below.
+            // next page. oldValue keeps the previous cutoff (or the oldest loaded time) for the
+            // filter below.
             this.latestModifyTime = rep.list.get(rep.list.size() - 1).modify_time;
             if (this.latestModifyTime < this.oldestModifyTime) {
                 this.oldestModifyTime = this.latestModifyTime;
             }
             while (it.hasNext()) {
                 Feeds item = it.next();
-                // With no previous cutoff every entry is appended; otherwise only entries strictly older than it are appended, which drops
-                // overlap with the last page. For example, a cutoff of 1000 and a page of 1000,
-                // 990, 980 appends 990 and 980 and moves the cutoff to 980.
+                // With no previous cutoff every entry is appended; otherwise only entries strictly
+                // older than it are appended, which drops overlap with the last page. For example,
+                // a cutoff of 1000 and a page of 1000, 990, 980 appends 990 and 980 and moves the
+                // cutoff to 980.
                 if (oldValue <= 0 || item.modify_time < oldValue) {
                     this.feedsList.add(item);
                 }
