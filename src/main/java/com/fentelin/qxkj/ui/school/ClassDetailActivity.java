@@ -570,8 +570,8 @@ public class ClassDetailActivity extends BaseEmptyActivity implements View.OnCli
     }
     switchContentView(2, null);
     if (ad_path != null && !TextUtils.isEmpty(ad_path)) {
-      // The ad is prepended only when isAutoPlay is false; openFileWithFlag passes its playAd flag
-      // here, so true skips the ad.
+      // The ad is prepended only when isAutoPlay is false; openFileWithFlag passes its isAutoPlay
+      // flag here, so true skips the ad.
       if (!isAutoPlay) {
         playAdVideo(ad_path, path);
       } else {
@@ -681,8 +681,8 @@ public class ClassDetailActivity extends BaseEmptyActivity implements View.OnCli
   }
 
   @Override
-  public void openFileWithFlag(String filePath, String name, boolean playAd) {
-    playVideo(filePath, name, playAd);
+  public void openFileWithFlag(String filePath, String name, boolean isAutoPlay) {
+    playVideo(filePath, name, isAutoPlay);
   }
 
   @Override
