@@ -40,6 +40,9 @@ public class DaoManager {
     public static synchronized void switchUser(Context context, long uid) {
         Context appContext = context.getApplicationContext();
         if (instance == null || instance.uid != uid || instance.context != appContext) {
+            if (instance != null) {
+                instance.daos[1].getDatabase().close();
+            }
             instance = new DaoManager(appContext, uid);
         }
     }
@@ -73,8 +76,8 @@ public class DaoManager {
     }
 
     @SuppressWarnings("unchecked")
-    public <T> List<T> queryRaw(String where, int type) {
-        return daos[type].queryRaw(where);
+    public <T> List<T> queryRaw(String where, int type, String... args) {
+        return daos[type].queryRaw(where, args);
     }
 
     public void save(int type, Object entity, boolean async) {

@@ -418,6 +418,8 @@ public class ClassDetailActivity extends BaseEmptyActivity implements View.OnCli
       public void onClick(View v) {
         if (selectedListView.getVisibility() != View.GONE) {
           selectedListView.setVisibility(View.GONE);
+        } else {
+          selectedListView.setVisibility(View.VISIBLE);
         }
       }
     });
@@ -444,7 +446,9 @@ public class ClassDetailActivity extends BaseEmptyActivity implements View.OnCli
             if (player.k()) {
               player.h();
             }
-            openPdf(catalog.getSourcepath().get(0).filepath, catalog.getName());
+            if (catalog.getSourcepath() != null && !catalog.getSourcepath().isEmpty()) {
+              openPdf(catalog.getSourcepath().get(0).filepath, catalog.getName());
+            }
           } else if (catalog.getCtype() == 1) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             if (player.k()) {
@@ -566,8 +570,8 @@ public class ClassDetailActivity extends BaseEmptyActivity implements View.OnCli
     }
     switchContentView(2, null);
     if (ad_path != null && !TextUtils.isEmpty(ad_path)) {
-      // The ad is prepended only when isAutoPlay is false; openFileWithFlag passes its playAd flag
-      // here, so true skips the ad.
+      // The ad is prepended only when isAutoPlay is false; openFileWithFlag passes its isAutoPlay
+      // flag here, so true skips the ad.
       if (!isAutoPlay) {
         playAdVideo(ad_path, path);
       } else {
@@ -677,8 +681,8 @@ public class ClassDetailActivity extends BaseEmptyActivity implements View.OnCli
   }
 
   @Override
-  public void openFileWithFlag(String filePath, String name, boolean playAd) {
-    playVideo(filePath, name, playAd);
+  public void openFileWithFlag(String filePath, String name, boolean isAutoPlay) {
+    playVideo(filePath, name, isAutoPlay);
   }
 
   @Override

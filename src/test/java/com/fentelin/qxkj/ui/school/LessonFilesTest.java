@@ -26,7 +26,7 @@ import java.io.File;
 
 import backend.BackendServer;
 
-/** A lesson's PDF and video, opened the way the course screens open them (issue 7, job 4). */
+/** A lesson's PDF and video, opened the way the course screens open them. */
 @RunWith(RobolectricTestRunner.class)
 public class LessonFilesTest {
 
@@ -78,6 +78,8 @@ public class LessonFilesTest {
         assertEquals("律动讲义 1 / 3", title(pdf));
         jump(pdf, "9");
         assertEquals("律动讲义 1 / 3", title(pdf));
+        jump(pdf, "3");
+        assertEquals("律动讲义 3 / 3", title(pdf));
 
         // Opened again without the server: read from the cache.
         TestBackend.stop();

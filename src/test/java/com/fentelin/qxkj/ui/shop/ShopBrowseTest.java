@@ -38,7 +38,7 @@ import java.util.ArrayList;
 
 import backend.BackendServer;
 
-/** Issue 8, jobs 1-3: the shop tab, searching goods, goods detail. */
+/** The shop tab, searching goods, goods detail. */
 @RunWith(RobolectricTestRunner.class)
 public class ShopBrowseTest {
 
@@ -144,5 +144,14 @@ public class ShopBrowseTest {
                 (ArrayList<GoodsCartInfo>) confirm.getIntent().getSerializableExtra("mSelected");
         assertEquals("4", items.get(0).goods_attr_id);
         assertEquals(1, items.get(0).goods_number);
+    }
+
+    @Test
+    public void tappingTheHistoryFooterKeepsTheSearchScreen() {
+        SearchGoodsActivity search = Robolectric.setupActivity(SearchGoodsActivity.class);
+        ((EditText) search.findViewById(R.id.et_search)).setText("积木");
+        search.findViewById(R.id.tv_search).performClick();
+        ListView history = (ListView) Robolectric.setupActivity(SearchGoodsActivity.class).findViewById(R.id.shop_search_list);
+        history.performItemClick(null, 1, 0); // the footer, below the one entry
     }
 }

@@ -33,7 +33,7 @@ import java.nio.file.Files;
 import backend.BackendServer;
 import backend.Store;
 
-/** The profile: gender, avatar, phone, password, addresses, WeChat and QQ (issue 4, job 2). */
+/** The profile: gender, avatar, phone, password, addresses, WeChat and QQ. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
 
@@ -88,6 +88,8 @@ public class ProfileTest {
         assertEquals("13900001111", user.username);
         assertEquals(profile.getString(R.string.mine_text_phone_bind, "13900001111"),
                 ((TextView) profile.findViewById(R.id.tv_phone)).getText().toString());
+        profile.findViewById(R.id.ll_phone).performClick();
+        assertTrue(shadowOf(profile).getNextStartedActivity().getBooleanExtra("phone_bound", false));
 
         profile.findViewById(R.id.ll_pwd).performClick();
         assertEquals("13900001111", shadowOf(profile).getNextStartedActivity().getStringExtra("phone"));
