@@ -109,7 +109,7 @@ public class UserApi {
             jsonObject.addProperty("baobaoname", baobaodata.name);
             jsonObject.addProperty("birthday", baobaodata.birthday);
             jsonObject.addProperty("schoolid", baobaodata.schoolid);
-            jsonObject.addProperty("schoolname", baobaodata.classname);
+            jsonObject.addProperty("schoolname", baobaodata.schooldata == null ? null : baobaodata.schooldata.name);
             jsonObject.addProperty("resideprovince", baobaodata.resideprovince);
             jsonObject.addProperty("residecity", baobaodata.residecity);
             jsonObject.addProperty("residedist", baobaodata.residedist);

@@ -16,6 +16,7 @@ import com.fentelin.qxkj.base.server.AccountManager;
 import com.fentelin.qxkj.base.server.ApiError;
 import com.fentelin.qxkj.base.server.ResponseCallback;
 import com.fentelin.qxkj.base.server.bean.BabyData;
+import com.fentelin.qxkj.base.server.bean.SchoolData;
 import com.fentelin.qxkj.base.server.bean.UserInfo;
 import com.fentelin.qxkj.base.util.DateUtil;
 import com.fentelin.qxkj.base.widget.TimePopupWindow;
@@ -113,9 +114,9 @@ public class PerfectPersonalInfoActivity extends BaseCompatActivity implements V
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_SCHOOL && resultCode == RESULT_OK) {
             baby.schoolid = data.getLongExtra("schoolid", 0);
-            // UserApi.updateBabyInfo sends classname as the school's name
-            baby.classname = data.getStringExtra("schoolname");
-            schoolView.setText(baby.classname);
+            baby.schooldata = new SchoolData();
+            baby.schooldata.name = data.getStringExtra("schoolname");
+            schoolView.setText(baby.schooldata.name);
         }
     }
 
