@@ -131,11 +131,14 @@ public class FeedsCommentActivity extends BaseCompatActivity implements View.OnC
                     dismissProgress();
                     if (error == null && info != null) {
                         EventBus.getDefault().post(new CommentEvent(info));
+                    } else if (error != null) {
+                        showShortToast(error.getErrorMessage());
                     }
                 }
             });
             // The screen closes without waiting for the response. The callback dismisses the
-            // progress indicator and hands the saved comment to the screens showing the feed.
+            // progress indicator and hands the saved comment to the screens showing the feed, or
+            // shows why it failed.
             onBackPressed();
         }
         if (id == R.id.root) {

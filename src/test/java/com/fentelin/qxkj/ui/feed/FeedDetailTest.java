@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class FeedDetailTest {
@@ -86,8 +87,8 @@ public class FeedDetailTest {
         TestBackend.waitFor(() -> ((Feeds) rows.getItem(0)) != null);
         ListView list = ((PullToRefreshListView) detail.findViewById(R.id.pull_refresh_list)).getRefreshableView();
         ((BaseAdapter) rows).getView(0, null, list).findViewById(R.id.feeds_operator).performClick();
-        FeedsCommentActivity sheet = Robolectric.buildActivity(FeedsCommentActivity.class,
-                shadowOf(detail).getNextStartedActivity()).setup().get();
+        Intent sheetIntent = shadowOf(detail).getNextStartedActivity();
+        FeedsCommentActivity sheet = Robolectric.buildActivity(FeedsCommentActivity.class, sheetIntent).setup().get();
         ((EditText) sheet.findViewById(R.id.et_content)).setText("真棒");
         sheet.findViewById(R.id.comment).performClick();
         TestBackend.waitFor(() -> rows.getCount() == 2);
@@ -97,6 +98,11 @@ public class FeedDetailTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         TestBackend.waitFor(detail::isFinishing);
         TestBackend.waitFor(() -> feeds(tid).guid == null);
+
+        FeedsCommentActivity late = Robolectric.buildActivity(FeedsCommentActivity.class, sheetIntent).setup().get();
+        ((EditText) late.findViewById(R.id.et_content)).setText("晚了");
+        late.findViewById(R.id.comment).performClick();
+        TestBackend.waitFor(() -> "话题不存在".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
     }
 
     private static Feeds feeds(long tid) {
