@@ -1,6 +1,8 @@
 package com.fentelin.qxkj.ui.feed;
 
 import android.os.Bundle;
+import android.view.View;
+import android.widget.AdapterView;
 
 import com.rockerhieu.emojicon.EmojiconGridFragment;
 import com.rockerhieu.emojicon.EmojiconRecents;
@@ -44,6 +46,18 @@ public class FeedsEmojiconGridFragment extends EmojiconGridFragment {
 
 	private void setRecents(EmojiconRecents recents) {
 		this.recents = recents;
+	}
+
+	/**
+	 * The base grid keeps its own recents, which newInstance here cannot set, so the tapped emoji
+	 * is recorded in this one.
+	 */
+	@Override
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		super.onItemClick(parent, view, position, id);
+		if (recents != null) {
+			recents.addRecentEmoji(view.getContext(), (Emojicon) parent.getItemAtPosition(position));
+		}
 	}
 
 }
