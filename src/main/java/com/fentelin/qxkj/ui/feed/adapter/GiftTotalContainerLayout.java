@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.fentelin.qxkj.R;
 import com.fentelin.qxkj.server.bean.feed.Feeds;
 import com.fentelin.qxkj.server.bean.feed.GiftRecvDetail;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -136,6 +137,7 @@ public class GiftTotalContainerLayout extends LinearLayout {
 
 			// 点赞礼物图标
 			ImageView giftLogo = (ImageView) giftView.findViewById(R.id.gift_logo);
+			ImageLoader.getInstance().displayImage(gift.imgurl, giftLogo);
 
 			ImageView userImg = (ImageView) giftView.findViewById(R.id.user_logo);
 
